@@ -5,19 +5,27 @@ class Configs {
      * Stored key names. They are vars, so reassigning one changes the key every reader uses.
      */
     companion object BaseKey {
-        var isAgreement = "isAgreement"
-        var isLogin = "isLogin"
-        var UID = "uid"
-        var TOKEN = "token"
+        @JvmField var isAgreement = "isAgreement"
+        @JvmField var isLogin = "isLogin"
+        @JvmField var UID = "uid"
+        @JvmField var TOKEN = "token"
         var USER_NAME = "userName"
         var USER_PHONE = "userPhone"
         var USER_HEADER = "userHeader"
         var INVITE_CODE = "invit_code"
-        var KEFU_PHONE = "kefuPhone"
-        var CITY_NAME = "cityName"
-        var CITY_CODE = "cityCode"
+        @JvmField var KEFU_PHONE = "kefuPhone"
+        @JvmField var CITY_NAME = "cityName"
+        @JvmField var CITY_CODE = "cityCode"
         var SHOP_SEARCH_RECORD = "shopSearchRecord"
         var TIE_SEARCH_RECORD = "tieSearchRecord"
         var UNREAD_NUM = "unread_num"
+
+        fun isAgreement() = isAgreement
+        fun isLogin() = isLogin
+        fun getUID() = UID
+        fun getTOKEN() = TOKEN
+        fun getKEFU_PHONE() = KEFU_PHONE
+        fun getCITY_NAME() = CITY_NAME
+        fun getCITY_CODE() = CITY_CODE
     }
 }

@@ -25,7 +25,7 @@ class OrderSubmitTipsDialog : BaseDialog {
     }
 
     interface OnClick {
-        fun click(view: View?)
+        fun click(view: View)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.valtavia.library.utils.dialog.BaseDialog
 import com.valtavia.materials.R
 
-class ShareDialog(context: Context, onClick: OnClick?) : BaseDialog(context) {
+class ShareDialog(context: Context?, onClick: OnClick?) : BaseDialog(context) {
 
     /**
      * Public and mutable, so the listener can be swapped after construction.
@@ -16,7 +16,7 @@ class ShareDialog(context: Context, onClick: OnClick?) : BaseDialog(context) {
     var onClick: OnClick? = onClick
 
     interface OnClick {
-        fun click(view: View?)
+        fun click(view: View)
     }
 
     override fun initWindow() {
@@ -33,6 +33,7 @@ class ShareDialog(context: Context, onClick: OnClick?) : BaseDialog(context) {
 
     override fun initView() {
         setOnClickListener(R.id.btn_cancel)
+        setOnClickListener(R.id.wx_layout)
         setOnClickListener(R.id.circle_layout)
     }
 
@@ -41,16 +42,12 @@ class ShareDialog(context: Context, onClick: OnClick?) : BaseDialog(context) {
     }
 
     /**
-     * The listener gets the clicked view, so the caller can tell cancel from circle_layout.
+     * The listener gets the clicked view, so the caller can tell wx_layout from circle_layout.
+     * Cancel only closes the dialog.
      */
     override fun onViewClick(v: View) {
         when (v.id) {
-            R.id.btn_cancel -> {
-                if (onClick != null) {
-                    onClick!!.click(v)
-                }
-            }
-            R.id.circle_layout -> {
+            R.id.wx_layout, R.id.circle_layout -> {
                 if (onClick!=null)
                     onClick!!.click(v)
             }

@@ -89,7 +89,7 @@ class ShopOrderSendPriceDialog(
                 mSendType = 1
                 setSelectStatus()
             }
-            R.id.img_floor_zhezhao -> {
+            R.id.img_door_zhezhao -> {
                 // When send_lang is 3, type 2 cannot be selected and the previous choice is kept.
                 if(mSendPriceInfo!!.send_lang==3){
                     showToast("收货地址超出配送范围，建议切换收货地址")
@@ -98,7 +98,7 @@ class ShopOrderSendPriceDialog(
                 mSendType = 2
                 setSelectStatus()
             }
-            R.id.img_door_zhezhao -> {
+            R.id.img_floor_zhezhao -> {
                 if(mSendPriceInfo!!.send_lang==3){
                     showToast("收货地址超出配送范围，建议切换收货地址")
                     return

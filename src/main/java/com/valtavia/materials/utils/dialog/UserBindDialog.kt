@@ -62,7 +62,7 @@ class UserBindDialog(context: Context) : ProDialog(context) {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     fun setHeaderUrl(headerUrl:String){

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-class UserProfitScreeningDialog(context: Context) : BaseDialog(context) {
+class UserProfitScreeningDialog(context: Context?) : BaseDialog(context) {
     /**
      * Each entry is "id,title". The id before the comma is what text_sure sends as "type", and the
      * list order is the grid order.

@@ -276,9 +276,9 @@ class ShopDetailsAct : ProAct() {
                         onIntent(UserLoginAct::class.java)
                         return
                     }
-                    if(view.id == R.id.text_buy_add_card){//加入购物车
+                    if(view.id == R.id.btn_add_card){//加入购物车
                         onAddCarAction(submitId, num)
-                    }else if(view.id == R.id.text_buy_buy){//直接购买
+                    }else if(view.id == R.id.btn_buy){//直接购买
                         // orderType 1 together with spec_id and num marks a direct purchase of one
                         // spec, as opposed to checking out from the cart.
                         val bundle = Bundle()

@@ -157,9 +157,9 @@ class ShopDiscountAct : ProAct() {
         mGrideAdapter = ShopAdapter(findViewById(R.id.recyclerView))
         // With label "7", the grid also shows the old price.
         if ("7" == getLabel()) {
-            mGrideAdapter!!.setShowOldPrice(true)
+            mGrideAdapter!!.isShowOldPrice = true
         } else {
-            mGrideAdapter!!.setShowOldPrice(false)
+            mGrideAdapter!!.isShowOldPrice = false
         }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(getContext(), 2)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mGrideAdapter

@@ -41,8 +41,8 @@ class ShopSearchListAct : ProAct() {
     // 搜索 的关键字
     var mKeyWords: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.act_shop_search_list
+    override fun getLayoutId(): Int
+        = R.layout.act_shop_search_list
 
     override fun init() {
 

@@ -199,6 +199,6 @@ class TieDraftsAct : ProAct() {
         onCancelRequest()
     }
 
-    override val layoutId: Int
-        get() = R.layout.act_tie_drafts
+    override fun getLayoutId(): Int
+        = R.layout.act_tie_drafts
 }

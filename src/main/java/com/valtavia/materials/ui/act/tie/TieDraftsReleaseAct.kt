@@ -216,6 +216,6 @@ class TieDraftsReleaseAct : ProAct() {
         onCancelRequest()
     }
 
-    override val layoutId: Int
-        get() = R.layout.act_tie_details
+    override fun getLayoutId(): Int
+        = R.layout.act_tie_details
 }

@@ -66,8 +66,8 @@ class UserProfitAct : ProAct() {
                 override fun click(view: View) {
                     // Without user info the share URL ends with an empty invite code.
                     val invitCode = if(getUserInfo() != null) getUserInfo()!!.getInvit_code() else ""
-                    // tv_wechat gives share type 1. Any other button gives 2.
-                    val  shareType = if(view.id == R.id.tv_wechat) 1 else 2
+                    // wx_layout gives share type 1. Any other button gives 2.
+                    val  shareType = if(view.id == R.id.wx_layout) 1 else 2
                     val skill = ShareContent()
                     skill.setTitle("邀请好友领福利")
                     skill.setContent("")

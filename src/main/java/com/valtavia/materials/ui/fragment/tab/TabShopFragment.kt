@@ -372,7 +372,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         rvRecommend.isFocusableInTouchMode = false
         rvRecommend.layoutManager = GridLayoutManager(context, 2)
         mAdapter = ShopAdapter(rvRecommend)
-        mAdapter!!.setShowOldPrice(false)
+        mAdapter!!.isShowOldPrice = false
         rvRecommend.adapter = mAdapter
         rvRecommend.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {

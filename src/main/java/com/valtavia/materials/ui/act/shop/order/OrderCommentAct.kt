@@ -121,7 +121,7 @@ class OrderCommentAct : ProAct(){
                 }else if(childView!!.id == R.id.bad_layout){
                     item.commentType = 3
                     mAdapter.notifyItemChanged(position,"update-item")
-                }else if(childView!!.id == R.id.tv_comment_content){
+                }else if(childView!!.id == R.id.edit_comment){
                     var dlg = OrderCommentContentDialog(getContext(),object : OrderCommentContentDialog.OnClick{
                         override fun click(msg: String) {
                             item.commentRemark = msg

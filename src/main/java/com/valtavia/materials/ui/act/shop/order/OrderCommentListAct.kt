@@ -55,12 +55,12 @@ class OrderCommentListAct : ProAct() {
         mAdapter!!.setOnItemChildClickListener { viewGroup, view, i ->
             val resp = mAdapter!!.data[i] as CommentResp
             when (view.id) {
-                R.id.item_comment_name -> {
+                R.id.layout_order -> {
                     val bundle = Bundle()
                     bundle.putInt("pId", resp.product_id)
                     onIntent(ShopDetailsAct::class.java, bundle)
                 }
-                R.id.item_comment_delete -> {
+                R.id.text_comment -> {
                     val dialog = TipsDialog(context, object : TipsDialog.OnClick {
                         override fun click(view: View?) {
                             // Only the confirm button deletes. Any other click in the dialog does

@@ -300,9 +300,9 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                 position: Int
             ) {
                 var ctrlResp: OrderResp.SonListResp = mAdapter!!.getData().get(position)
-                // Only a tap on the product image opens the product page. Other child taps are
+                // Only a tap on the product row opens the product page. Other child taps are
                 // ignored.
-                if(childView!!.id == R.id.image_product_img) {
+                if(childView!!.id == R.id.layout_order) {
                     var bundle: Bundle= Bundle()
                     bundle.putInt("pId", ctrlResp.product_id)
                     onIntent(ShopDetailsAct::class.java, bundle)

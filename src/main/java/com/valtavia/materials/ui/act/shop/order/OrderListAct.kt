@@ -149,7 +149,7 @@ class OrderListAct: ProAct() {
                 position: Int
             ) {
                 val item = mAdapter!!.data[position] as OrderResp
-                if (childView!!.id == R.id.text_order_delete){
+                if (childView!!.id == R.id.text_delete){
                     // 删除订单
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("提示")
@@ -163,7 +163,7 @@ class OrderListAct: ProAct() {
                             }
                         }
                     })
-                } else if (childView.id == R.id.text_cancel_order) {
+                } else if (childView.id == R.id.text_cancel) {
                     // 取消订单
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("提示")
@@ -180,7 +180,7 @@ class OrderListAct: ProAct() {
                     if (item.wuliu.size > 1) {
                         // 多个物流
                         val dialog = OrderWuliuDialog(getContext(), object: OrderWuliuDialog.OnClick{
-                            override fun click(wuliu: LogisticsResp?) {
+                            override fun click(wuliu: LogisticsResp) {
                                 val bundle = Bundle()
                                 bundle.putInt("orderId", wuliu!!.order_id)
                                 bundle.putInt("wuliuId", wuliu.id)
@@ -198,13 +198,13 @@ class OrderListAct: ProAct() {
                         bundle.putInt("wuliuId", item.wuliu[0].id)
                         onIntent(OrderLogisticsAct::class.java, bundle)
                     }
-                } else if (childView.id == R.id.text_order_info) {
+                } else if (childView.id == R.id.text_details) {
                     // 订单详情
                     val bundle = Bundle()
                     bundle.putInt("afterType", 2)
                     bundle.putInt("orderId", item.id)
                     onIntent(OrderDetailsAct::class.java, bundle)
-                } else if (childView.id == R.id.text_pay_order) {
+                } else if (childView.id == R.id.text_pay) {
                     // 付款
                     val resp = OrderPrepayResp()
                     resp.setOrder_number(item.order_number)
@@ -220,7 +220,7 @@ class OrderListAct: ProAct() {
                     // Request code 8888 is shared with the review screen. Any return with this
                     // code reloads page 1 whatever the result code.
                     onIntentForResult(OrderPayAct::class.java, bundle, 8888)
-                } else if (childView.id == R.id.text_receive_order) {
+                } else if (childView.id == R.id.text_confirm) {
                     // 确认收货
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("温馨提示")
@@ -232,7 +232,7 @@ class OrderListAct: ProAct() {
                             }
                         }
                     })
-                } else if (childView.id == R.id.text_pay_comment) {
+                } else if (childView.id == R.id.text_comment) {
                     // 评价
                     val pList = ArrayList<OrderCommentItem>()
                     // Each child product becomes one review entry. Its own id goes into returnId,

@@ -244,7 +244,7 @@ class OrderPayAct : ProAct() , ITimingThreadListener {
         super.onBackAction()
         val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick{
             override fun click(view: View) {
-                if (view.id == R.id.tips_confirm){
+                if (view.id == R.id.tv_cancel){
                     finish()
                 }
             }

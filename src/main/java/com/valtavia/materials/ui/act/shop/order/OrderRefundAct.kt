@@ -73,7 +73,7 @@ class OrderRefundAct: ProAct() {
                 val item = mAdapter!!.data[position]
                 val bundle = Bundle()
 
-                if (childView!!.id == R.id.text_2) {
+                if (childView!!.id == R.id.text_details) {
                     bundle.putInt("afterType", 1)
                     bundle.putInt("orderId", item.id)
                     onIntent(OrderDetailsAct::class.java, bundle)

@@ -1,0 +1,18 @@
+package com.valtavia.library.weight.font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * EditText with a bold typeface.
+ */
+public class BoldCustomEditText extends AppCompatEditText {
+
+    public BoldCustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.DEFAULT_BOLD);
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Android-PickerView 4.x (not served): builder of OptionsPickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
+public class OptionsPickerBuilder {
+    private final PickerOptions mPickerOptions;
+
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
+        mPickerOptions = new PickerOptions(context);
+        mPickerOptions.optionsSelectListener = listener;
+    }
+
+    public OptionsPickerBuilder setTitleText(String text) {
+        mPickerOptions.textContentTitle = text;
+        return this;
+    }
+
+    public OptionsPickerBuilder setSubmitColor(int color) {
+        mPickerOptions.textColorConfirm = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setCancelColor(int color) {
+        mPickerOptions.textColorCancel = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setDividerColor(int color) {
+        mPickerOptions.dividerColor = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setTextColorCenter(int color) {
+        mPickerOptions.textColorCenter = color;
+        return this;
+    }
+
+    public OptionsPickerBuilder setContentTextSize(int size) {
+        mPickerOptions.textSizeContent = size;
+        return this;
+    }
+
+    // Plain build() for callers that give no type argument (Kotlin cannot infer T there).
+    public OptionsPickerView<Object> build() {
+        return new OptionsPickerView<Object>(mPickerOptions);
+    }
+
+    public <T> OptionsPickerView<T> build(Void... none) {
+        return new OptionsPickerView<T>(mPickerOptions);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for BGAQRCode-Android 1.3.x (not served in this version): unit helper.
+package cn.bingoogolapple.qrcode.core;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class BGAQRCodeUtil {
+    public static int dp2px(Context context, float dpValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics());
+    }
+}

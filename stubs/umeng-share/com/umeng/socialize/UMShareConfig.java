@@ -1,0 +1,11 @@
+// Stand-in for Umeng share SDK 7.x (not served): share/sign-in options.
+package com.umeng.socialize;
+
+public class UMShareConfig {
+    private boolean mNeedAuthOnGetUserInfo;
+
+    public UMShareConfig isNeedAuthOnGetUserInfo(boolean needAuth) {
+        mNeedAuthOnGetUserInfo = needAuth;
+        return this;
+    }
+}

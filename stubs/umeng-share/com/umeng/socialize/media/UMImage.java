@@ -1,0 +1,12 @@
+// Stand-in for Umeng share SDK 7.x (not served): an image of a share, by URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String mUrl;
+
+    public UMImage(Context context, String url) {
+        mUrl = url;
+    }
+}
