@@ -166,7 +166,7 @@ class ForumApi {
             User viewer = st.user(r.i("m_uid")); // same convention as home_index: uid = owner, m_uid = viewer
             User owner = r.i("uid") > 0 ? st.user(r.i("uid")) : viewer;
             if (owner == null) throw new ApiError(201, "用户不存在");
-            boolean following = r.i("type") == 2; // type 2: whom the user follows, else the user's fans
+            boolean following = r.i("type") == 1; // type 1: whom the user follows, else the user's fans
             List<Object> l = new ArrayList<>();
             for (Follow f : st.follows) {
                 User x = st.user(following ? f.target : f.uid);

@@ -12,7 +12,11 @@ class HttpUrls {
 
         private val isDebug: Boolean = false
 
-        val IP: String = if (isDebug) "http://test-server.example/app" else "http://www.materials-shop.example/app"
+        // The system property "materials.server" (e.g. http://127.0.0.1:8080) points the app at another server, as runs on
+        // this machine do; without it the hosts below stay.
+        private val server: String? = System.getProperty("materials.server")
+
+        val IP: String = if (server != null) "$server/app" else if (isDebug) "http://test-server.example/app" else "http://www.materials-shop.example/app"
 
         val VERSION_URL: String = IP + "/appindex/check_version"
 
@@ -188,7 +192,7 @@ class HttpUrls {
 
         val MESSAGE_URL: String = IP + "/culture/system_msg"
 
-        val SHARE_URL: String = "http://www.materials-shop.example/cailiao/html/share.html?share_code="
+        val SHARE_URL: String = (server ?: "http://www.materials-shop.example") + "/cailiao/html/share.html?share_code="
 
         fun getRequestBody(map: Map<String, String>?): RequestBody?{
             if (null == map){

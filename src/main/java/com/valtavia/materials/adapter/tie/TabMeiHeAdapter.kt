@@ -25,6 +25,7 @@ class TabMeiHeAdapter(view: RecyclerView?) : BGARecyclerViewAdapter<TieResp>(vie
         helper.setItemChildClickListener(R.id.img_video_play)
         helper.setItemChildClickListener(R.id.layout_collection)
         helper.setItemChildClickListener(R.id.img_delete)
+        helper.setItemChildClickListener(R.id.user_layout)
         helper.setItemChildLongClickListener(R.id.itemLayout)
     }
 

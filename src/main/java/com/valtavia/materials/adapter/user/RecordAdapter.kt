@@ -96,9 +96,9 @@ class RecordAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<RecordR
         }
 
         override fun fillData(helper: BGAViewHolderHelper, position: Int, model: ProductResp) {
-            val productImg = helper.getImageView(R.id.img_product)
+            val productImg = helper.getImageView(R.id.img)
             ImageUtil.getInstance().loadImage(mContext, productImg, model.imgurl)
-            helper.setText(R.id.text_product_name, model.title)
+            helper.setText(R.id.text_title, model.title)
             helper.setText(R.id.text_price, model.stringToFormat(model.new_price.toString()))
             helper.setText(R.id.text_sales,model.sale_num.toString()+"人付款")
             helper.setVisibility(R.id.text_sales,View.GONE)

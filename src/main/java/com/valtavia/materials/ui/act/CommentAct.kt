@@ -114,7 +114,7 @@ class CommentAct : ProAct(){
                 // The reply dialog's content is reset before the selected comment is attached.
                 dialog.setInitContent("")
                 dialog.setSelectCommentInfo(item)
-            }else if(view.id == R.id.text_del){
+            }else if(view.id == R.id.text_delete){
                 onDeleteCommentAction(item.id)
             }
         })

@@ -85,7 +85,7 @@ class TieDraftsAct : ProAct() {
                     bundle.putInt("tieId", resp.id)
                     onIntentForResult(TieDraftsReleaseAct::class.java, bundle, 8888)
                 }
-                R.id.iv_picture -> {
+                R.id.img_delete -> {
                     onDeleteAction(resp.id)
                 }
             }

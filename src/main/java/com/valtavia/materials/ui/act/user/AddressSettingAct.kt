@@ -274,7 +274,7 @@ class AddressSettingAct : ProAct() {
         }
 
         showLoading("")
-        val bodyMap = HashMap<String, String?>()
+        val bodyMap = HashMap<String, String>()
         bodyMap["uid"] = getUId().toString()
         bodyMap["token"] = getToken()
         bodyMap["username"] = name

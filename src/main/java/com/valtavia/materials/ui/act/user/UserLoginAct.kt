@@ -97,9 +97,9 @@ class UserLoginAct : ProAct() {
         config.isNeedAuthOnGetUserInfo(true)
         UMShareAPI.get(this).setShareConfig(config)
         // Any id other than the WeChat or QQ views falls through to Weibo.
-        if (vId == R.id.wechat_tv) {
+        if (vId == R.id.linear_wei) {
             onWeChatAuthorizationAction()
-        } else if (vId == R.id.qq_tv) {
+        } else if (vId == R.id.linear_qq) {
             onQQAuthorizationAction()
         } else {
             onSinaAuthorizationAction()

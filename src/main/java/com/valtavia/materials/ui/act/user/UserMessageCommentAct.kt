@@ -71,7 +71,7 @@ class UserMessageCommentAct : ProAct() {
             ) {
                 // Position indexes the adapter's data, which is the accumulated mMessageList.
                 val dataItem = mAdapter!!.data[position] as MessageCommentResp
-                if(childView.id == R.id.head_image){
+                if(childView.id == R.id.img_head){
 
                 }else if(childView.id == R.id.tie_layout){
                     //跳转到帖子详情

@@ -68,8 +68,7 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
         // from the error or already-bound dialog buttons.
         zXingView.stopSpot()
         HHLog.e("扫描结果，result：" + result)
-        // Only checks that the five key names appear somewhere in the text; token is required here
-        // although the bind dialog never reads it.
+        // Only checks that the four key names appear somewhere in the text.
         if (isVerifyQrCode(result)) {
             showSacnResultDialog(result)
         } else {
@@ -112,7 +111,7 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
     private fun showScanErrorDialog() {
         val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.btn_dialog_confirm) {
+                if (view!!.id == R.id.tv_cancel) {
                     text_visit_code.callOnClick()//手输邀请码
                 } else {
                     zXingView.startSpot()//重新扫码
@@ -146,8 +145,7 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
      * 检测相关二维码数据格式
      */
     private fun isVerifyQrCode(result: String): Boolean {
-        if (result.contains("token")
-                && result.contains("uid")
+        if (result.contains("uid")
                 && result.contains("head_icon")
                 && result.contains("nickname")
                 && result.contains("invit_code")) {

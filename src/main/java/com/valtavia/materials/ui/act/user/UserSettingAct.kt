@@ -215,8 +215,8 @@ class UserSettingAct : ProAct() {
                 })
                 dialog.show()
                 dialog.setTips("确定要退出登录吗？")
-                dialog.setCancelText("退出")
-                dialog.setConfirmText("再看看")
+                dialog.setCancelText("再看看")
+                dialog.setConfirmText("退出")
             }
         })
 

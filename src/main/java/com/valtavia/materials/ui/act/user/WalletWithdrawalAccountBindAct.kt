@@ -106,7 +106,7 @@ class WalletWithdrawalAccountBindAct : ProAct() {
     /**
      * Only read after initData has seen a nonzero reset type.
      */
-    fun getAliPayInfo() = intent.extras!!.getSerializable("aliPayInfo") as WithdrawalAccountResp
+    fun getAliPayInfo() = intent.extras!!.getSerializable("aliPayInfo") as WithdrawalAccountResp?
 
     fun getUnionPayInfo() = intent.extras!!.getSerializable("unionPayInfo") as WithdrawalAccountResp?
 

@@ -228,7 +228,7 @@ class TabShopFragmentNew : ProFragment(),
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -237,11 +237,11 @@ class TabShopFragmentNew : ProFragment(),
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         initLocation()
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         showToast("请求权限失败")
         // Ends a pull-to-refresh that may be waiting on the location that was just refused.
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()

@@ -273,7 +273,7 @@ class TieDetailsImageFragment : ProFragment {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(BGAOnItemChildClickListener { parent, childView, position ->
             val mCommentResp = mAdapter!!.getData()[position]
-            if (childView.id == R.id.text_reply) {
+            if (childView.id == R.id.text_comment_praise) {
                 (context as TieDetailsAct).onFollowAction(4, mCommentResp!!.id, mCommentResp.uid)
             } else if (childView.id == R.id.text_reply_num) {
                 val dialog = CommentReplyDialog(context)
@@ -283,7 +283,7 @@ class TieDetailsImageFragment : ProFragment {
                 dialog.show()
                 dialog.setInitContent("")
                 dialog.setSelectCommentInfo(mCommentResp!!)
-            } else if (childView.id == R.id.text_del) {
+            } else if (childView.id == R.id.text_delete) {
                 (context as TieDetailsAct).onDeleteCommentAction(mCommentResp!!.id, mAdapter!!, position)
             }
         })

@@ -59,7 +59,7 @@ class UserCouponFragment : ProFragment() {
     }
 
     override fun initListener() {
-        toolbarRight.setOnClickListener {
+        toolbarRightText.setOnClickListener {
             onIntent(CouponListAct::class.java)
         }
     }

@@ -106,7 +106,7 @@ class UserInviteCodeFragment(userInfo: UserInfoResp) : ProFragment(), TimingThre
         val hours: Long = time / 60 / 60 - 24 * days
         val minutes: Long = time / 60 - 24 * 60 * days - 60 * hours
         val seconds: Long = time - 24 * 60 * 60 * days - 60 * 60 * hours - 60 * minutes
-        return (if (days > 0) "$days天" else "") +
+        return (if (days > 0) "${days}天" else "") +
                 (if (hours < 10) "0$hours" else hours) + "小时" +
                 (if (minutes < 10) "0$minutes" else minutes) + "分" +
                 (if (seconds < 10) "0$seconds" else seconds) + "秒"

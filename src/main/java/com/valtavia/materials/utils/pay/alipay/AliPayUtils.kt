@@ -16,7 +16,7 @@ class AliPayUtils{
      */
     var PAY_MESSAGE_CODE: Int = 10000
 
-    var ICallback: IAliPayCallback
+    lateinit var ICallback: IAliPayCallback
     var mCurtActivity: ProAct
 
     // 支付宝支付结果返回
