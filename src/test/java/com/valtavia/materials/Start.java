@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +25,7 @@ public class Start {
         Activity home = AppHost.startToHome();
         RecyclerView products = home.findViewById(R.id.rvRecommend);
         AppHost.runUntil(() -> products.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < 20; i++) AppHost.runUntil(() -> true); // lets the images arrive
+        AppHost.runUntil(() -> imagesShown(home.getWindow().getDecorView()));
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -33,5 +35,16 @@ public class Start {
         }
         System.out.println("Screenshot: " + file);
         AppHost.SERVER.stop();
+    }
+
+    /** Whether every image view on screen has its image. */
+    static boolean imagesShown(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() == null) return false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesShown(((ViewGroup) view).getChildAt(i))) return false;
+            }
+        }
+        return true;
     }
 }

@@ -193,7 +193,7 @@ class UserSettingAct : ProAct() {
                 val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                     override fun click(view: View?) {
                         when(view!!.id){
-                            R.id.tv_confirm ->{
+                            R.id.tv_cancel ->{
                                 SPUtils.clear()
                                 // SPUtils.clear wipes every stored value, so the agreement flag is
                                 // written back afterwards. The log-off path in onLogOffAction
@@ -215,8 +215,8 @@ class UserSettingAct : ProAct() {
                 })
                 dialog.show()
                 dialog.setTips("确定要退出登录吗？")
-                dialog.setCancelText("再看看")
-                dialog.setConfirmText("退出")
+                dialog.setCancelText("退出")
+                dialog.setConfirmText("再看看")
             }
         })
 
