@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +91,7 @@ public class ShopServer {
         ShopApi.register(this);
         OrderApi.register(this);
         ForumApi.register(this);
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -101,6 +102,12 @@ public class ShopServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The SMS code last sent to a mobile number (it is only printed, since no SMS goes out), or null. */
+    public String smsCode(String mobile) {
+        Store.Sms sms = store.sms.get(mobile);
+        return sms == null ? null : sms.code;
+    }
 
     public void stop() {
         http.stop(0);

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.valtavia.materials.ui.act.user.UserLoginAct;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -67,6 +69,18 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Logs in through the app's SMS-code login screen, as a user does; returns the home tabs it opens. */
+    public static Activity login(String mobile) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
+        login.findViewById(R.id.check_layout).performClick();
+        login.findViewById(R.id.tv_get_code).performClick();
+        runUntil(() -> SERVER.smsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.et_code)).setText(SERVER.smsCode(mobile));
+        login.findViewById(R.id.btn_login).performClick();
+        return next();
     }
 
     /** The user's first start: the splash asks for consent, the user agrees, and the splash goes on to the home tabs. */

@@ -47,4 +47,12 @@ public class LauncherTest {
         ViewPager banner = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.xbanner)).getChildAt(0);
         assertEquals(shop.getJSONArray("banner").length(), banner.getAdapter().getCount());
     }
+
+    /** Job 4: logging in with phone and SMS code stores the session and opens the home tabs. */
+    @Test
+    public void smsCodeLoginStoresTheSession() {
+        Activity home = AppHost.login("13800000002");
+        assertTrue(home instanceof HomeTabAct);
+        assertEquals(Boolean.TRUE, com.valtavia.library.utils.SPUtils.get(com.valtavia.materials.config.Configs.isLogin, false));
+    }
 }
