@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
+import com.valtavia.materials.utils.bga.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 
 import com.google.gson.Gson
