@@ -102,7 +102,9 @@ class ForumApi {
             List<Object> l = new ArrayList<>();
             for (int i = st.post_comments.size() - 1; i >= 0; i--) {
                 PostComment c = st.post_comments.get(i);
-                if (c.post_id == r.i("return_id")) l.add(comment(st, r, c, u));
+                // pid 0: the post's comments; pid > 0: the replies under that comment (its whole thread)
+                if (c.post_id == r.i("return_id") && (r.i("pid") > 0 ? c.pid > 0 && root(st, c) == r.i("pid") : c.pid == 0))
+                    l.add(comment(st, r, c, u));
             }
             return ok("", m("list", page(l, r.page())));
         });
@@ -231,6 +233,12 @@ class ForumApi {
         return false;
     }
 
+    /** The top comment of a reply's thread (a comment is its own root). */
+    static int root(Store st, PostComment c) {
+        while (c.pid > 0 && st.postComment(c.pid) != null) c = st.postComment(c.pid);
+        return c.id;
+    }
+
     static boolean liked(Store st, int uid, int type, int target) {
         for (Like l : st.likes) if (l.uid == uid && l.type == type && l.target_id == target) return true;
         return false;
@@ -250,7 +258,7 @@ class ForumApi {
             PostComment c = st.post_comments.get(i);
             if (c.post_id != p.id) continue;
             comments++;
-            if (first.size() < 3) first.add(comment(st, r, c, viewer));
+            if (first.size() < 3 && c.pid == 0) first.add(comment(st, r, c, viewer));
         }
         for (String img : p.imgs) {
             int[] wh = size(st, img);
@@ -277,7 +285,7 @@ class ForumApi {
     static Map<String, Object> comment(Store st, Req r, PostComment c, User viewer) {
         User a = st.user(c.uid);
         int replies = 0, clicks = 0;
-        for (PostComment x : st.post_comments) if (x.pid == c.id) replies++;
+        for (PostComment x : st.post_comments) if (x.pid > 0 && root(st, x) == c.id) replies++;
         for (Like l : st.likes) if (l.type == 4 && l.target_id == c.id) clicks++;
         PostComment parent = c.pid == 0 ? null : st.postComment(c.pid);
         User pa = parent == null ? null : st.user(parent.uid);

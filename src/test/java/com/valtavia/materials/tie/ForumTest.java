@@ -1,0 +1,166 @@
+package com.valtavia.materials.tie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.yc.video.player.VideoPlayer;
+import com.valtavia.materials.AppHost;
+import com.valtavia.materials.R;
+import com.valtavia.materials.ui.act.tie.TieDetailsAct;
+import com.valtavia.materials.ui.act.tie.TieDraftsAct;
+import com.valtavia.materials.ui.act.tie.TieDraftsReleaseAct;
+import com.valtavia.materials.ui.act.tie.TieFansAct;
+import com.valtavia.materials.ui.act.tie.TieListAct;
+import com.valtavia.materials.ui.act.tie.TiePersonalAct;
+import com.valtavia.materials.ui.act.tie.TieReleaseSuccessAct;
+import com.valtavia.materials.ui.act.tie.TieSearchAct;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 73–76 and 79–84: forum homes, fans, follow, reading and liking posts, drafts, deleting and searching posts. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** Job 73: another user's forum home shows their name and posts; the fans count opens their fans. */
+    @Test
+    public void personalHomeShowsPostsAndFans() throws Exception {
+        AppHost.login("13800000002");
+        JSONObject home = Forum.post("/bar_member/home_index", "{\"m_uid\":2,\"uid\":1,\"type\":1,\"page\":1}").getJSONObject("data");
+        Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 1));
+        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("张三")));
+        assertEquals(home.getJSONObject("list").getJSONArray("list").length(), count(a));
+        int fans = home.getJSONObject("member").getInt("fans_number");
+        assertEquals(String.valueOf(fans), text(a, R.id.text_fans_num));
+        a.findViewById(R.id.fans_layout).performClick();
+        Activity list = AppHost.next();
+        assertTrue(list instanceof TieFansAct);
+        assertTrue(AppHost.runUntil(() -> count(list) == fans));
+    }
+
+    /** Job 74: following from a forum home changes the server's follow state and the button. */
+    @Test
+    public void followFromPersonalHome() throws Exception {
+        AppHost.login("13800000001");
+        String ask = "{\"m_uid\":1,\"uid\":2,\"type\":1,\"page\":1}";
+        int before = Forum.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
+        Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 2));
+        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("李四")));
+        a.findViewById(R.id.text_collection).performClick();
+        String now = before == 2 ? "已关注" : "+ 关注";
+        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_collection).equals(now)));
+        int after = Forum.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
+        assertEquals(before == 2, after != 2); // 1 following, 3 following each other, 2 not following
+    }
+
+    /** Job 75: an image post shows its title, its comment total and its first comments. */
+    @Test
+    public void readImagePost() throws Exception {
+        AppHost.login("13800000002");
+        JSONObject post = Forum.details(1).getJSONObject("data");
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.text_content) != null
+                && text(a, R.id.text_content).equals("客厅铺完抛光砖了，效果分享")));
+        assertEquals("全部" + post.getInt("comment_num") + "条评论", text(a, R.id.text_comment_total));
+        assertEquals(post.getJSONArray("comment").length(), count(a));
+    }
+
+    /** Job 75: a video post opens the player on the post's video. */
+    @Test
+    public void readVideoPost() throws Exception {
+        AppHost.login("13800000001");
+        int id = Forum.newPost("阳台改造视频", 2, 1);
+        String url = Forum.details(id).getJSONObject("data").getString("video_url");
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", id));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.videoView) != null));
+        assertEquals("阳台改造视频", text(a, R.id.text_content));
+        assertEquals(url, ((VideoPlayer) a.findViewById(R.id.videoView)).getUrl());
+    }
+
+    /** Job 76: liking a post flips the server's like and the count on screen. */
+    @Test
+    public void likePost() throws Exception {
+        AppHost.login("13800000002");
+        JSONObject post = Forum.details(1).getJSONObject("data");
+        int expected = post.getInt("invitation_fabulous_num") + (post.getInt("invitation_fabulous_status") == 1 ? -1 : 1);
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
+        a.findViewById(R.id.fabulous_layout).performClick();
+        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_fabulous_num).equals(String.valueOf(expected))));
+        assertEquals(expected, Forum.details(1).getJSONObject("data").getInt("invitation_fabulous_num"));
+    }
+
+    /** Job 79: the author deletes a post from its page after confirming; the server no longer has it. */
+    @Test
+    public void deleteMyPost() throws Exception {
+        AppHost.login("13800000001");
+        int id = Forum.newPost("要删除的帖子", 1, 1);
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", id));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
+        a.findViewById(R.id.base_toolbar_right_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(201, Forum.details(id).getInt("code"));
+    }
+
+    /** Job 80: the drafts button of one's own forum home lists the user's drafts. */
+    @Test
+    public void myDraftsFromMyHome() throws Exception {
+        AppHost.login("13800000001");
+        Forum.newPost("草稿一则", 1, 2);
+        int drafts = Forum.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":-3,\"page\":1}")
+                .getJSONObject("data").getJSONArray("list").length();
+        Activity home = Forum.open(TiePersonalAct.class, Forum.extras("userId", Forum.uid()));
+        assertTrue(AppHost.runUntil(() -> text(home, R.id.text_username).equals("张三")));
+        home.findViewById(R.id.text_drafts).performClick();
+        Activity a = AppHost.next();
+        assertTrue(a instanceof TieDraftsAct);
+        assertTrue(AppHost.runUntil(() -> count(a) == drafts));
+    }
+
+    /** Job 81: publishing a draft makes it public and opens the success page. */
+    @Test
+    public void publishDraft() throws Exception {
+        AppHost.login("13800000001");
+        int id = Forum.newPost("草稿待发布", 1, 2);
+        Activity a = Forum.open(TieDraftsReleaseAct.class, Forum.extras("tieId", id));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.btn_release) != null));
+        a.findViewById(R.id.btn_release).performClick();
+        assertTrue(AppHost.next() instanceof TieReleaseSuccessAct);
+        assertEquals(1, Forum.details(id).getJSONObject("data").getInt("status"));
+    }
+
+    /** Job 84: searching a word lists the posts whose titles hold it. */
+    @Test
+    public void searchPosts() throws Exception {
+        AppHost.login("13800000002");
+        int found = Forum.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":0,\"keywords\":\"抛光砖\",\"page\":1}")
+                .getJSONObject("data").getJSONArray("list").length();
+        Activity search = Forum.open(TieSearchAct.class, new Bundle());
+        EditText words = search.findViewById(R.id.text_search_words);
+        words.setText("抛光砖");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity list = AppHost.next();
+        assertTrue(list instanceof TieListAct);
+        assertTrue(found > 0);
+        assertTrue(AppHost.runUntil(() -> count(list) == found));
+    }
+}
