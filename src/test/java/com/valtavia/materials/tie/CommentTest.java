@@ -98,6 +98,7 @@ public class CommentTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.reply_recycler_view) != null) dialog = d;
         RecyclerView list = dialog.findViewById(R.id.reply_recycler_view);
         assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == replies));
+        assertEquals(replies + "条回复", ((TextView) dialog.findViewById(R.id.text_reply_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_reply_content)).setText("谢谢，我也去看看");
         dialog.findViewById(R.id.text_reply_send).performClick();
         assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == replies + 1));

@@ -1,10 +1,10 @@
 package com.valtavia.materials.tie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +21,7 @@ import com.valtavia.materials.ui.act.tie.TieListAct;
 import com.valtavia.materials.ui.act.tie.TiePersonalAct;
 import com.valtavia.materials.ui.act.tie.TieReleaseSuccessAct;
 import com.valtavia.materials.ui.act.tie.TieSearchAct;
+import com.valtavia.materials.ui.act.user.UserLoginAct;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +163,22 @@ public class ForumTest {
         assertTrue(list instanceof TieListAct);
         assertTrue(found > 0);
         assertTrue(AppHost.runUntil(() -> count(list) == found));
+    }
+    /** Liking while signed out: the server answers 205 and the app opens the login screen. */
+    @Test
+    public void likeWhenSignedOutOpensLogin() {
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
+        a.findViewById(R.id.fabulous_layout).performClick();
+        assertTrue(AppHost.next() instanceof UserLoginAct);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A post that is gone: the server's 201 message is shown and no post page is built. */
+    @Test
+    public void missingPostShowsServersMessage() {
+        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 999999));
+        assertTrue(AppHost.runUntil(() -> "帖子不存在或已删除".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(a.findViewById(R.id.fabulous_layout));
     }
 }

@@ -1,0 +1,159 @@
+package com.valtavia.materials.tie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valtavia.materials.AppHost;
+import com.valtavia.materials.R;
+import com.valtavia.materials.http.resp.BrandResp;
+import com.valtavia.materials.ui.act.tie.TieReleaseImageAct;
+import com.valtavia.materials.ui.act.tie.TieReleaseSuccessAct;
+import com.valtavia.materials.ui.act.tie.TieReleaseVideoAct;
+import com.valtavia.materials.ui.act.tie.TieVideoListAct;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 82–83: publishing an image post and a video post. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseTest {
+
+    /** The phone's media store as far as videos go: rows inserted are the rows queried. */
+    public static class PhoneVideos extends ContentProvider {
+        private final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION});
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return rows; }
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            rows.addRow(new Object[]{v.getAsString(MediaStore.Video.Media.DATA), v.getAsLong(MediaStore.Video.Media.DURATION)});
+            return uri;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String where, String[] args) { return 0; }
+    }
+
+    /** Opens a release screen with the forum's categories, as its caller passes them ("brands"). */
+    private static Activity open(Class<? extends Activity> cls) throws Exception {
+        String cats = Forum.post("/invitation/get_category", "{}").getJSONArray("data").toString();
+        ArrayList<BrandResp> brands = new Gson().fromJson(cats, new TypeToken<ArrayList<BrandResp>>() { }.getType());
+        Bundle b = new Bundle();
+        b.putSerializable("brands", brands);
+        return Forum.open(cls, b);
+    }
+
+    /** Types a title and picks the first category in the picker. */
+    private static void titleAndCategory(Activity a, String title) {
+        ((EditText) a.findViewById(R.id.edit_tie_title)).setText(title);
+        a.findViewById(R.id.brand_layout).performClick();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        click(bar, "确定");
+    }
+
+    private static boolean click(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v.performClick();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i), label)) return true;
+        return false;
+    }
+
+    /** Taps the photo grid's "+", chooses the album, and returns one photo from the picker. */
+    private static void pickPhoto(Activity a) throws Exception {
+        RecyclerView grid = Forum.laidOut(a.findViewById(R.id.snpl_photos));
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_photo).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getPath());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", chosen));
+    }
+
+    /** Publishes and returns the id of the post the success page was opened for. */
+    private static int publish(Activity a) {
+        a.findViewById(R.id.base_toolbar_right_text).performClick();
+        Intent[] done = {null}; // the pickers' intents are still queued before it
+        AppHost.runUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(TieReleaseSuccessAct.class.getName())) done[0] = i;
+            return done[0] != null;
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast(), done[0] != null);
+        return AppHost.start(done[0]).getIntent().getIntExtra("tieId", -1);
+    }
+
+    @Test
+    public void publishImagePost() throws Exception {
+        AppHost.login("13800000001");
+        Activity a = open(TieReleaseImageAct.class);
+        titleAndCategory(a, "新铺的木地板");
+        a.findViewById(R.id.base_toolbar_right_text).performClick();
+        assertEquals("最少上传一张图片", ShadowToast.getTextOfLatestToast());
+        pickPhoto(a);
+        int id = publish(a);
+        org.json.JSONObject post = Forum.details(id).getJSONObject("data");
+        assertEquals("新铺的木地板", post.getString("title"));
+        assertEquals(1, post.getJSONArray("imgarr_url").length());
+    }
+
+    /** The video comes from the phone's videos (TieVideoListAct reads MediaStore; a row is given to its query). */
+    @Test
+    public void publishVideoPost() throws Exception {
+        AppHost.login("13800000001");
+        File video = File.createTempFile("clip", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        Robolectric.setupContentProvider(PhoneVideos.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, video.getPath());
+        row.put(MediaStore.Video.Media.DURATION, 15000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        Activity a = open(TieReleaseVideoAct.class);
+        titleAndCategory(a, "阳台改造全过程");
+        pickPhoto(a);
+        a.findViewById(R.id.img_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_photo).performClick();
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity videos = AppHost.start(ask);
+        assertTrue(videos instanceof TieVideoListAct);
+        Forum.laidOut(videos.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        shadowOf(a).receiveResult(ask, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        int id = publish(a);
+        org.json.JSONObject post = Forum.details(id).getJSONObject("data");
+        assertEquals(2, post.getInt("invitation_type"));
+        assertTrue(post.getString("video").length() > 0);
+    }
+}
