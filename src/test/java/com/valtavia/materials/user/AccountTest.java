@@ -1,0 +1,255 @@
+package com.valtavia.materials.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import com.valtavia.library.utils.SPUtils;
+import com.valtavia.materials.AppHost;
+import com.valtavia.materials.R;
+import com.valtavia.materials.config.Configs;
+import com.valtavia.materials.ui.act.tab.HomeTabAct;
+import com.valtavia.materials.ui.act.user.UserLoginAct;
+import com.valtavia.materials.ui.act.user.UserSettingAct;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import java.util.Collections;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5–15: registration, password and third-party login, settings (password, phone, WeChat, log out, log off), profile, member centre. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    /** Job 5, invite-code route: the new user is logged in at once and becomes the salesman's customer. */
+    @Test
+    public void inviteCodeRegistrationLogsInAsTheSalesmansCustomer() throws Exception {
+        String mobile = Member.freshMobile();
+        assertTrue(Member.register(mobile) instanceof HomeTabAct);
+        assertEquals(mobile, SPUtils.get(Configs.BaseKey.getUSER_PHONE(), ""));
+        JSONObject salesman = Member.post("/Account/login", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getJSONObject("data");
+        String customers = Member.post("/Member/myCustmer", salesman.toString()).getJSONArray("data").toString();
+        assertTrue(customers.contains("用户" + mobile.substring(7)));
+    }
+
+    /** Job 5, store route: the licence photo is uploaded, the "提示" page shows, and "join" logs in. */
+    @Test
+    public void storeRegistrationEndsOnTheNoticePageThenJoins() throws Exception {
+        String mobile = Member.freshMobile();
+        Activity login = Member.codeLogin(mobile);
+        AppHost.runUntil(() -> login.findViewById(R.id.edit_shop_title) != null);
+        ((EditText) login.findViewById(R.id.edit_shop_title)).setText("新店");
+        ((EditText) login.findViewById(R.id.edit_address)).setText("北京市海淀区1号");
+        ((EditText) login.findViewById(R.id.edit_name)).setText("赵六");
+        login.findViewById(R.id.tv_upload).performClick();
+        Member.pickPhoto(login);
+        login.findViewById(R.id.btn_complete).performClick();
+        assertTrue(AppHost.runUntil(() -> login.findViewById(R.id.btn_join) != null));
+        login.findViewById(R.id.btn_join).performClick();
+        assertTrue(AppHost.next() instanceof HomeTabAct);
+        assertEquals(204, Member.smsLogin(mobile).getInt("code"));
+    }
+
+    /** Job 6: password login stores the session and opens the home tabs. */
+    @Test
+    public void passwordLoginOpensHome() {
+        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        login.findViewById(R.id.text_login_pwd).performClick();
+        AppHost.runUntil(() -> login.findViewById(R.id.et_pwd) != null);
+        ((EditText) login.findViewById(R.id.text_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.check_layout).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(AppHost.next() instanceof HomeTabAct);
+        assertEquals(1, Member.uid());
+    }
+
+    /** Job 7: a first QQ login asks to bind a phone; after binding, the next QQ login goes straight in. */
+    @Test
+    public void qqLoginBindsAPhoneThenLogsIn() throws Exception {
+        String mobile = Member.freshMobile();
+        Member.register(mobile);
+        SPUtils.clear();
+        UMShareAPI.setTestUser(SHARE_MEDIA.QQ, Collections.singletonMap("uid", "qq-" + mobile));
+        try {
+            Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+            login.findViewById(R.id.check_layout).performClick();
+            login.findViewById(R.id.linear_qq).performClick();
+            assertTrue(AppHost.runUntil(() -> login.findViewById(R.id.btn_login) != null && login.findViewById(R.id.linear_qq) == null));
+            ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
+            login.findViewById(R.id.tv_get_code).performClick();
+            AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
+            ((EditText) login.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+            login.findViewById(R.id.btn_login).performClick();
+            assertTrue(AppHost.next() instanceof HomeTabAct);
+            JSONObject qq = Member.post("/Account/three_login", "{\"three_type\":2,\"qq_openid\":\"qq-" + mobile + "\"}");
+            assertEquals(mobile, qq.getJSONObject("data").getString("mobile"));
+        } finally {
+            UMShareAPI.setTestUser(SHARE_MEDIA.QQ, null);
+        }
+    }
+
+    /** Job 7: without a WeChat app the WeChat icon says so and sends nothing. */
+    @Test
+    public void weChatLoginWithoutTheAppShowsAToast() {
+        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        login.findViewById(R.id.check_layout).performClick();
+        login.findViewById(R.id.linear_wei).performClick();
+        assertEquals("请下载微信APP", ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
+    }
+
+    private static Activity settings(String mobile) {
+        Activity home = Member.register(mobile);
+        return Member.open(Member.tab(home), R.id.img_setting);
+    }
+
+    /** Job 8: verify the phone by SMS, set a new password, and the new password logs in. */
+    @Test
+    public void changePasswordAfterVerifyingThePhone() throws Exception {
+        String mobile = Member.freshMobile();
+        Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.pwd_layout);
+        AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
+        user.findViewById(R.id.tv_get_code).performClick();
+        AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
+        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+        user.findViewById(R.id.btn_next).performClick();
+        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.edit_pwd_again) != null));
+        ((EditText) user.findViewById(R.id.text_pwd)).setText("654321");
+        ((EditText) user.findViewById(R.id.edit_pwd_again)).setText("654321");
+        user.findViewById(R.id.btn_complete).performClick();
+        assertTrue(AppHost.runUntil(user::isFinishing));
+        JSONObject login = Member.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
+        assertEquals(200, login.getInt("code"));
+    }
+
+    /** Job 9: after verifying the old phone, a new phone with its own code replaces it. */
+    @Test
+    public void changeBoundPhone() throws Exception {
+        String mobile = Member.freshMobile(), next = Member.freshMobile();
+        Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.mobile_layout);
+        AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
+        user.findViewById(R.id.tv_get_code).performClick();
+        AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
+        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+        user.findViewById(R.id.btn_next).performClick();
+        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.btn_next) == null && user.findViewById(R.id.btn_complete) != null));
+        ((EditText) user.findViewById(R.id.text_account)).setText(next);
+        user.findViewById(R.id.tv_get_code).performClick();
+        AppHost.runUntil(() -> AppHost.SERVER.smsCode(next) != null);
+        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(next));
+        user.findViewById(R.id.btn_complete).performClick();
+        assertTrue(AppHost.runUntil(user::isFinishing));
+        assertEquals(next, Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("mobile"));
+    }
+
+    /** Job 10: unbinding WeChat asks first, then the row shows "未绑定" from the server's fresh user info. */
+    @Test
+    public void unbindWeChat() throws Exception {
+        Activity home = Member.register(Member.freshMobile());
+        Member.call("/Member/jiebang_wechat", "dx_type", "1", "type", "2", "app_wxopenid", "wx-" + Member.uid());
+        Activity settings = AppHost.start(new Intent(home, UserSettingAct.class));
+        assertTrue(AppHost.runUntil(() -> "已绑定".equals(Member.text(settings, R.id.text_bind_wx))));
+        settings.findViewById(R.id.bind_wx_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.runUntil(() -> "未绑定".equals(Member.text(settings, R.id.text_bind_wx))));
+        assertEquals("", Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("wx_openid"));
+    }
+
+    /** Job 10: binding WeChat without the WeChat app stops with a toast. */
+    @Test
+    public void bindWeChatWithoutTheAppShowsAToast() {
+        Activity settings = settings(Member.freshMobile());
+        settings.findViewById(R.id.bind_wx_layout).performClick();
+        assertEquals("请下载微信APP", ShadowToast.getTextOfLatestToast());
+        assertEquals("未绑定", Member.text(settings, R.id.text_bind_wx));
+    }
+
+    /** Job 11: "退出" clears the session but keeps the consent, and opens the login screen. */
+    @Test
+    public void logOutClearsTheSessionAndOpensLogin() {
+        Activity settings = settings(Member.freshMobile());
+        settings.findViewById(R.id.btn_login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(AppHost.next() instanceof UserLoginAct);
+        assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
+        assertTrue((Boolean) SPUtils.get(Configs.isAgreement, false));
+    }
+
+    /** Job 12: an account without balance or orders can be deleted; the server no longer knows it. */
+    @Test
+    public void logOffDeletesTheAccount() throws Exception {
+        String mobile = Member.freshMobile();
+        Activity settings = settings(mobile);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.delete_layout).getVisibility());
+        settings.findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.next() instanceof UserLoginAct);
+        assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
+        assertEquals(202, Member.smsLogin(mobile).getInt("code"));
+    }
+
+    /** Job 12: an account with balance and open orders does not offer deletion. */
+    @Test
+    public void logOffIsHiddenForABusyAccount() {
+        Activity home = AppHost.login("13800000001");
+        Activity settings = Member.open(Member.tab(home), R.id.img_setting);
+        assertEquals(View.GONE, settings.findViewById(R.id.delete_layout).getVisibility());
+    }
+
+    /** Job 13: the customer-service row shows the stored hotline and dials it on confirm; clearing the cache reports done. */
+    @Test
+    public void settingsCallCustomerServiceAndClearCache() {
+        Activity settings = settings(Member.freshMobile());
+        assertEquals("400-000-0000", Member.text(settings, R.id.text_kefu_moblie));
+        settings.findViewById(R.id.text_kefu_moblie).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+        settings.findViewById(R.id.text_cache).performClick();
+        assertTrue(AppHost.runUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Job 14: the member tab's avatar opens the profile; a new nickname is saved and shown. */
+    @Test
+    public void editNicknameFromTheProfile() throws Exception {
+        Activity profile = Member.open(Member.tab(Member.register(Member.freshMobile())), R.id.image_user_head);
+        AppHost.runUntil(() -> profile.findViewById(R.id.nickname_layout) != null);
+        profile.findViewById(R.id.nickname_layout).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editView)).setText("新昵称");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        assertTrue(AppHost.runUntil(() -> "新昵称".equals(Member.text(profile, R.id.text_nickname))));
+        assertEquals("新昵称", Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("username"));
+    }
+
+    /** Job 15: the member centre shows the salesman's name, company status, order badge and salesman area. */
+    @Test
+    public void memberCentreShowsTheSalesmansSummary() {
+        View tab = Member.tab(AppHost.login("13800000001"));
+        assertEquals("张三", ((android.widget.TextView) tab.findViewById(R.id.text_username)).getText().toString());
+        assertEquals("审核通过", ((android.widget.TextView) tab.findViewById(R.id.text_company_status)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.business_layout).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.img_scan).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.img_recharge_banner).getVisibility());
+    }
+
+    /** Job 15: a plain customer gets the scan button instead of the salesman area. */
+    @Test
+    public void memberCentreOffersScanToACustomer() {
+        View tab = Member.tab(Member.register(Member.freshMobile()));
+        assertEquals(View.GONE, tab.findViewById(R.id.business_layout).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.img_scan).getVisibility());
+    }
+}
