@@ -80,11 +80,15 @@ final class Member {
     static void pickPhoto(Activity host) throws Exception {
         java.io.File photo = java.io.File.createTempFile("photo", ".png");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent picker;
+        do { // the oldest request for a result comes first; skip those made before the picker
+            picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        } while (!picker.getComponent().getClassName().endsWith("BGAPhotoPickerActivity"));
         java.util.ArrayList<String> photos = new java.util.ArrayList<>();
         photos.add(photo.getPath());
-        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("bga_picker_selected_photos", photos));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker: answered here, not started
+        String key = picker.getComponent().getClassName().contains(".utils.bga.") ? "EXTRA_SELECTED_PHOTOS" : "bga_picker_selected_photos";
+        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(key, photos));
     }
 
     /** Logs in through the server directly with an SMS code (no app); the server's answer. */
