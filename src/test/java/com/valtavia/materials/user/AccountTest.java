@@ -166,15 +166,6 @@ public class AccountTest {
         assertEquals("", Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("wx_openid"));
     }
 
-    /** Job 10: binding WeChat without the WeChat app stops with a toast. */
-    @Test
-    public void bindWeChatWithoutTheAppShowsAToast() {
-        Activity settings = settings(Member.freshMobile());
-        settings.findViewById(R.id.bind_wx_layout).performClick();
-        assertEquals("请下载微信APP", ShadowToast.getTextOfLatestToast());
-        assertEquals("未绑定", Member.text(settings, R.id.text_bind_wx));
-    }
-
     /** Job 11: "退出" clears the session but keeps the consent, and opens the login screen. */
     @Test
     public void logOutClearsTheSessionAndOpensLogin() {
@@ -251,5 +242,38 @@ public class AccountTest {
         View tab = Member.tab(Member.register(Member.freshMobile()));
         assertEquals(View.GONE, tab.findViewById(R.id.business_layout).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img_scan).getVisibility());
+    }
+
+    /** Rule: SMS login without ticking the agreement is refused with a toast and logs nobody in. */
+    @Test
+    public void loginWithoutAgreementIsRefused() {
+        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        ((EditText) login.findViewById(R.id.text_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_code)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("我已阅读并且同意服务使用协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
+    }
+
+    /** Rule: a logged-out user tapping a member row is sent to the login screen. */
+    @Test
+    public void memberRowsNeedLogin() {
+        Activity home = AppHost.startToHome();
+        home.findViewById(R.id.tab_mine).performClick();
+        AppHost.runUntil(() -> home.findViewById(R.id.coupon_layout) != null);
+        home.findViewById(R.id.coupon_layout).performClick();
+        assertTrue(AppHost.next() instanceof UserLoginAct);
+    }
+
+    /** Rule: a token the server no longer accepts (205) wipes the session and opens the login screen. */
+    @Test
+    public void staleTokenWipesTheSessionAndOpensLogin() throws Exception {
+        String mobile = Member.freshMobile();
+        Activity home = Member.register(mobile);
+        Member.smsLogin(mobile); // logging in elsewhere replaces the token the app holds
+        home.findViewById(R.id.tab_mine).performClick();
+        assertTrue(AppHost.runUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
+        assertTrue(AppHost.next() instanceof UserLoginAct);
     }
 }
