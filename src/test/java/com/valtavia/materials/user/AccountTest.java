@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.AppHost;
@@ -48,13 +50,13 @@ public class AccountTest {
         String mobile = Member.freshMobile();
         Activity login = Member.codeLogin(mobile);
         AppHost.runUntil(() -> login.findViewById(R.id.edit_shop_title) != null);
-        ((EditText) login.findViewById(R.id.edit_shop_title)).setText("新店");
-        ((EditText) login.findViewById(R.id.edit_address)).setText("北京市海淀区1号");
-        ((EditText) login.findViewById(R.id.edit_name)).setText("赵六");
+        Member.type(login, R.id.edit_shop_title, "新店");
+        Member.type(login, R.id.edit_address, "北京市海淀区1号");
+        Member.type(login, R.id.edit_name, "赵六");
         login.findViewById(R.id.tv_upload).performClick();
         Member.pickPhoto(login);
         login.findViewById(R.id.btn_complete).performClick();
-        assertTrue(AppHost.runUntil(() -> login.findViewById(R.id.btn_join) != null));
+        Member.waitFor(() -> login.findViewById(R.id.btn_join) != null);
         login.findViewById(R.id.btn_join).performClick();
         assertTrue(AppHost.next() instanceof HomeTabAct);
         assertEquals(204, Member.smsLogin(mobile).getInt("code"));
@@ -66,8 +68,8 @@ public class AccountTest {
         Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
         login.findViewById(R.id.text_login_pwd).performClick();
         AppHost.runUntil(() -> login.findViewById(R.id.et_pwd) != null);
-        ((EditText) login.findViewById(R.id.text_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        Member.type(login, R.id.text_account, "13800000001");
+        Member.type(login, R.id.et_pwd, "123456");
         login.findViewById(R.id.check_layout).performClick();
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(AppHost.next() instanceof HomeTabAct);
@@ -85,11 +87,11 @@ public class AccountTest {
             Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
             login.findViewById(R.id.check_layout).performClick();
             login.findViewById(R.id.linear_qq).performClick();
-            assertTrue(AppHost.runUntil(() -> login.findViewById(R.id.btn_login) != null && login.findViewById(R.id.linear_qq) == null));
-            ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
+            Member.waitFor(() -> login.findViewById(R.id.btn_login) != null && login.findViewById(R.id.linear_qq) == null);
+            Member.type(login, R.id.text_account, mobile);
             login.findViewById(R.id.tv_get_code).performClick();
             AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-            ((EditText) login.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+            Member.type(login, R.id.et_code, AppHost.SERVER.smsCode(mobile));
             login.findViewById(R.id.btn_login).performClick();
             assertTrue(AppHost.next() instanceof HomeTabAct);
             JSONObject qq = Member.post("/Account/three_login", "{\"three_type\":2,\"qq_openid\":\"qq-" + mobile + "\"}");
@@ -122,13 +124,13 @@ public class AccountTest {
         AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         user.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.edit_pwd_again) != null));
-        ((EditText) user.findViewById(R.id.text_pwd)).setText("654321");
-        ((EditText) user.findViewById(R.id.edit_pwd_again)).setText("654321");
+        Member.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
+        Member.type(user, R.id.text_pwd, "654321");
+        Member.type(user, R.id.edit_pwd_again, "654321");
         user.findViewById(R.id.btn_complete).performClick();
-        assertTrue(AppHost.runUntil(user::isFinishing));
+        Member.waitFor(user::isFinishing);
         JSONObject login = Member.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
         assertEquals(200, login.getInt("code"));
     }
@@ -141,16 +143,16 @@ public class AccountTest {
         AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         user.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.btn_next) == null && user.findViewById(R.id.btn_complete) != null));
-        ((EditText) user.findViewById(R.id.text_account)).setText(next);
+        Member.waitFor(() -> user.findViewById(R.id.btn_next) == null && user.findViewById(R.id.btn_complete) != null);
+        Member.type(user, R.id.text_account, next);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(next) != null);
-        ((EditText) user.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(next));
+        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(next));
         user.findViewById(R.id.btn_complete).performClick();
-        assertTrue(AppHost.runUntil(user::isFinishing));
-        assertEquals(next, Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("mobile"));
+        Member.waitFor(user::isFinishing);
+        assertEquals(next, Member.info().getString("mobile"));
     }
 
     /** Job 10: unbinding WeChat asks first, then the row shows "未绑定" from the server's fresh user info. */
@@ -159,11 +161,11 @@ public class AccountTest {
         Activity home = Member.register(Member.freshMobile());
         Member.call("/Member/jiebang_wechat", "dx_type", "1", "type", "2", "app_wxopenid", "wx-" + Member.uid());
         Activity settings = AppHost.start(new Intent(home, UserSettingAct.class));
-        assertTrue(AppHost.runUntil(() -> "已绑定".equals(Member.text(settings, R.id.text_bind_wx))));
+        Member.waitFor(() -> "已绑定".equals(Member.text(settings, R.id.text_bind_wx)));
         settings.findViewById(R.id.bind_wx_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertTrue(AppHost.runUntil(() -> "未绑定".equals(Member.text(settings, R.id.text_bind_wx))));
-        assertEquals("", Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("wx_openid"));
+        Member.tapDialog(R.id.tv_confirm);
+        Member.waitFor(() -> "未绑定".equals(Member.text(settings, R.id.text_bind_wx)));
+        assertEquals("", Member.info().getString("wx_openid"));
     }
 
     /** Job 11: "退出" clears the session but keeps the consent, and opens the login screen. */
@@ -171,7 +173,7 @@ public class AccountTest {
     public void logOutClearsTheSessionAndOpensLogin() {
         Activity settings = settings(Member.freshMobile());
         settings.findViewById(R.id.btn_login_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        Member.tapDialog(R.id.tv_cancel);
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertTrue((Boolean) SPUtils.get(Configs.isAgreement, false));
@@ -184,7 +186,7 @@ public class AccountTest {
         Activity settings = settings(mobile);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.delete_layout).getVisibility());
         settings.findViewById(R.id.delete_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Member.tapDialog(R.id.tv_confirm);
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertEquals(202, Member.smsLogin(mobile).getInt("code"));
@@ -204,12 +206,12 @@ public class AccountTest {
         Activity settings = settings(Member.freshMobile());
         assertEquals("400-000-0000", Member.text(settings, R.id.text_kefu_moblie));
         settings.findViewById(R.id.text_kefu_moblie).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Member.tapDialog(R.id.tv_confirm);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
         settings.findViewById(R.id.text_cache).performClick();
-        assertTrue(AppHost.runUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 14: the member tab's avatar opens the profile; a new nickname is saved and shown. */
@@ -218,19 +220,19 @@ public class AccountTest {
         Activity profile = Member.open(Member.tab(Member.register(Member.freshMobile())), R.id.image_user_head);
         AppHost.runUntil(() -> profile.findViewById(R.id.nickname_layout) != null);
         profile.findViewById(R.id.nickname_layout).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("新昵称");
         dialog.findViewById(R.id.btn_commit).performClick();
-        assertTrue(AppHost.runUntil(() -> "新昵称".equals(Member.text(profile, R.id.text_nickname))));
-        assertEquals("新昵称", Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getString("username"));
+        Member.waitFor(() -> "新昵称".equals(Member.text(profile, R.id.text_nickname)));
+        assertEquals("新昵称", Member.info().getString("username"));
     }
 
     /** Job 15: the member centre shows the salesman's name, company status, order badge and salesman area. */
     @Test
     public void memberCentreShowsTheSalesmansSummary() {
         View tab = Member.tab(AppHost.login("13800000001"));
-        assertEquals("张三", ((android.widget.TextView) tab.findViewById(R.id.text_username)).getText().toString());
-        assertEquals("审核通过", ((android.widget.TextView) tab.findViewById(R.id.text_company_status)).getText().toString());
+        assertEquals("张三", ((TextView) tab.findViewById(R.id.text_username)).getText().toString());
+        assertEquals("审核通过", ((TextView) tab.findViewById(R.id.text_company_status)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.business_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.img_scan).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img_recharge_banner).getVisibility());
@@ -248,8 +250,8 @@ public class AccountTest {
     @Test
     public void loginWithoutAgreementIsRefused() {
         Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
-        ((EditText) login.findViewById(R.id.text_account)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_code)).setText("123456");
+        Member.type(login, R.id.text_account, "13800000002");
+        Member.type(login, R.id.et_code, "123456");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("我已阅读并且同意服务使用协议和隐私政策", ShadowToast.getTextOfLatestToast());
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
@@ -272,7 +274,7 @@ public class AccountTest {
         Activity home = Member.register(mobile);
         Member.smsLogin(mobile); // logging in elsewhere replaces the token the app holds
         home.findViewById(R.id.tab_mine).performClick();
-        assertTrue(AppHost.runUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertTrue(AppHost.next() instanceof UserLoginAct);
     }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
@@ -14,10 +16,16 @@ import com.valtavia.materials.ui.act.user.UserLoginAct;
 import com.valtavia.materials.ui.fragment.tab.TabMemberFragment;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the user-area tests: fresh accounts, the member tab, direct server calls. */
 final class Member {
@@ -33,11 +41,11 @@ final class Member {
     /** The SMS-code login screen with phone and code filled in and the agreement ticked, the login button tapped. */
     static Activity codeLogin(String mobile) {
         Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
-        ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
+        type(login, R.id.text_account, mobile);
         login.findViewById(R.id.check_layout).performClick();
         login.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.et_code)).setText(AppHost.SERVER.smsCode(mobile));
+        type(login, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
@@ -47,7 +55,7 @@ final class Member {
         Activity login = codeLogin(mobile);
         AppHost.runUntil(() -> login.findViewById(R.id.invite_layout) != null);
         login.findViewById(R.id.invite_layout).performClick();
-        ((EditText) login.findViewById(R.id.edit_invite)).setText("ZS8888");
+        type(login, R.id.edit_invite, "ZS8888");
         login.findViewById(R.id.btn_complete).performClick();
         return AppHost.next();
     }
@@ -55,19 +63,13 @@ final class Member {
     /** Opens the member tab of the home tabs and waits for the user info to show; returns the tab's view. */
     static View tab(Activity home) {
         home.findViewById(R.id.tab_mine).performClick();
-        View[] root = new View[1];
+        TabMemberFragment[] tab = new TabMemberFragment[1];
         AppHost.runUntil(() -> {
-            for (androidx.fragment.app.Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
-                if (f instanceof TabMemberFragment && f.getView() != null) root[0] = f.getView();
-            return root[0] != null && ((TabMemberFragment) fragment(home)).getMUserInfo() != null;
+            for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+                if (f instanceof TabMemberFragment) tab[0] = (TabMemberFragment) f;
+            return tab[0] != null && tab[0].getMUserInfo() != null;
         });
-        return root[0];
-    }
-
-    static androidx.fragment.app.Fragment fragment(Activity home) {
-        for (androidx.fragment.app.Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
-            if (f instanceof TabMemberFragment) return f;
-        return null;
+        return tab[0].getView();
     }
 
     /** Taps a row of the member tab and starts the screen it asks for. */
@@ -82,13 +84,13 @@ final class Member {
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Intent picker;
         do { // the oldest request for a result comes first; skip those made before the picker
-            picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+            picker = shadowOf(host).getNextStartedActivityForResult().intent;
         } while (!picker.getComponent().getClassName().endsWith("BGAPhotoPickerActivity"));
-        java.util.ArrayList<String> photos = new java.util.ArrayList<>();
+        ArrayList<String> photos = new ArrayList<>();
         photos.add(photo.getPath());
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker: answered here, not started
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker: answered here, not started
         String key = picker.getComponent().getClassName().contains(".utils.bga.") ? "EXTRA_SELECTED_PHOTOS" : "bga_picker_selected_photos";
-        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(key, photos));
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(key, photos));
     }
 
     /** Logs in through the server directly with an SMS code (no app); the server's answer. */
@@ -99,16 +101,16 @@ final class Member {
 
     /** Sets a field of a user in the stand-in server's memory (for state no endpoint sets, such as a balance). */
     static void setServerUser(String mobile, String field, Object value) throws Exception {
-        java.lang.reflect.Field store = AppHost.SERVER.getClass().getDeclaredField("store");
+        Field store = AppHost.SERVER.getClass().getDeclaredField("store");
         store.setAccessible(true);
         Object st = store.get(AppHost.SERVER);
-        java.lang.reflect.Field users = st.getClass().getDeclaredField("users");
+        Field users = st.getClass().getDeclaredField("users");
         users.setAccessible(true);
-        for (Object u : (java.util.List<?>) users.get(st)) {
-            java.lang.reflect.Field m = u.getClass().getDeclaredField("mobile");
+        for (Object u : (List<?>) users.get(st)) {
+            Field m = u.getClass().getDeclaredField("mobile");
             m.setAccessible(true);
             if (!mobile.equals(m.get(u))) continue;
-            java.lang.reflect.Field f = u.getClass().getDeclaredField(field);
+            Field f = u.getClass().getDeclaredField(field);
             f.setAccessible(true);
             f.set(u, value);
         }
@@ -116,12 +118,12 @@ final class Member {
 
     /** Hands the result a finished child screen set back to the screen that started it for a result. */
     static void returnResult(Activity parent, Activity child) {
-        org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
-        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        ShadowActivity c = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
     }
 
     /** The row view at a position of a list, laid out as on a phone screen. */
-    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 6000);
@@ -129,8 +131,24 @@ final class Member {
     }
 
     static int count(Activity a, int listId) {
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
+        RecyclerView list = a.findViewById(listId);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        org.junit.Assert.assertTrue(AppHost.runUntil(done));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void tapDialog(int id) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    static JSONObject info() throws Exception {
+        return call("/Member/index").getJSONObject("data").getJSONObject("userinfo");
     }
 
     static String text(Activity a, int id) {

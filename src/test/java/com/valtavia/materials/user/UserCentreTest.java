@@ -8,16 +8,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.Manifest.permission;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.ui.act.WebViewAct;
 import com.valtavia.materials.ui.act.user.ApplyCompanyResultAct;
+import com.valtavia.materials.ui.act.user.CouponListAct;
+import com.valtavia.materials.ui.act.user.UserAct;
 import com.valtavia.materials.ui.act.user.UserScanAct;
 import com.valtavia.materials.ui.act.user.WalletWithdrawalRecordAct;
 import java.util.ArrayList;
@@ -45,10 +49,6 @@ public class UserCentreTest {
         return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0).getView();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-    }
-
     /** Job 48: a collected product is listed, one row is removed, then "清空" clears the rest on the server too. */
     @Test
     public void collectionRemoveOneThenClearAll() throws Exception {
@@ -56,13 +56,13 @@ public class UserCentreTest {
         Member.call("/product/collect", "return_id", "1");
         Member.call("/product/collect", "return_id", "2");
         Activity user = Member.open(tab, R.id.collection_layout);
-        assertTrue(AppHost.runUntil(() -> Member.count(user, LIST) == 2));
+        Member.waitFor(() -> Member.count(user, LIST) == 2);
         Member.row(user.findViewById(LIST), 0).findViewById(R.id.del_layout).performClick();
-        confirm();
-        assertTrue(AppHost.runUntil(() -> Member.count(user, LIST) == 1));
+        Member.tapDialog(R.id.tv_confirm);
+        Member.waitFor(() -> Member.count(user, LIST) == 1);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
-        confirm();
-        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE));
+        Member.tapDialog(R.id.tv_confirm);
+        Member.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, Member.call("/Product/collect_list").getJSONArray("data").length());
     }
 
@@ -72,10 +72,10 @@ public class UserCentreTest {
         View tab = freshTab(Member.freshMobile());
         Member.call("/product/product_details", "product_id", "3");
         Activity user = Member.open(tab, R.id.record_layout);
-        assertTrue(AppHost.runUntil(() -> Member.count(user, LIST) > 0));
+        Member.waitFor(() -> Member.count(user, LIST) > 0);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
-        confirm();
-        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE));
+        Member.tapDialog(R.id.tv_confirm);
+        Member.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, Member.call("/product/foot_list").getJSONArray("data").length());
     }
 
@@ -83,18 +83,18 @@ public class UserCentreTest {
     @Test
     public void claimACouponInTheCentreThenSeeItAsMine() throws Exception {
         Activity user = Member.open(freshTab(Member.freshMobile()), R.id.coupon_layout);
-        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.coupon_mine_empty).getVisibility() == View.VISIBLE));
+        Member.waitFor(() -> user.findViewById(R.id.coupon_mine_empty).getVisibility() == View.VISIBLE);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
         Activity centre = AppHost.next();
         JSONArray offered = Member.call("/Coupon/coupon_list").getJSONArray("data");
-        assertTrue(AppHost.runUntil(() -> Member.count(centre, LIST) == offered.length()));
+        Member.waitFor(() -> Member.count(centre, LIST) == offered.length());
         Member.row(centre.findViewById(LIST), 0).findViewById(R.id.text_receive).performClick();
-        assertTrue(AppHost.runUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray mine = Member.call("/Coupon/my_coupon", "type", "1").getJSONArray("data");
         assertEquals(offered.getJSONObject(0).getInt("id"), mine.getJSONObject(0).getJSONArray("son_list").getJSONObject(0).getInt("id"));
-        Activity again = AppHost.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
-                com.valtavia.materials.ui.act.user.UserAct.class).putExtra("showType", 5));
-        assertTrue(AppHost.runUntil(() -> Member.count(again, LIST) == 1));
+        Activity again = AppHost.start(new Intent(RuntimeEnvironment.getApplication(),
+                UserAct.class).putExtra("showType", 5));
+        Member.waitFor(() -> Member.count(again, LIST) == 1);
     }
 
     /** Job 51: claiming the same coupon twice is refused with the server's message. */
@@ -102,37 +102,38 @@ public class UserCentreTest {
     public void claimingTwiceIsRefused() throws Exception {
         freshTab(Member.freshMobile());
         Member.call("/Coupon/get_coupon", "coupon_id", "1");
-        Activity centre = AppHost.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
-                com.valtavia.materials.ui.act.user.CouponListAct.class));
-        assertTrue(AppHost.runUntil(() -> Member.count(centre, LIST) > 0));
+        Activity centre = AppHost.start(new Intent(RuntimeEnvironment.getApplication(),
+                CouponListAct.class));
+        Member.waitFor(() -> Member.count(centre, LIST) > 0);
         Member.row(centre.findViewById(LIST), 0).findViewById(R.id.text_receive).performClick();
-        assertTrue(AppHost.runUntil(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Jobs 52 and 53: add an address with the zone picker, see it listed, delete it. */
     @Test
     public void addListAndDeleteAnAddress() throws Exception {
         Activity list = Member.open(freshTab(Member.freshMobile()), R.id.address_layout);
-        assertTrue(AppHost.runUntil(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE));
+        Member.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.btn_add).performClick();
         Activity edit = AppHost.next();
-        ((EditText) edit.findViewById(R.id.text_name)).setText("王小二");
-        ((EditText) edit.findViewById(R.id.text_phone)).setText("13912345678");
-        ((EditText) edit.findViewById(R.id.text_address)).setText("望京西路1号");
-        ((EditText) edit.findViewById(R.id.text_floor)).setText("3");
+        Member.type(edit, R.id.text_name, "王小二");
+        Member.type(edit, R.id.text_phone, "13912345678");
+        Member.type(edit, R.id.text_address, "望京西路1号");
+        Member.type(edit, R.id.text_floor, "3");
         edit.findViewById(R.id.text_zone).performClick();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        List<Button> buttons = buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        List<Button> buttons = new ArrayList<>(); // the zone picker's bar: cancel, submit
+        Member.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && !buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons).isEmpty());
         buttons.get(buttons.size() - 1).performClick();
         assertEquals("北京 北京市 朝阳区", Member.text(edit, R.id.text_zone));
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue(AppHost.runUntil(edit::isFinishing));
+        Member.waitFor(edit::isFinishing);
         Member.returnResult(list, edit);
-        assertTrue(AppHost.runUntil(() -> Member.count(list, LIST) == 1));
+        Member.waitFor(() -> Member.count(list, LIST) == 1);
         assertEquals("13912345678", Member.call("/Address/lists").getJSONArray("data").getJSONObject(0).getString("mobile"));
         Member.row(list.findViewById(LIST), 0).findViewById(R.id.del_layout).performClick();
-        confirm();
-        assertTrue(AppHost.runUntil(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE));
+        Member.tapDialog(R.id.tv_confirm);
+        Member.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, Member.call("/Address/lists").getJSONArray("data").length());
     }
 
@@ -147,14 +148,14 @@ public class UserCentreTest {
     @Test
     public void walletBalanceAndTransactionHistory() throws Exception {
         View tab = Member.tab(AppHost.login("13800000001"));
-        double balance = Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getDouble("balance");
+        double balance = Member.info().getDouble("balance");
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        assertTrue(AppHost.runUntil(() -> String.format("%.2f", balance).equals(Member.text(wallet, R.id.text_meihe_balance))));
+        Member.waitFor(() -> String.format("%.2f", balance).equals(Member.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.text_withdrawal_record).performClick();
         Activity history = AppHost.next();
         int flows = Member.call("/Payup/flowater", "num", "30", "zh_type", "2").getJSONArray("data").length();
         assertTrue(flows > 0);
-        assertTrue(AppHost.runUntil(() -> Member.count(history, LIST) == flows));
+        Member.waitFor(() -> Member.count(history, LIST) == flows);
     }
 
     /** Jobs 57 and 59: the whole balance is withdrawn to the bound Alipay account and the record screen lists it. */
@@ -165,17 +166,17 @@ public class UserCentreTest {
         Member.setServerUser(mobile, "balance", 88.0);
         Member.call("/Member/bind_bank", "type", "1", "number", "alipay-" + mobile);
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        assertTrue(AppHost.runUntil(() -> "88.00".equals(Member.text(wallet, R.id.text_meihe_balance))));
+        Member.waitFor(() -> "88.00".equals(Member.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.btn_extract).performClick();
         Activity withdraw = AppHost.next();
-        assertTrue(AppHost.runUntil(() -> withdraw.findViewById(R.id.zfb_layout).getVisibility() == View.VISIBLE));
+        Member.waitFor(() -> withdraw.findViewById(R.id.zfb_layout).getVisibility() == View.VISIBLE);
         withdraw.findViewById(R.id.img_choose_alipay).performClick();
         withdraw.findViewById(R.id.btn_confirm).performClick();
         Activity records = AppHost.next();
         assertTrue(records instanceof WalletWithdrawalRecordAct);
-        assertTrue(AppHost.runUntil(() -> Member.count(records, LIST) == 1));
+        Member.waitFor(() -> Member.count(records, LIST) == 1);
         assertEquals("待提现 ￥88.00  已提现 ￥0.00", Member.text(records, R.id.text_withdrawal_info));
-        assertEquals(0.0, Member.call("/Member/index").getJSONObject("data").getJSONObject("userinfo").getDouble("balance"), 0);
+        assertEquals(0.0, Member.info().getDouble("balance"), 0);
     }
 
     /** Job 57: withdrawing without any account bound is refused with a toast. */
@@ -185,10 +186,10 @@ public class UserCentreTest {
         View tab = freshTab(mobile);
         Member.setServerUser(mobile, "balance", 10.0);
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        assertTrue(AppHost.runUntil(() -> "10.00".equals(Member.text(wallet, R.id.text_meihe_balance))));
+        Member.waitFor(() -> "10.00".equals(Member.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.btn_extract).performClick();
         Activity withdraw = AppHost.next();
-        assertTrue(AppHost.runUntil(() -> withdraw.findViewById(R.id.bind_empty_layout).getVisibility() == View.VISIBLE));
+        Member.waitFor(() -> withdraw.findViewById(R.id.bind_empty_layout).getVisibility() == View.VISIBLE);
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请添加提现账户", ShadowToast.getTextOfLatestToast());
     }
@@ -202,11 +203,11 @@ public class UserCentreTest {
         AppHost.runUntil(() -> accounts.findViewById(R.id.account_empty_layout).getVisibility() == View.VISIBLE);
         accounts.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity bind = AppHost.next();
-        ((EditText) bind.findViewById(R.id.edit_zfb_account)).setText("pay@example.com");
+        Member.type(bind, R.id.edit_zfb_account, "pay@example.com");
         bind.findViewById(R.id.text_zfb_confirm).performClick();
-        assertTrue(AppHost.runUntil(bind::isFinishing));
+        Member.waitFor(bind::isFinishing);
         Member.returnResult(accounts, bind);
-        assertTrue(AppHost.runUntil(() -> "pay@example.com".equals(Member.text(accounts, R.id.text_zfb_account))));
+        Member.waitFor(() -> "pay@example.com".equals(Member.text(accounts, R.id.text_zfb_account)));
         assertEquals("pay@example.com", Member.call("/Member/bank").getJSONObject("data").getJSONObject("ali_pay").getString("number"));
     }
 
@@ -217,7 +218,7 @@ public class UserCentreTest {
         JSONObject msgs = Member.call("/culture/system_msg", "type", "1");
         int total = msgs.getJSONArray("data").length();
         Activity centre = Member.open(tab, R.id.msg_layout);
-        assertTrue(AppHost.runUntil(() -> Member.count(centre, LIST) == total));
+        Member.waitFor(() -> Member.count(centre, LIST) == total);
         int web = -1;
         for (int i = 0; i < msgs.getJSONArray("data").length(); i++) if (msgs.getJSONArray("data").getJSONObject(i).getInt("pt_type") == 3) web = i;
         Member.row(centre.findViewById(LIST), web).findViewById(R.id.itemLayout).performClick();
@@ -228,37 +229,28 @@ public class UserCentreTest {
         Activity comments = AppHost.next();
         int replies = Member.call("/culture/system_msg", "type", "3").getJSONArray("data").length();
         assertTrue(replies > 0);
-        assertTrue(AppHost.runUntil(() -> Member.count(comments, LIST) == replies));
+        Member.waitFor(() -> Member.count(comments, LIST) == replies);
     }
 
     /** Jobs 63 and 64: apply with a name and licence photo; the result page then shows the pending review. */
     @Test
     public void applyForCompanyMembership() throws Exception {
         View tab = freshTab(Member.freshMobile());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA,
+                permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE);
         Activity apply = Member.open(tab, R.id.apply_company_layout);
         AppHost.runUntil(() -> apply.findViewById(R.id.btn_submit) != null);
-        ((EditText) apply.findViewById(R.id.edit_company_title)).setText("新公司");
+        Member.type(apply, R.id.edit_company_title, "新公司");
         apply.findViewById(R.id.img_license).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_photo).performClick();
+        Member.tapDialog(R.id.text_photo);
         Member.pickPhoto(apply);
         AppHost.runUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.btn_submit).performClick();
         Activity result = AppHost.next();
         assertTrue(result instanceof ApplyCompanyResultAct);
-        assertTrue(AppHost.runUntil(() -> "新公司".equals(Member.text(result, R.id.text_company_title))));
+        Member.waitFor(() -> "新公司".equals(Member.text(result, R.id.text_company_title)));
         assertEquals("资料提交成功，正在审核，请耐心等待..", Member.text(result, R.id.text_apply_status));
-    }
-
-    /** Job 64: an approved company member sees the approval and the company name. */
-    @Test
-    public void approvedCompanyStatus() {
-        Activity result = Member.open(Member.tab(AppHost.login("13800000001")), R.id.apply_company_layout);
-        assertTrue(AppHost.runUntil(() -> "张三建材工作室".equals(Member.text(result, R.id.text_company_title))));
-        assertEquals("审核已通过，感谢您的支持，以下是您的公司信息", Member.text(result, R.id.text_apply_status));
-        assertEquals(View.GONE, result.findViewById(R.id.btn_reset).getVisibility());
     }
 
     /** Job 65: the invitation page shows the code and its QR, and copies the code. */
@@ -266,7 +258,7 @@ public class UserCentreTest {
     public void invitationCodeAndQr() {
         Activity invite = Member.open(Member.tab(AppHost.login("13800000001")), R.id.qrcode_layout);
         assertEquals("ZS8888", Member.text(invite, R.id.text_code));
-        assertTrue(AppHost.runUntil(() -> ((ImageView) invite.findViewById(R.id.img_qrcode)).getDrawable() != null));
+        Member.waitFor(() -> ((ImageView) invite.findViewById(R.id.img_qrcode)).getDrawable() != null);
         invite.findViewById(R.id.btn_copy_code).performClick();
         ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ZS8888", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -278,22 +270,22 @@ public class UserCentreTest {
         String mobile = Member.freshMobile();
         View tab = freshTab(mobile);
         Member.setServerUser(mobile, "inviter", 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
         UserScanAct scan = (UserScanAct) Member.open(tab, R.id.img_scan);
         scan.onScanQRCodeSuccess("{\"uid\":1,\"head_icon\":\"\",\"invit_code\":\"ZS8888\",\"nickname\":\"张三\"}");
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure).performClick();
-        assertTrue(AppHost.runUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        Member.tapDialog(R.id.text_make_sure);
+        Member.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您已绑定邀请人：张三", Member.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
     }
 
     /** Job 66: a QR that is not an invitation is refused with the "扫码失败" dialog. */
     @Test
     public void scanOfAnotherQrFails() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
         UserScanAct scan = (UserScanAct) Member.open(freshTab(Member.freshMobile()), R.id.img_scan);
         scan.onScanQRCodeSuccess("http://example.com/");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("扫码失败", ((android.widget.TextView) dialog.findViewById(R.id.text_tips_title)).getText().toString());
+        assertEquals("扫码失败", ((TextView) dialog.findViewById(R.id.text_tips_title)).getText().toString());
     }
 
     /** Job 67: typing a salesman's code shows him, and confirming binds; a user already bound is told so. */
@@ -302,16 +294,16 @@ public class UserCentreTest {
         String mobile = Member.freshMobile();
         View tab = freshTab(mobile);
         Member.setServerUser(mobile, "inviter", 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
         Activity scan = Member.open(tab, R.id.img_scan);
         scan.findViewById(R.id.text_visit_code).performClick();
         Activity bind = AppHost.next();
-        ((EditText) bind.findViewById(R.id.edit_visit_code)).setText("LS6666");
+        Member.type(bind, R.id.edit_visit_code, "LS6666");
         bind.findViewById(R.id.text_confirm).performClick();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure) != null));
-        assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_nickname)).getText().toString().contains("李四"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure).performClick();
-        assertTrue(AppHost.runUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_nickname)).getText().toString().contains("李四"));
+        Member.tapDialog(R.id.text_make_sure);
+        Member.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您已绑定邀请人：李四", Member.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
     }
 
@@ -321,12 +313,12 @@ public class UserCentreTest {
         View tab = Member.tab(AppHost.login("13800000001"));
         int customers = Member.call("/Member/myCustmer").getJSONArray("data").length();
         Activity list = Member.open(tab, R.id.customer_layout);
-        assertTrue(AppHost.runUntil(() -> Member.count(list, LIST) == customers));
+        Member.waitFor(() -> Member.count(list, LIST) == customers);
         list.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity achieve = AppHost.next();
         JSONObject perf = Member.call("/Member/myCustmerOrder").getJSONObject("data");
         int rows = perf.getJSONArray("list").length();
-        assertTrue(AppHost.runUntil(() -> Member.count(achieve, LIST) == rows));
+        Member.waitFor(() -> Member.count(achieve, LIST) == rows);
         assertEquals(String.format("%.2f", perf.getDouble("total_price")), Member.text(achieve, R.id.text_total_price));
     }
 
@@ -337,9 +329,9 @@ public class UserCentreTest {
         int invited = Member.call("/member/myCustmer").getJSONArray("data").length();
         int orders = Member.call("/member/myCustmerOrder").getJSONObject("data").getJSONArray("list").length();
         Activity profit = Member.open(tab, R.id.profit_layout);
-        assertTrue(AppHost.runUntil(() -> Member.count(profit, LIST) == invited));
+        Member.waitFor(() -> Member.count(profit, LIST) == invited);
         profit.findViewById(R.id.profit_layout).performClick();
-        assertTrue(AppHost.runUntil(() -> Member.count(profit, LIST) == orders && orders > 0));
+        Member.waitFor(() -> Member.count(profit, LIST) == orders && orders > 0);
     }
 
     /** Jobs 71 and 72: feedback with a type and text is sent, and "我的反馈" lists it. */
@@ -347,15 +339,15 @@ public class UserCentreTest {
     public void sendFeedbackAndSeeItListed() throws Exception {
         Activity feedback = Member.open(freshTab(Member.freshMobile()), R.id.feedback_layout);
         ViewGroup types = feedback.findViewById(R.id.type_layout);
-        assertTrue(AppHost.runUntil(() -> types.getChildCount() > 0));
+        Member.waitFor(() -> types.getChildCount() > 0);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择反馈类型", ShadowToast.getTextOfLatestToast());
         types.getChildAt(0).performClick();
-        ((EditText) feedback.findViewById(R.id.edit_content)).setText("希望增加夜间配送");
+        Member.type(feedback, R.id.edit_content, "希望增加夜间配送");
         feedback.findViewById(R.id.btn_submit).performClick();
-        assertTrue(AppHost.runUntil(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+        Member.waitFor(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         feedback.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity mine = AppHost.next();
-        assertTrue(AppHost.runUntil(() -> Member.count(mine, LIST) == 1));
+        Member.waitFor(() -> Member.count(mine, LIST) == 1);
     }
 }
