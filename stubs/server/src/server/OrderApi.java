@@ -163,7 +163,7 @@ class OrderApi {
         s.on("/Myorder/delOrder", r -> {
             User u = r.user();
             Order o = order(st, u, r);
-            if (o.status < 5 || o.refund_id != 0) throw new ApiError(201, "当前订单不可删除");
+            if (o.status < 4 || o.refund_id != 0) throw new ApiError(201, "当前订单不可删除");
             o.deleted = true;
             return ok("订单已删除", null);
         });

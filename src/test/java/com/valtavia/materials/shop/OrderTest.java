@@ -1,0 +1,298 @@
+package com.valtavia.materials.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.valtavia.materials.AppHost;
+import com.valtavia.materials.R;
+import com.valtavia.materials.ui.act.shop.order.OrderCommentAct;
+import com.valtavia.materials.ui.act.shop.order.OrderCommentListAct;
+import com.valtavia.materials.ui.act.shop.order.OrderCommentSuccssAct;
+import com.valtavia.materials.ui.act.shop.order.OrderDetailsAct;
+import com.valtavia.materials.ui.act.shop.order.OrderListAct;
+import com.valtavia.materials.ui.act.shop.order.OrderLogisticsAct;
+import com.valtavia.materials.ui.act.shop.order.OrderPayAct;
+import com.valtavia.materials.ui.act.shop.order.OrderRefundAct;
+import com.valtavia.materials.ui.act.shop.order.OrderRefundApplyAct;
+import com.valtavia.materials.ui.act.shop.order.OrderRefundCourierAct;
+import com.valtavia.materials.ui.act.shop.order.OrderRefundDetailsAct;
+import com.valtavia.materials.ui.act.shop.order.OrderSubmitAct;
+import com.valtavia.materials.wxapi.WXPayEntryActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 32–47: submitting and paying orders, the order list and details, after-sales and order reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    static int status(int orderId) throws Exception {
+        return Shop.orderDetails(orderId).getJSONObject("data").getJSONObject("status_info").getInt("orderStatus");
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Activity details(int orderId) {
+        Activity a = Shop.open(OrderDetailsAct.class, "afterType", 2, "orderId", orderId);
+        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_order_status).length() > 0));
+        return a;
+    }
+
+    /** Taps a details button and confirms its tips dialog. */
+    static void confirm(Activity a, int buttonId) {
+        a.findViewById(buttonId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    static Activity submit(Object... extras) {
+        Activity a = Shop.open(OrderSubmitAct.class, extras);
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.parent_layout).getVisibility() == View.VISIBLE));
+        return a;
+    }
+
+    /** Chooses a delivery option in the delivery dialog (its tick overlay) and confirms. */
+    static void delivery(Activity a, int optionId) {
+        a.findViewById(R.id.text_send_price).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(optionId).performClick();
+        d.findViewById(R.id.btn_know).performClick();
+    }
+
+    /** Job 32: the cart's items are ordered with door delivery; the cashier opens and the server holds an unpaid order. */
+    @Test
+    public void cartOrderIsSubmitted() throws Exception {
+        Shop.freshUser();
+        int car = Shop.cart(4, 0, 2);
+        Activity a = submit("orderType", 2, "orderCarIds", "" + car);
+        assertEquals("¥198.00", text(a, R.id.text_total_price));
+        delivery(a, R.id.img_door_zhezhao);
+        a.findViewById(R.id.btn_pay).performClick();
+        assertTrue(AppHost.next() instanceof OrderPayAct);
+        JSONObject list = Shop.post("/Myorder/order_list", Shop.me("type", 1));
+        assertEquals(1, list.getJSONArray("data").length());
+        assertEquals(0, Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list").length());
+    }
+
+    /** An order without a delivery choice is refused. */
+    @Test
+    public void submitNeedsDelivery() throws Exception {
+        Shop.freshUser();
+        Activity a = submit("orderType", 1, "pId", 7, "spec_id", 7001, "num", 1L);
+        a.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Code 210 (nothing to settle) shows the blocking tips, whose button closes the page. */
+    @Test
+    public void unknownCartItemsCloseTheConfirmation() throws Exception {
+        Shop.freshUser();
+        Activity a = Shop.open(OrderSubmitAct.class, "orderType", 2, "orderCarIds", "999999");
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** Jobs 34 and 47: balance covering the whole self-pickup order pays it at once and shows the success page, which opens the order. */
+    @Test
+    public void balanceCoversTheOrder() throws Exception {
+        Shop.freshUser();
+        Shop.setBalance(100);
+        Activity a = submit("orderType", 1, "pId", 7, "spec_id", 7001, "num", 2L);
+        a.findViewById(R.id.text_dk).performClick();
+        Dialog use = ShadowDialog.getLatestDialog();
+        use.findViewById(R.id.btn_use).performClick();
+        use.findViewById(R.id.btn_ok).performClick();
+        delivery(a, R.id.img_take_mine_zhezhao);
+        assertEquals("¥0.00", text(a, R.id.text_pay_price));
+        a.findViewById(R.id.btn_pay).performClick();
+        Activity success = AppHost.next();
+        assertTrue(success instanceof WXPayEntryActivity);
+        success.findViewById(R.id.text_order).performClick();
+        Activity order = AppHost.next();
+        assertTrue(order instanceof OrderDetailsAct);
+        int id = order.getIntent().getIntExtra("orderId", 0);
+        assertEquals(2, status(id));
+        assertEquals(75.0, Shop.post("/Member/index", Shop.me()).getJSONObject("data").getJSONObject("userinfo").getDouble("balance"), 0.001);
+    }
+
+    /** Job 33: paying through Alipay, which answers "not paid" here, shows its memo and leaves the order unpaid. */
+    @Test
+    public void alipayLeavesTheOrderUnpaid() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        details(id).findViewById(R.id.text_pay).performClick();
+        Activity pay = AppHost.next();
+        assertTrue(pay instanceof OrderPayAct);
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.zfb_layout).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(AppHost.runUntil(() -> "no Alipay payment service available here".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, status(id));
+    }
+
+    /** Job 35: the list opens on the asked status, and a row's "details" opens that order. */
+    @Test
+    public void orderListShowsTheStatusTab() throws Exception {
+        Shop.freshUser();
+        Shop.order(7, 7001, 1);
+        int shipped = Shop.order(4, 0, 1);
+        Shop.setStatus(shipped, 3);
+        Activity list = Shop.open(OrderListAct.class, "orderType", 3);
+        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
+        Shop.clickRow(list, R.id.recyclerView, 0, R.id.text_details);
+        Activity d = AppHost.next();
+        assertEquals(shipped, d.getIntent().getIntExtra("orderId", 0));
+    }
+
+    /** Jobs 36 and 37: details show an unpaid order; cancelling it closes it on the server and on screen. */
+    @Test
+    public void unpaidOrderIsCancelled() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Activity a = details(id);
+        assertEquals("待付款", text(a, R.id.text_order_status));
+        confirm(a, R.id.text_cancel);
+        assertTrue(AppHost.runUntil(() -> "交易关闭".equals(text(a, R.id.text_order_status))));
+        assertEquals(7, status(id));
+    }
+
+    /** Job 38: a closed order is deleted and its page closes. */
+    @Test
+    public void closedOrderIsDeleted() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.post("/Myorder/deleteOrder", Shop.me("order_id", id));
+        Activity a = details(id);
+        confirm(a, R.id.text_delete);
+        assertTrue(AppHost.runUntil(a::isFinishing));
+        assertEquals(201, Shop.orderDetails(id).getInt("code"));
+    }
+
+    /** Job 38 for a received order: the details offer "delete" at status 4, and the server must accept it. */
+    @Test
+    public void receivedOrderIsDeleted() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 4);
+        Activity a = details(id);
+        confirm(a, R.id.text_delete);
+        assertTrue(AppHost.runUntil(a::isFinishing));
+    }
+
+    /** Job 39: confirming receipt of a shipped order. */
+    @Test
+    public void receiptIsConfirmed() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 3);
+        confirm(details(id), R.id.text_confirm);
+        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> status(id) == 4)));
+    }
+
+    /** Job 40: the parcel's traces of a shipped order are listed. */
+    @Test
+    public void logisticsShowTheTraces() throws Exception {
+        AppHost.login("13800000001");
+        int traces = Shop.post("/Myorder/logistics_info", Shop.me("order_id", 1, "wuliu_id", 1))
+                .getJSONObject("data").getJSONObject("wuliu_info").getJSONArray("Traces").length();
+        Activity a = Shop.open(OrderLogisticsAct.class, "orderId", 1, "wuliuId", 1);
+        assertTrue(traces > 0);
+        assertTrue(AppHost.runUntil(() -> Shop.count(a, R.id.recyclerView) == traces));
+    }
+
+    /** Job 41: a refund is applied for with a reason from the server's list. */
+    @Test
+    public void refundIsApplied() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 2);
+        Activity a = Shop.open(OrderRefundApplyAct.class, "orderId", id, "payPrice", 42.5, "orderStatus", 2);
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.text_refund_why).performClick();
+        assertTrue(AppHost.runUntil(() -> Shop.dialogText("确定") != null));
+        Shop.dialogText("确定").performClick();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppHost.runUntil(a::isFinishing));
+        JSONObject apply = Shop.orderDetails(id).getJSONObject("data").getJSONObject("apply_info");
+        assertEquals("商品质量问题", apply.getString("reason"));
+    }
+
+    /** Jobs 42 and 44: the refund shows in the refund list and its progress page, where it is withdrawn. */
+    @Test
+    public void refundProgressAndWithdrawal() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 2);
+        Shop.post("/Buyafter/add_apply", Shop.me("order_id", id, "reason", "1", "apply_type", 1));
+        Activity list = Shop.open(OrderRefundAct.class);
+        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
+        Activity a = Shop.open(OrderRefundDetailsAct.class, "orderId", id);
+        assertTrue(AppHost.runUntil(() -> "退款申请中".equals(text(a, R.id.text_refund_status))));
+        confirm(a, R.id.text_fun_cancel_refund);
+        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> Shop.post("/Myorder/order_list", Shop.me("type", 5)).getJSONArray("data").length() == 0)));
+    }
+
+    /** Job 43: the return's courier and tracking number are sent. */
+    @Test
+    public void returnCourierIsSent() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 3);
+        int refund = Shop.post("/Buyafter/add_apply", Shop.me("order_id", id, "reason", "1", "apply_type", 2))
+                .getJSONObject("data").getInt("buyafter_id");
+        Activity a = Shop.open(OrderRefundCourierAct.class, "orderId", id, "refundApplyId", refund);
+        a.findViewById(R.id.text_courier).performClick();
+        assertTrue(AppHost.runUntil(() -> Shop.dialogText("确定") != null));
+        Shop.dialogText("确定").performClick();
+        ((EditText) a.findViewById(R.id.edit_courier_code)).setText("SF0001");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppHost.runUntil(a::isFinishing));
+        assertEquals("SF0001", Shop.orderDetails(id).getJSONObject("data").getJSONObject("apply_info").getString("kuaidi_hao"));
+    }
+
+    /** Job 45: a received order is reviewed (rating and text) from its details; the success page follows. */
+    @Test
+    public void receivedOrderIsReviewed() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 4);
+        details(id).findViewById(R.id.text_add_comment).performClick();
+        Activity a = AppHost.next();
+        assertTrue(a instanceof OrderCommentAct);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its storage-permission request
+        Shop.clickRow(a, R.id.recyclerView, 0, R.id.good_layout);
+        Shop.clickRow(a, R.id.recyclerView, 0, R.id.edit_comment);
+        Dialog text = ShadowDialog.getLatestDialog();
+        ((EditText) text.findViewById(R.id.edit_content)).setText("管子很结实");
+        text.findViewById(R.id.btn_comment_content_ok).performClick();
+        a.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.next() instanceof OrderCommentSuccssAct);
+        assertEquals(5, status(id));
+    }
+
+    /** Job 46: my reviews of an order are listed. */
+    @Test
+    public void myReviewsOfAnOrder() throws Exception {
+        AppHost.login("13800000002");
+        int expected = Shop.post("/Comment/comment_list", Shop.me("order_id", 3)).getJSONObject("data").getJSONArray("list").length();
+        Activity a = Shop.open(OrderCommentListAct.class, "orderId", 3);
+        assertTrue(expected > 0);
+        assertTrue(AppHost.runUntil(() -> Shop.count(a, R.id.recyclerView) == expected));
+    }
+}
