@@ -25,6 +25,7 @@ import com.valtavia.materials.ui.act.shop.order.OrderRefundDetailsAct;
 import com.valtavia.materials.ui.act.shop.order.OrderSubmitAct;
 import com.valtavia.materials.wxapi.WXPayEntryActivity;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 32–47: submitting and paying orders, the order list and details, after-sales and order reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+    @After
+    public void cancelRequests() {
+        Shop.cancelRequests();
+    }
+
 
     static int status(int orderId) throws Exception {
         return Shop.orderDetails(orderId).getJSONObject("data").getJSONObject("status_info").getInt("orderStatus");
@@ -156,6 +162,18 @@ public class OrderTest {
         Shop.clickRow(list, R.id.recyclerView, 0, R.id.text_details);
         Activity d = AppHost.next();
         assertEquals(shipped, d.getIntent().getIntExtra("orderId", 0));
+    }
+
+    /** Job 35: a product of an order row opens that product's page. */
+    @Test
+    public void orderRowProductOpensItsPage() throws Exception {
+        Shop.freshUser();
+        Shop.order(7, 7001, 1);
+        Activity list = Shop.open(OrderListAct.class, "orderType", 1);
+        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
+        View row = Shop.row(list.getWindow().getDecorView(), R.id.recyclerView, 0);
+        Shop.clickRow(row, R.id.item_recyclerView, 0, R.id.layout_order);
+        assertEquals(7, AppHost.next().getIntent().getIntExtra("pId", 0));
     }
 
     /** Jobs 36 and 37: details show an unpaid order; cancelling it closes it on the server and on screen. */

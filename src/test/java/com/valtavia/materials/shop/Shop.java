@@ -25,6 +25,11 @@ final class Shop {
     private Shop() {
     }
 
+    /** Cancels the app's requests still on their way, so none answers into the next test. */
+    static void cancelRequests() {
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+    }
+
     /** Calls the stand-in server directly (to arrange or check its state). */
     static JSONObject post(String path, Object... kv) throws Exception {
         JSONObject body = new JSONObject();
@@ -74,12 +79,12 @@ final class Shop {
                 "add_id", address, "send_type", 2, "dk_price", 0)).getJSONObject("data").getInt("order_id");
     }
 
-    /** Moves an order to a status no app call reaches (paid, shipped: the shop's side), in the server's memory. */
+    /** Sets an order's status in the server's memory (paying and shipping are the shop's side). */
     static void setStatus(int orderId, int status) throws Exception {
         set("orders", "id", orderId, "status", status);
     }
 
-    /** Sets the signed-in user's balance in the server's memory (recharging is the payment SDKs' part). */
+    /** Sets the signed-in user's balance in the server's memory. */
     static void setBalance(double balance) throws Exception {
         set("users", "uid", (Integer) SPUtils.get("uid", -1), "balance", balance);
     }
@@ -105,7 +110,7 @@ final class Shop {
         return post("/Myorder/orderDetails", me("order_id", orderId));
     }
 
-    /** Starts an activity with the extras the app puts in its intent (ints, strings, longs, doubles). */
+    /** Starts an activity with the extras the app puts in its intent. */
     static Activity open(Class<? extends Activity> cls, Object... kv) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         Bundle b = new Bundle();
@@ -137,7 +142,7 @@ final class Shop {
         return d == null ? null : ShopBrowseTest.findText(d.getWindow().getDecorView(), text);
     }
 
-    /** The view of one of the home tabs' fragments (they share view ids, so lists are looked up inside it). */
+    /** The view of a home tab's fragment (the tabs share view ids). */
     static View tab(Activity home, int index) {
         FragmentManager fm = ((FragmentActivity) home).getSupportFragmentManager();
         AppHost.runUntil(() -> fm.findFragmentByTag("" + index) != null);
@@ -153,16 +158,20 @@ final class Shop {
         return l.getAdapter() == null ? 0 : l.getAdapter().getItemCount();
     }
 
-    /** Lays a list out and clicks a view of one of its rows (as a tap on that row's child view). */
+    /** Lays a list out and taps a view of one of its rows. */
     static void clickRow(Activity a, int listId, int position, int childId) {
         clickRow(a.getWindow().getDecorView(), listId, position, childId);
     }
 
     static void clickRow(View root, int listId, int position, int childId) {
+        row(root, listId, position).findViewById(childId).performClick();
+    }
+
+    /** Lays a list out and gives one of its rows. */
+    static View row(View root, int listId, int position) {
         RecyclerView l = root.findViewById(listId);
         l.measure(0, 0);
         l.layout(0, 0, 1080, 20000);
-        RecyclerView.ViewHolder h = l.findViewHolderForAdapterPosition(position);
-        (childId == 0 ? h.itemView : h.itemView.findViewById(childId)).performClick();
+        return l.findViewHolderForAdapterPosition(position).itemView;
     }
 }

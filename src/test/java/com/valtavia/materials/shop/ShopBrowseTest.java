@@ -24,6 +24,7 @@ import com.valtavia.materials.ui.act.shop.ShopSalesAct;
 import com.valtavia.materials.ui.act.shop.ShopSearchAct;
 import com.valtavia.materials.ui.act.shop.ShopSearchListAct;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 17–24: choosing the city, categories and brands, product grids and lists, search, promotions, activity images. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
+    @After
+    public void cancelRequests() {
+        Shop.cancelRequests();
+    }
+
 
     static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

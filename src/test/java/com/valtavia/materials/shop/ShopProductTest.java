@@ -15,6 +15,7 @@ import com.valtavia.materials.ui.act.shop.order.OrderSubmitAct;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 25–31: product details, share, reviews, collect, add to cart, buy now, the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductTest {
+    @After
+    public void cancelRequests() {
+        Shop.cancelRequests();
+    }
+
 
     static Activity details(int pId) {
         Activity a = Shop.open(ShopDetailsAct.class, "pId", pId);
@@ -48,7 +54,7 @@ public class ShopProductTest {
         assertEquals("商品评价（" + d.getJSONObject("comment").getInt("count") + "）", text(a, R.id.text_comment_count));
     }
 
-    /** Job 26: sharing hands the product to the share SDK; its failure (nothing can share here) is told. */
+    /** Job 26: the share SDK's failure (nothing can share here) is told. */
     @Test
     public void shareFailureIsTold() {
         Activity a = details(1);

@@ -13,6 +13,7 @@ import com.valtavia.materials.ui.act.shop.ShopDetailsAct;
 import com.valtavia.materials.ui.act.shop.order.OrderListAct;
 import com.valtavia.materials.ui.act.shop.order.OrderRefundCourierAct;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the shop and order jobs rest on: server refusals, session expiry, and input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
+    @After
+    public void cancelRequests() {
+        Shop.cancelRequests();
+    }
+
 
     /** A 201 reply (no such product) shows the server's message and nothing else. */
     @Test
