@@ -35,8 +35,14 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Cancels the app's requests still on their way, so that none answers into the next test. */
+    public static void cancelRequests() {
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+    }
+
     /** Starts the app as a phone's launcher does: the manifest's launcher activity in the manifest's application. */
     public static Activity launch() {
+        cancelRequests();
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -73,6 +79,7 @@ public final class AppHost {
 
     /** Logs in through the app's SMS-code login screen, as a user does; returns the home tabs it opens. */
     public static Activity login(String mobile) {
+        cancelRequests();
         Activity login = start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
         ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
         login.findViewById(R.id.check_layout).performClick();
@@ -86,8 +93,9 @@ public final class AppHost {
     /** The user's first start: the splash asks for consent, the user agrees, and the splash goes on to the home tabs. */
     public static Activity startToHome() {
         launch();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent != null && consent.isShowing()) consent.findViewById(R.id.tv_agree).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_agree) != null) dialog.findViewById(R.id.tv_agree).performClick();
+        }
         return next();
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderTest {
     @After
     public void cancelRequests() {
-        Shop.cancelRequests();
+        AppHost.cancelRequests();
     }
 
 

@@ -25,11 +25,6 @@ final class Shop {
     private Shop() {
     }
 
-    /** Cancels the app's requests still on their way, so none answers into the next test. */
-    static void cancelRequests() {
-        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
-    }
-
     /** Calls the stand-in server directly (to arrange or check its state). */
     static JSONObject post(String path, Object... kv) throws Exception {
         JSONObject body = new JSONObject();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShopBrowseTest {
     @After
     public void cancelRequests() {
-        Shop.cancelRequests();
+        AppHost.cancelRequests();
     }
 
 

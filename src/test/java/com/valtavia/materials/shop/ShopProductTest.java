@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopProductTest {
     @After
     public void cancelRequests() {
-        Shop.cancelRequests();
+        AppHost.cancelRequests();
     }
 
 

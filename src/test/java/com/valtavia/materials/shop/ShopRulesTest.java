@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopRulesTest {
     @After
     public void cancelRequests() {
-        Shop.cancelRequests();
+        AppHost.cancelRequests();
     }
 
 
