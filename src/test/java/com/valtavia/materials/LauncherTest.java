@@ -8,9 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1 and 16: the app starts from its launcher, goes on to the home tabs, and the home tab shows the server's shop. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("materials.server") + "/app" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     @Test
     public void homeTabShowsTheServersBannerAndProducts() throws Exception {
         Activity home = AppHost.startToHome();
         assertTrue(home instanceof HomeTabAct);
-        JSONObject shop = post("/Product/index", "{\"uid\":\"-1\",\"token\":\"\"}").getJSONObject("data");
+        JSONObject shop = AppHost.post("/Product/index", "{\"uid\":\"-1\",\"token\":\"\"}").getJSONObject("data");
 
         RecyclerView products = home.findViewById(R.id.rvRecommend);
         assertTrue(AppHost.runUntil(() -> products.getAdapter().getItemCount() > 0));

@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.AppHost;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +26,7 @@ final class Shop {
     static JSONObject post(String path, Object... kv) throws Exception {
         JSONObject body = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], String.valueOf(kv[i + 1]));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.SERVER.port() + "/app" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return AppHost.post(path, body.toString());
     }
 
     /** The signed-in user's uid and token, as the app stored them, for direct calls. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentTest {
 
     private static JSONArray comments(int post, int pid) throws Exception {
-        return Forum.post("/invitation/comment_list", "{" + Forum.me() + ",\"return_id\":" + post + ",\"pid\":" + pid + ",\"page\":1}")
+        return AppHost.post("/invitation/comment_list", "{" + Forum.me() + ",\"return_id\":" + post + ",\"pid\":" + pid + ",\"page\":1}")
                 .getJSONObject("data").getJSONArray("list");
     }
 
@@ -109,7 +109,7 @@ public class CommentTest {
     @Test
     public void deleteMyComment() throws Exception {
         AppHost.login("13800000002");
-        int mine = Forum.post("/invitation/add_reply", "{" + Forum.me() + ",\"return_id\":1,\"pid\":0,\"content\":\"先占个楼\"}")
+        int mine = AppHost.post("/invitation/add_reply", "{" + Forum.me() + ",\"return_id\":1,\"pid\":0,\"content\":\"先占个楼\"}")
                 .getJSONObject("data").getInt("id");
         Activity a = allComments(1);
         int n = comments(1, 0).length();

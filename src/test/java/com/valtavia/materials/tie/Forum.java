@@ -1,5 +1,6 @@
 package com.valtavia.materials.tie;
 
+import static com.valtavia.materials.AppHost.post;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.config.Configs;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,16 +16,6 @@ final class Forum {
     private Forum() {
     }
 
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("materials.server") + "/app" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     static int uid() {
         return (Integer) SPUtils.get(Configs.BaseKey.getUID(), -1);

@@ -45,7 +45,7 @@ public class ForumTest {
     @Test
     public void personalHomeShowsPostsAndFans() throws Exception {
         AppHost.login("13800000002");
-        JSONObject home = Forum.post("/bar_member/home_index", "{\"m_uid\":2,\"uid\":1,\"type\":1,\"page\":1}").getJSONObject("data");
+        JSONObject home = AppHost.post("/bar_member/home_index", "{\"m_uid\":2,\"uid\":1,\"type\":1,\"page\":1}").getJSONObject("data");
         Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 1));
         assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("张三")));
         assertEquals(home.getJSONObject("list").getJSONArray("list").length(), count(a));
@@ -62,13 +62,13 @@ public class ForumTest {
     public void followFromPersonalHome() throws Exception {
         AppHost.login("13800000001");
         String ask = "{\"m_uid\":1,\"uid\":2,\"type\":1,\"page\":1}";
-        int before = Forum.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
+        int before = AppHost.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
         Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 2));
         assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("李四")));
         a.findViewById(R.id.text_collection).performClick();
         String now = before == 2 ? "已关注" : "+ 关注";
         assertTrue(AppHost.runUntil(() -> text(a, R.id.text_collection).equals(now)));
-        int after = Forum.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
+        int after = AppHost.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
         assertEquals(before == 2, after != 2); // 1 following, 3 following each other, 2 not following
     }
 
@@ -127,7 +127,7 @@ public class ForumTest {
     public void myDraftsFromMyHome() throws Exception {
         AppHost.login("13800000001");
         Forum.newPost("草稿一则", 1, 2);
-        int drafts = Forum.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":-3,\"page\":1}")
+        int drafts = AppHost.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":-3,\"page\":1}")
                 .getJSONObject("data").getJSONArray("list").length();
         Activity home = Forum.open(TiePersonalAct.class, Forum.extras("userId", Forum.uid()));
         assertTrue(AppHost.runUntil(() -> text(home, R.id.text_username).equals("张三")));
@@ -153,7 +153,7 @@ public class ForumTest {
     @Test
     public void searchPosts() throws Exception {
         AppHost.login("13800000002");
-        int found = Forum.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":0,\"keywords\":\"抛光砖\",\"page\":1}")
+        int found = AppHost.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":0,\"keywords\":\"抛光砖\",\"page\":1}")
                 .getJSONObject("data").getJSONArray("list").length();
         Activity search = Forum.open(TieSearchAct.class, new Bundle());
         EditText words = search.findViewById(R.id.text_search_words);

@@ -62,7 +62,7 @@ public class ReleaseTest {
 
     /** Opens a release screen with the forum's categories, as its caller passes them ("brands"). */
     private static Activity open(Class<? extends Activity> cls) throws Exception {
-        String cats = Forum.post("/invitation/get_category", "{}").getJSONArray("data").toString();
+        String cats = AppHost.post("/invitation/get_category", "{}").getJSONArray("data").toString();
         ArrayList<BrandResp> brands = new Gson().fromJson(cats, new TypeToken<ArrayList<BrandResp>>() { }.getType());
         Bundle b = new Bundle();
         b.putSerializable("brands", brands);

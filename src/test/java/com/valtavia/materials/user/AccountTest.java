@@ -39,8 +39,8 @@ public class AccountTest {
         String mobile = Member.freshMobile();
         assertTrue(Member.register(mobile) instanceof HomeTabAct);
         assertEquals(mobile, SPUtils.get(Configs.BaseKey.getUSER_PHONE(), ""));
-        JSONObject salesman = Member.post("/Account/login", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getJSONObject("data");
-        String customers = Member.post("/Member/myCustmer", salesman.toString()).getJSONArray("data").toString();
+        JSONObject salesman = AppHost.post("/Account/login", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getJSONObject("data");
+        String customers = AppHost.post("/Member/myCustmer", salesman.toString()).getJSONArray("data").toString();
         assertTrue(customers.contains("用户" + mobile.substring(7)));
     }
 
@@ -94,7 +94,7 @@ public class AccountTest {
             Member.type(login, R.id.et_code, AppHost.SERVER.smsCode(mobile));
             login.findViewById(R.id.btn_login).performClick();
             assertTrue(AppHost.next() instanceof HomeTabAct);
-            JSONObject qq = Member.post("/Account/three_login", "{\"three_type\":2,\"qq_openid\":\"qq-" + mobile + "\"}");
+            JSONObject qq = AppHost.post("/Account/three_login", "{\"three_type\":2,\"qq_openid\":\"qq-" + mobile + "\"}");
             assertEquals(mobile, qq.getJSONObject("data").getString("mobile"));
         } finally {
             UMShareAPI.setTestUser(SHARE_MEDIA.QQ, null);
@@ -131,7 +131,7 @@ public class AccountTest {
         Member.type(user, R.id.edit_pwd_again, "654321");
         user.findViewById(R.id.btn_complete).performClick();
         Member.waitFor(user::isFinishing);
-        JSONObject login = Member.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
+        JSONObject login = AppHost.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
         assertEquals(200, login.getInt("code"));
     }
 

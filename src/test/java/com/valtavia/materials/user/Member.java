@@ -1,5 +1,6 @@
 package com.valtavia.materials.user;
 
+import static com.valtavia.materials.AppHost.post;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,12 +15,9 @@ import com.valtavia.materials.R;
 import com.valtavia.materials.config.Configs;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
 import com.valtavia.materials.ui.fragment.tab.TabMemberFragment;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -170,14 +168,4 @@ final class Member {
         return post(path, body.toString());
     }
 
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("materials.server") + "/app" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 }
