@@ -57,6 +57,8 @@ public class StartUpTest {
     /** Job 2: a newer server version shows "版本更新"; confirming opens the download in the browser. */
     @Test
     public void newerVersionOffersDownload() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
         AppHost.startToHome();
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
@@ -72,8 +74,6 @@ public class StartUpTest {
     /** Job 2: an app as new as the server's version shows no update dialog. */
     @Test
     public void currentVersionShowsNoDialog() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(1);
         AppHost.startToHome();
         int[] ticks = {0};
         AppHost.runUntil(() -> ++ticks[0] > 30);
