@@ -95,6 +95,8 @@ public abstract class BGARecyclerViewAdapter<M> extends RecyclerView.Adapter<BGA
     public void removeItem(int position) {
         mData.remove(position);
         notifyItemRemoved(position);
+        // The rows after it are bound again, so that what they captured follows their new positions.
+        notifyItemRangeChanged(position, mData.size() - position);
     }
 
     public void clear() {

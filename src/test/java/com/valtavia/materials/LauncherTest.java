@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.Log;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1 and 16: the app starts from its launcher, goes on to the home tabs, and the home tab shows the server's shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,8 @@ public class LauncherTest {
     public void homeTabShowsTheServersBannerAndProducts() throws Exception {
         Activity home = AppHost.startToHome();
         assertTrue(home instanceof HomeTabAct);
+        // After consent Umeng's SDK starts whole: it logs no error about a missing part (it would toast it too).
+        assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().noneMatch(log -> log.type == Log.ERROR));
         JSONObject shop = AppHost.post("/Product/index", "{\"uid\":\"-1\",\"token\":\"\"}").getJSONObject("data");
 
         RecyclerView products = home.findViewById(R.id.rvRecommend);

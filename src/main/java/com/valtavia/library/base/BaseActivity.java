@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Activity base: a toolbar (back image, title, right text, right image) above the subclass layout getLayoutId().
+ * Activity base: a toolbar (back image, title, right text, right image) above the subclass layout getLayoutId(); the
+ * toolbar shows once the screen gives it a title, a right text or a right image, unless hideToolbar() was called.
  * onCreate runs init(), initListener() and initData() in that order. The back key and the toolbar back image
  * call onBackAction(), which finishes unless isInterceptBack(true) was set.
  */
@@ -38,6 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private TextView mTitleView;
     private boolean mInterceptBack;
     private boolean mBackExit;
+    private boolean mToolbarHidden;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         iv_back = findViewById(R.id.base_toolbar_back);
         toolbarRightText = findViewById(R.id.base_toolbar_right_text);
         toolbarRightImg = findViewById(R.id.base_toolbar_right_img);
+        mToolbar.setVisibility(View.GONE);
         ViewGroup container = findViewById(R.id.base_container);
         getLayoutInflater().inflate(getLayoutId(), container, true);
 
@@ -115,7 +118,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        if (mTitleView != null) mTitleView.setText(title);
+        if (mTitleView == null) return;
+        mTitleView.setText(title);
+        showToolbar();
     }
 
     public void setTitle(String title, int titleColor) {
@@ -124,7 +129,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideToolbar() {
+        mToolbarHidden = true;
         mToolbar.setVisibility(View.GONE);
+    }
+
+    private void showToolbar() {
+        if (!mToolbarHidden) mToolbar.setVisibility(View.VISIBLE);
     }
 
     public void setToolBarColor(int color) {
@@ -138,6 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setRightTextView(String text) {
         toolbarRightText.setText(text);
         toolbarRightText.setVisibility(View.VISIBLE);
+        showToolbar();
     }
 
     public void setRightTextColor(int color) {
@@ -155,6 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setRightImagViewDrawable(int resId) {
         toolbarRightImg.setImageResource(resId);
         toolbarRightImg.setVisibility(View.VISIBLE);
+        showToolbar();
     }
 
     public void hideRightImagView() {

@@ -16,7 +16,8 @@ import com.valtavia.library.utils.toast.ToastManager;
 import com.valtavia.library.weight.loading.LoadingDialog;
 
 /**
- * Fragment base: its own toolbar (hidden until setToolBarVisible(true)) above getRootLayoutResID()'s layout.
+ * Fragment base: its own toolbar above getRootLayoutResID()'s layout; it shows once the fragment gives it a title or a
+ * right text, unless setToolBarVisible or hideToolbar decided.
  * onViewCreated runs initView(), initListener(), initData(), processLogic(); onVisibleToUser() runs on every
  * resume while not hidden and whenever the fragment is shown again.
  */
@@ -26,6 +27,7 @@ public abstract class BaseFragment extends Fragment {
     private View mToolbar;
     private TextView mTitleView;
     private ImageView mBackView;
+    private boolean mToolbarDecided;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,9 +89,11 @@ public abstract class BaseFragment extends Fragment {
 
     public void setTitle(String title) {
         mTitleView.setText(title);
+        showToolbar();
     }
 
     public void setToolBarVisible(boolean visible) {
+        mToolbarDecided = true;
         mToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -99,7 +103,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideToolbar() {
-        mToolbar.setVisibility(View.GONE);
+        setToolBarVisible(false);
+    }
+
+    private void showToolbar() {
+        if (!mToolbarDecided) mToolbar.setVisibility(View.VISIBLE);
     }
 
     public void setToolBarColor(int color) {
@@ -109,6 +117,7 @@ public abstract class BaseFragment extends Fragment {
     public void setRightTextView(String text) {
         toolbarRightText.setText(text);
         toolbarRightText.setVisibility(View.VISIBLE);
+        showToolbar();
     }
 
     public void setRightTextColor(int color) {

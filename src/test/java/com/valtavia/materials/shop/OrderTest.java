@@ -250,7 +250,7 @@ public class OrderTest {
         assertEquals("商品质量问题", apply.getString("reason"));
     }
 
-    /** Jobs 42 and 44: the refund shows in the refund list and its progress page, where it is withdrawn. */
+    /** Jobs 42 and 44: the refund shows in the refund list, and the order row's 售后详情 opens its progress, where it is withdrawn. */
     @Test
     public void refundProgressAndWithdrawal() throws Exception {
         Shop.freshUser();
@@ -259,7 +259,11 @@ public class OrderTest {
         Shop.post("/Buyafter/add_apply", Shop.me("order_id", id, "reason", "1", "apply_type", 1));
         Activity list = Shop.open(OrderRefundAct.class);
         assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
-        Activity a = Shop.open(OrderRefundDetailsAct.class, "orderId", id);
+        Activity orders = Shop.open(OrderListAct.class);
+        assertTrue(AppHost.runUntil(() -> Shop.count(orders, R.id.recyclerView) == 1));
+        Shop.clickRow(orders, R.id.recyclerView, 0, R.id.text_refund);
+        Activity a = AppHost.next();
+        assertTrue(a instanceof OrderRefundDetailsAct);
         assertTrue(AppHost.runUntil(() -> "退款申请中".equals(text(a, R.id.text_refund_status))));
         confirm(a, R.id.text_fun_cancel_refund);
         assertTrue(AppHost.runUntil(() -> Shop.holds(() -> Shop.post("/Myorder/order_list", Shop.me("type", 5)).getJSONArray("data").length() == 0)));

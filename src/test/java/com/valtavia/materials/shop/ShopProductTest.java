@@ -45,13 +45,14 @@ public class ShopProductTest {
         return Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list");
     }
 
-    /** Job 25: the details page shows the product's title and its review count. */
+    /** Job 25: the details page shows the product's title and its review count, under its own header only. */
     @Test
     public void detailsShowTheProduct() throws Exception {
         JSONObject d = Shop.post("/product/product_details", "product_id", 1).getJSONObject("data");
         Activity a = details(1);
         assertEquals(d.getJSONObject("details").getString("title"), text(a, R.id.text_title));
         assertEquals("商品评价（" + d.getJSONObject("comment").getInt("count") + "）", text(a, R.id.text_comment_count));
+        assertEquals(View.GONE, a.findViewById(R.id.base_toolbar).getVisibility());
     }
 
     /** Job 26: the share SDK's failure (nothing can share here) is told. */
@@ -142,18 +143,32 @@ public class ShopProductTest {
         assertEquals("￥248.00", ((TextView) car.findViewById(R.id.text_total_price)).getText().toString());
     }
 
-    /** Job 31: a row is deleted from the server's cart, and "下单" opens the confirmation with the selected cart ids. */
+    /** Job 31: a row is deleted alone and + changes a row below it; 编辑 deletes the selected rows in one go; "下单" opens the confirmation with the selected cart ids. */
     @Test
     public void cartDeleteAndCheckout() throws Exception {
         Activity home = Shop.freshUser();
-        Shop.cart(4, 0, 1);
-        int keep = Shop.cart(7, 7001, 1);
+        int keep = Shop.cart(4, 0, 1);
+        Shop.cart(1, 1001, 1);
+        Shop.cart(2, 2001, 1);
+        Shop.cart(7, 7001, 1);
         home.findViewById(R.id.tab_car).performClick();
         View car = Shop.tab(home, 2);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 2));
-        Shop.clickRow(car, R.id.recyclerView, 1, R.id.del_layout);
+        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 4));
+        Shop.clickRow(car, R.id.recyclerView, 0, R.id.del_layout);
+        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 3));
+        Shop.clickRow(car, R.id.recyclerView, 2, R.id.img_add);
+        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> cartList().getJSONObject(2).getInt("num") == 2)));
+        TextView edit = car.findViewById(R.id.base_toolbar_right_text);
+        assertEquals(View.VISIBLE, car.findViewById(R.id.base_toolbar).getVisibility());
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
+        Shop.clickRow(car, R.id.recyclerView, 0, R.id.img_check);
+        Shop.clickRow(car, R.id.recyclerView, 1, R.id.img_check);
+        car.findViewById(R.id.btn_settlement).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 1));
-        assertEquals(1, cartList().length());
+        assertEquals(keep, cartList().getJSONObject(0).getInt("car_id"));
+        edit.performClick();
         car.findViewById(R.id.all_layout).performClick();
         car.findViewById(R.id.btn_settlement).performClick();
         Activity submit = AppHost.next();

@@ -214,11 +214,12 @@ public class AccountTest {
         Member.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 14: the member tab's avatar opens the profile; a new nickname is saved and shown. */
+    /** Job 14: the member tab's avatar opens the profile with the saved sex; a new nickname is saved and shown. */
     @Test
     public void editNicknameFromTheProfile() throws Exception {
         Activity profile = Member.open(Member.tab(Member.register(Member.freshMobile())), R.id.image_user_head);
         AppHost.runUntil(() -> profile.findViewById(R.id.nickname_layout) != null);
+        assertEquals(Member.info().getString("sex"), Member.text(profile, R.id.text_sex));
         profile.findViewById(R.id.nickname_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("新昵称");

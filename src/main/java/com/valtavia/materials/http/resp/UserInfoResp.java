@@ -10,6 +10,7 @@ public class UserInfoResp implements Serializable {
     private String mobile = "";
     private String username = "";
     private String head_img = "";
+    private String sex = "";
     private String invit_code = "";
     private String kefu_mobile = "";
     private double balance;
@@ -65,6 +66,14 @@ public class UserInfoResp implements Serializable {
 
     public void setHead_img(String head_img) {
         this.head_img = head_img;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
     public String getInvit_code() {

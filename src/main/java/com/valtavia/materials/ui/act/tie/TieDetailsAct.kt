@@ -200,8 +200,7 @@ class TieDetailsAct : ProAct() {
         onRequestAction(HttpUrls.FOLLOW_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 showToast(msg)
-                // Only type 2 is treated as a like. Every other type, including 4, falls through
-                // to the follow branch.
+                // Type 2 likes the post and type 4 a comment; every other type follows the author.
                 when (type) {
                     2 -> {
                         //点赞文章
@@ -224,6 +223,10 @@ class TieDetailsAct : ProAct() {
                         if (mVideoDetailsFragment != null) {
                             mVideoDetailsFragment!!.onRefreshFabulousStatus(tieDetails!!)
                         }
+                    }
+                    4 -> {
+                        //点赞评论: the details are reloaded with the comments' like state.
+                        onLoadTieDetailsAction()
                     }
                     else -> {
                         //关注用户

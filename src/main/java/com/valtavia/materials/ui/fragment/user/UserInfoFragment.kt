@@ -36,6 +36,7 @@ class UserInfoFragment(userInfo: UserInfoResp) : ProFragment() {
         ImageUtil.getInstance().loadCircleImage(context, requireView().findViewById(R.id.img_header),
             mUserInfo.head_img, R.mipmap.pic_member_header_defult)
         requireView().findViewById<TextView>(R.id.text_nickname).text = mUserInfo.username
+        requireView().findViewById<TextView>(R.id.text_sex).text = mUserInfo.sex
     }
 
     override fun initListener() {

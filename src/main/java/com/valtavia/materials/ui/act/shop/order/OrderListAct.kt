@@ -259,6 +259,11 @@ class OrderListAct: ProAct() {
                     val bundle = Bundle()
                     bundle.putInt("orderId", item.id)
                     onIntent(OrderCommentListAct::class.java, bundle)
+                } else if (childView.id == R.id.text_refund) {
+                    // 售后详情
+                    val bundle = Bundle()
+                    bundle.putInt("orderId", item.id)
+                    onIntentForResult(OrderRefundDetailsAct::class.java, bundle, 8888)
                 }
             }
         })
