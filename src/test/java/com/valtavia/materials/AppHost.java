@@ -6,15 +6,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.valtavia.library.utils.SPUtils;
+import com.valtavia.materials.config.Configs;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,10 +38,12 @@ import server.ShopServer;
 
 /**
  * The host's part for tests and the start command: runs the shop's stand-in server, points the app at it, and
- * starts activities as the system would (the launcher activity from the manifest, then each one the app starts).
+ * starts activities as the system would (the launcher activity from the manifest, then each one the app starts);
+ * and the tests' shared steps: direct server calls, fresh users, and reading and tapping screens.
  */
 public final class AppHost {
     public static final ShopServer SERVER;
+    private static final AtomicInteger MOBILES = new AtomicInteger();
 
     static {
         try {
@@ -93,16 +111,32 @@ public final class AppHost {
         return false;
     }
 
-    /** Logs in through the app's SMS-code login screen, as a user does; returns the home tabs it opens. */
+    /** Logs in through the app's SMS-code login screen, as a user does; returns the home tabs, or for a new user the login screen. */
     public static Activity login(String mobile) {
         cancelRequests();
-        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
-        ((EditText) login.findViewById(R.id.text_account)).setText(mobile);
+        Activity login = open(UserLoginAct.class);
+        type(login, R.id.text_account, mobile);
         login.findViewById(R.id.check_layout).performClick();
         login.findViewById(R.id.tv_get_code).performClick();
         runUntil(() -> SERVER.smsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.et_code)).setText(SERVER.smsCode(mobile));
+        type(login, R.id.et_code, SERVER.smsCode(mobile));
         login.findViewById(R.id.btn_login).performClick();
+        runUntil(() -> login.findViewById(R.id.invite_layout) != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return login.findViewById(R.id.invite_layout) != null ? login : next();
+    }
+
+    /** A mobile number no user has; one counter for all test classes. */
+    public static String freshMobile() {
+        return String.format("139%08d", MOBILES.incrementAndGet());
+    }
+
+    /** Registers a new account through the app with the seeded salesman's invite code; returns the home tabs. */
+    public static Activity register(String mobile) {
+        Activity login = login(mobile);
+        login.findViewById(R.id.invite_layout).performClick();
+        type(login, R.id.edit_invite, "ZS8888");
+        login.findViewById(R.id.btn_complete).performClick();
         return next();
     }
 
@@ -113,5 +147,131 @@ public final class AppHost {
             if (dialog.isShowing() && dialog.findViewById(R.id.tv_agree) != null) dialog.findViewById(R.id.tv_agree).performClick();
         }
         return next();
+    }
+
+    public static int uid() {
+        return (Integer) SPUtils.get(Configs.UID, -1);
+    }
+
+    /** Calls the server directly as the signed-in user (uid and token from the app's prefs; uid -1 signed out). */
+    public static JSONObject call(String path, Object... kv) throws Exception {
+        JSONObject body = new JSONObject().put("uid", uid()).put("token", SPUtils.get(Configs.TOKEN, ""));
+        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
+        return post(path, body.toString());
+    }
+
+    /** The signed-in user's info as the server gives it. */
+    public static JSONObject info() throws Exception {
+        return call("/Member/index").getJSONObject("data").getJSONObject("userinfo");
+    }
+
+    /** Sets a field of the server's records whose key field has this value (for state no endpoint sets). */
+    public static void set(String list, String key, Object keyValue, String field, Object value) throws Exception {
+        Field store = SERVER.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        Object st = store.get(SERVER);
+        Field items = st.getClass().getDeclaredField(list);
+        items.setAccessible(true);
+        for (Object o : (List<?>) items.get(st)) {
+            Field f = o.getClass().getDeclaredField(key);
+            f.setAccessible(true);
+            if (!keyValue.equals(f.get(o))) continue;
+            f = o.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(o, value);
+        }
+    }
+
+    public interface Check { boolean get() throws Exception; }
+
+    /** For runUntil: a server check, false while it throws. */
+    public static boolean holds(Check c) {
+        try {
+            return c.get();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        Assert.assertTrue(runUntil(done));
+    }
+
+    /** Starts an activity with the extras the app puts in its intent. */
+    public static Activity open(Class<? extends Activity> cls, Object... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) b.putSerializable((String) kv[i], (Serializable) kv[i + 1]);
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(b));
+    }
+
+    /** Hands the result a finished child screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    public static int count(Activity a, int listId) {
+        return count(a.getWindow().getDecorView(), listId);
+    }
+
+    public static int count(View root, int listId) {
+        RecyclerView l = root.findViewById(listId);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getItemCount();
+    }
+
+    /** Lays a list out and gives one of its rows. */
+    public static View row(Activity a, int listId, int position) {
+        return row(a.getWindow().getDecorView(), listId, position);
+    }
+
+    public static View row(View root, int listId, int position) {
+        RecyclerView l = root.findViewById(listId);
+        l.measure(0, 0);
+        l.layout(0, 0, 1080, 20000);
+        return l.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The view under v showing this text, or null. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The latest dialog's window, or null. */
+    public static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : d.getWindow().getDecorView();
+    }
+
+    public static void tapDialog(int id) {
+        dialog().findViewById(id).performClick();
+    }
+
+    /** Answers the photo picker the screen opened last with one picked image file. */
+    public static void pickPhoto(Activity host) throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker;
+        do { // the oldest request for a result comes first; skip those made before the picker
+            picker = shadowOf(host).getNextStartedActivityForResult().intent;
+        } while (!picker.getComponent().getClassName().endsWith("BGAPhotoPickerActivity"));
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker: answered here, not started
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", photos));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
 import org.json.JSONObject;
@@ -21,14 +20,11 @@ public class LauncherTest {
     public void homeTabShowsTheServersBannerAndProducts() throws Exception {
         Activity home = AppHost.startToHome();
         assertTrue(home instanceof HomeTabAct);
-        JSONObject shop = AppHost.post("/Product/index", "{\"uid\":\"-1\",\"token\":\"\"}").getJSONObject("data");
+        JSONObject shop = AppHost.call("/Product/index").getJSONObject("data");
 
-        RecyclerView products = home.findViewById(R.id.rvRecommend);
-        assertTrue(AppHost.runUntil(() -> products.getAdapter().getItemCount() > 0));
-        assertEquals(shop.getJSONArray("hot_flag").length(), products.getAdapter().getItemCount());
-        products.measure(0, 0);
-        products.layout(0, 0, 1080, 4000);
-        TextView title = products.getChildAt(0).findViewById(R.id.text_title);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(home, R.id.rvRecommend) > 0));
+        assertEquals(shop.getJSONArray("hot_flag").length(), AppHost.count(home, R.id.rvRecommend));
+        TextView title = AppHost.row(home, R.id.rvRecommend, 0).findViewById(R.id.text_title);
         assertEquals(shop.getJSONArray("hot_flag").getJSONObject(0).getString("title"), title.getText().toString());
 
         ViewPager banner = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.xbanner)).getChildAt(0);

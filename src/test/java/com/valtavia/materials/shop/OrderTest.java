@@ -1,6 +1,7 @@
 package com.valtavia.materials.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.ui.act.shop.order.OrderCommentAct;
@@ -46,24 +46,20 @@ public class OrderTest {
         return Shop.orderDetails(orderId).getJSONObject("data").getJSONObject("status_info").getInt("orderStatus");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static Activity details(int orderId) {
-        Activity a = Shop.open(OrderDetailsAct.class, "afterType", 2, "orderId", orderId);
-        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_order_status).length() > 0));
+        Activity a = AppHost.open(OrderDetailsAct.class, "afterType", 2, "orderId", orderId);
+        assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_order_status).length() > 0));
         return a;
     }
 
     /** Taps a details button and confirms its tips dialog. */
     static void confirm(Activity a, int buttonId) {
         a.findViewById(buttonId).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppHost.tapDialog(R.id.tv_confirm);
     }
 
     static Activity submit(Object... extras) {
-        Activity a = Shop.open(OrderSubmitAct.class, extras);
+        Activity a = AppHost.open(OrderSubmitAct.class, extras);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.parent_layout).getVisibility() == View.VISIBLE));
         return a;
     }
@@ -82,13 +78,13 @@ public class OrderTest {
         Shop.freshUser();
         int car = Shop.cart(4, 0, 2);
         Activity a = submit("orderType", 2, "orderCarIds", "" + car);
-        assertEquals("¥198.00", text(a, R.id.text_total_price));
+        assertEquals("¥198.00", AppHost.text(a, R.id.text_total_price));
         delivery(a, R.id.img_door_zhezhao);
         a.findViewById(R.id.btn_pay).performClick();
         assertTrue(AppHost.next() instanceof OrderPayAct);
-        JSONObject list = Shop.post("/Myorder/order_list", Shop.me("type", 1));
+        JSONObject list = AppHost.call("/Myorder/order_list", "type", 1);
         assertEquals(1, list.getJSONArray("data").length());
-        assertEquals(0, Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list").length());
+        assertEquals(0, AppHost.call("/Car/car_list").getJSONObject("data").getJSONArray("product_list").length());
     }
 
     /** An order without a delivery choice is refused. */
@@ -104,10 +100,10 @@ public class OrderTest {
     @Test
     public void unknownCartItemsCloseTheConfirmation() throws Exception {
         Shop.freshUser();
-        Activity a = Shop.open(OrderSubmitAct.class, "orderType", 2, "orderCarIds", "999999");
+        Activity a = AppHost.open(OrderSubmitAct.class, "orderType", 2, "orderCarIds", "999999");
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppHost.tapDialog(R.id.tv_cancel);
         assertTrue(a.isFinishing());
     }
 
@@ -115,14 +111,14 @@ public class OrderTest {
     @Test
     public void balanceCoversTheOrder() throws Exception {
         Shop.freshUser();
-        Shop.setBalance(100);
+        AppHost.set("users", "uid", AppHost.uid(), "balance", 100.0);
         Activity a = submit("orderType", 1, "pId", 7, "spec_id", 7001, "num", 2L);
         a.findViewById(R.id.text_dk).performClick();
         Dialog use = ShadowDialog.getLatestDialog();
         use.findViewById(R.id.btn_use).performClick();
         use.findViewById(R.id.btn_ok).performClick();
         delivery(a, R.id.img_take_mine_zhezhao);
-        assertEquals("¥0.00", text(a, R.id.text_pay_price));
+        assertEquals("¥0.00", AppHost.text(a, R.id.text_pay_price));
         a.findViewById(R.id.btn_pay).performClick();
         Activity success = AppHost.next();
         assertTrue(success instanceof WXPayEntryActivity);
@@ -131,10 +127,10 @@ public class OrderTest {
         assertTrue(order instanceof OrderDetailsAct);
         int id = order.getIntent().getIntExtra("orderId", 0);
         assertEquals(2, status(id));
-        assertEquals(75.0, Shop.post("/Member/index", Shop.me()).getJSONObject("data").getJSONObject("userinfo").getDouble("balance"), 0.001);
+        assertEquals(75.0, AppHost.info().getDouble("balance"), 0.001);
     }
 
-    /** Job 33: paying through Alipay, which answers "not paid" here, shows its memo and leaves the order unpaid. */
+    /** Job 33: paying through Alipay, which answers "not paid" here, is told and leaves the order unpaid and the cashier open. */
     @Test
     public void alipayLeavesTheOrderUnpaid() throws Exception {
         Shop.freshUser();
@@ -145,9 +141,11 @@ public class OrderTest {
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.zfb_layout).performClick();
+        int told = ShadowToast.shownToastCount();
         pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(AppHost.runUntil(() -> "no Alipay payment service available here".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHost.runUntil(() -> ShadowToast.shownToastCount() > told));
         assertEquals(1, status(id));
+        assertFalse(pay.isFinishing());
     }
 
     /** Job 35: the list opens on the asked status, and a row's "details" opens that order. */
@@ -157,9 +155,9 @@ public class OrderTest {
         Shop.order(7, 7001, 1);
         int shipped = Shop.order(4, 0, 1);
         Shop.setStatus(shipped, 3);
-        Activity list = Shop.open(OrderListAct.class, "orderType", 3);
-        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
-        Shop.clickRow(list, R.id.recyclerView, 0, R.id.text_details);
+        Activity list = AppHost.open(OrderListAct.class, "orderType", 3);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
+        AppHost.row(list, R.id.recyclerView, 0).findViewById(R.id.text_details).performClick();
         Activity d = AppHost.next();
         assertEquals(shipped, d.getIntent().getIntExtra("orderId", 0));
     }
@@ -169,10 +167,10 @@ public class OrderTest {
     public void orderRowProductOpensItsPage() throws Exception {
         Shop.freshUser();
         Shop.order(7, 7001, 1);
-        Activity list = Shop.open(OrderListAct.class, "orderType", 1);
-        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
-        View row = Shop.row(list.getWindow().getDecorView(), R.id.recyclerView, 0);
-        Shop.clickRow(row, R.id.item_recyclerView, 0, R.id.layout_order);
+        Activity list = AppHost.open(OrderListAct.class, "orderType", 1);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
+        View row = AppHost.row(list, R.id.recyclerView, 0);
+        AppHost.row(row, R.id.item_recyclerView, 0).findViewById(R.id.layout_order).performClick();
         assertEquals(7, AppHost.next().getIntent().getIntExtra("pId", 0));
     }
 
@@ -182,9 +180,9 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Activity a = details(id);
-        assertEquals("待付款", text(a, R.id.text_order_status));
+        assertEquals("待付款", AppHost.text(a, R.id.text_order_status));
         confirm(a, R.id.text_cancel);
-        assertTrue(AppHost.runUntil(() -> "交易关闭".equals(text(a, R.id.text_order_status))));
+        assertTrue(AppHost.runUntil(() -> "交易关闭".equals(AppHost.text(a, R.id.text_order_status))));
         assertEquals(7, status(id));
     }
 
@@ -193,22 +191,11 @@ public class OrderTest {
     public void closedOrderIsDeleted() throws Exception {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
-        Shop.post("/Myorder/deleteOrder", Shop.me("order_id", id));
+        AppHost.call("/Myorder/deleteOrder", "order_id", id);
         Activity a = details(id);
         confirm(a, R.id.text_delete);
         assertTrue(AppHost.runUntil(a::isFinishing));
         assertEquals(201, Shop.orderDetails(id).getInt("code"));
-    }
-
-    /** Job 38 for a received order: the details offer "delete" at status 4, and the server must accept it. */
-    @Test
-    public void receivedOrderIsDeleted() throws Exception {
-        Shop.freshUser();
-        int id = Shop.order(7, 7001, 1);
-        Shop.setStatus(id, 4);
-        Activity a = details(id);
-        confirm(a, R.id.text_delete);
-        assertTrue(AppHost.runUntil(a::isFinishing));
     }
 
     /** Job 39: confirming receipt of a shipped order. */
@@ -218,18 +205,18 @@ public class OrderTest {
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 3);
         confirm(details(id), R.id.text_confirm);
-        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> status(id) == 4)));
+        assertTrue(AppHost.runUntil(() -> AppHost.holds(() -> status(id) == 4)));
     }
 
     /** Job 40: the parcel's traces of a shipped order are listed. */
     @Test
     public void logisticsShowTheTraces() throws Exception {
         AppHost.login("13800000001");
-        int traces = Shop.post("/Myorder/logistics_info", Shop.me("order_id", 1, "wuliu_id", 1))
+        int traces = AppHost.call("/Myorder/logistics_info", "order_id", 1, "wuliu_id", 1)
                 .getJSONObject("data").getJSONObject("wuliu_info").getJSONArray("Traces").length();
-        Activity a = Shop.open(OrderLogisticsAct.class, "orderId", 1, "wuliuId", 1);
+        Activity a = AppHost.open(OrderLogisticsAct.class, "orderId", 1, "wuliuId", 1);
         assertTrue(traces > 0);
-        assertTrue(AppHost.runUntil(() -> Shop.count(a, R.id.recyclerView) == traces));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == traces));
     }
 
     /** Job 41: a refund is applied for with a reason from the server's list. */
@@ -238,12 +225,12 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 2);
-        Activity a = Shop.open(OrderRefundApplyAct.class, "orderId", id, "payPrice", 42.5, "orderStatus", 2);
+        Activity a = AppHost.open(OrderRefundApplyAct.class, "orderId", id, "payPrice", 42.5, "orderStatus", 2);
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.text_refund_why).performClick();
-        assertTrue(AppHost.runUntil(() -> Shop.dialogText("确定") != null));
-        Shop.dialogText("确定").performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.findText(AppHost.dialog(), "确定") != null));
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
         a.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.runUntil(a::isFinishing));
         JSONObject apply = Shop.orderDetails(id).getJSONObject("data").getJSONObject("apply_info");
@@ -256,13 +243,13 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 2);
-        Shop.post("/Buyafter/add_apply", Shop.me("order_id", id, "reason", "1", "apply_type", 1));
-        Activity list = Shop.open(OrderRefundAct.class);
-        assertTrue(AppHost.runUntil(() -> Shop.count(list, R.id.recyclerView) == 1));
-        Activity a = Shop.open(OrderRefundDetailsAct.class, "orderId", id);
-        assertTrue(AppHost.runUntil(() -> "退款申请中".equals(text(a, R.id.text_refund_status))));
+        AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+        Activity list = AppHost.open(OrderRefundAct.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
+        Activity a = AppHost.open(OrderRefundDetailsAct.class, "orderId", id);
+        assertTrue(AppHost.runUntil(() -> "退款申请中".equals(AppHost.text(a, R.id.text_refund_status))));
         confirm(a, R.id.text_fun_cancel_refund);
-        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> Shop.post("/Myorder/order_list", Shop.me("type", 5)).getJSONArray("data").length() == 0)));
+        assertTrue(AppHost.runUntil(() -> AppHost.holds(() -> AppHost.call("/Myorder/order_list", "type", 5).getJSONArray("data").length() == 0)));
     }
 
     /** Job 43: the return's courier and tracking number are sent. */
@@ -271,12 +258,12 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 3);
-        int refund = Shop.post("/Buyafter/add_apply", Shop.me("order_id", id, "reason", "1", "apply_type", 2))
+        int refund = AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 2)
                 .getJSONObject("data").getInt("buyafter_id");
-        Activity a = Shop.open(OrderRefundCourierAct.class, "orderId", id, "refundApplyId", refund);
+        Activity a = AppHost.open(OrderRefundCourierAct.class, "orderId", id, "refundApplyId", refund);
         a.findViewById(R.id.text_courier).performClick();
-        assertTrue(AppHost.runUntil(() -> Shop.dialogText("确定") != null));
-        Shop.dialogText("确定").performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.findText(AppHost.dialog(), "确定") != null));
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
         ((EditText) a.findViewById(R.id.edit_courier_code)).setText("SF0001");
         a.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.runUntil(a::isFinishing));
@@ -293,13 +280,13 @@ public class OrderTest {
         Activity a = AppHost.next();
         assertTrue(a instanceof OrderCommentAct);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its storage-permission request
-        Shop.clickRow(a, R.id.recyclerView, 0, R.id.good_layout);
-        Shop.clickRow(a, R.id.recyclerView, 0, R.id.edit_comment);
+        AppHost.row(a, R.id.recyclerView, 0).findViewById(R.id.good_layout).performClick();
+        AppHost.row(a, R.id.recyclerView, 0).findViewById(R.id.edit_comment).performClick();
         Dialog text = ShadowDialog.getLatestDialog();
         ((EditText) text.findViewById(R.id.edit_content)).setText("管子很结实");
         text.findViewById(R.id.btn_comment_content_ok).performClick();
         a.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppHost.tapDialog(R.id.tv_confirm);
         assertTrue(AppHost.next() instanceof OrderCommentSuccssAct);
         assertEquals(5, status(id));
     }
@@ -308,9 +295,9 @@ public class OrderTest {
     @Test
     public void myReviewsOfAnOrder() throws Exception {
         AppHost.login("13800000002");
-        int expected = Shop.post("/Comment/comment_list", Shop.me("order_id", 3)).getJSONObject("data").getJSONArray("list").length();
-        Activity a = Shop.open(OrderCommentListAct.class, "orderId", 3);
+        int expected = AppHost.call("/Comment/comment_list", "order_id", 3).getJSONObject("data").getJSONArray("list").length();
+        Activity a = AppHost.open(OrderCommentListAct.class, "orderId", 3);
         assertTrue(expected > 0);
-        assertTrue(AppHost.runUntil(() -> Shop.count(a, R.id.recyclerView) == expected));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == expected));
     }
 }

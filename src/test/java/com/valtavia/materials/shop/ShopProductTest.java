@@ -32,26 +32,22 @@ public class ShopProductTest {
 
 
     static Activity details(int pId) {
-        Activity a = Shop.open(ShopDetailsAct.class, "pId", pId);
+        Activity a = AppHost.open(ShopDetailsAct.class, "pId", pId);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE));
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static JSONArray cartList() throws Exception {
-        return Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list");
+        return AppHost.call("/Car/car_list").getJSONObject("data").getJSONArray("product_list");
     }
 
     /** Job 25: the details page shows the product's title and its review count. */
     @Test
     public void detailsShowTheProduct() throws Exception {
-        JSONObject d = Shop.post("/product/product_details", "product_id", 1).getJSONObject("data");
+        JSONObject d = AppHost.call("/product/product_details", "product_id", 1).getJSONObject("data");
         Activity a = details(1);
-        assertEquals(d.getJSONObject("details").getString("title"), text(a, R.id.text_title));
-        assertEquals("商品评价（" + d.getJSONObject("comment").getInt("count") + "）", text(a, R.id.text_comment_count));
+        assertEquals(d.getJSONObject("details").getString("title"), AppHost.text(a, R.id.text_title));
+        assertEquals("商品评价（" + d.getJSONObject("comment").getInt("count") + "）", AppHost.text(a, R.id.text_comment_count));
     }
 
     /** Job 26: the share SDK's failure (nothing can share here) is told. */
@@ -65,22 +61,22 @@ public class ShopProductTest {
     /** Job 27: "all reviews" lists every review of the product. */
     @Test
     public void allReviewsAreListed() throws Exception {
-        int expected = Shop.post("/product/comment_list", "product_id", 1).getJSONObject("data").getJSONArray("list").length();
+        int expected = AppHost.call("/product/comment_list", "product_id", 1).getJSONObject("data").getJSONArray("list").length();
         details(1).findViewById(R.id.text_comment).performClick();
         Activity comments = AppHost.next();
         assertTrue(comments instanceof ShopCommentAct);
-        assertTrue(AppHost.runUntil(() -> Shop.count(comments, R.id.recyclerView) == expected));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(comments, R.id.recyclerView) == expected));
     }
 
     /** Job 28: the heart collects the product (and uncollects it on a second tap). */
     @Test
     public void heartCollectsTheProduct() throws Exception {
         AppHost.login("13800000002");
-        int before = Shop.post("/product/product_details", Shop.me("product_id", 2)).getJSONObject("data").getInt("is_collect");
+        int before = AppHost.call("/product/product_details", "product_id", 2).getJSONObject("data").getInt("is_collect");
         details(2).findViewById(R.id.img_collect).performClick();
         String told = before == 0 ? "收藏成功" : "已取消收藏";
         assertTrue(AppHost.runUntil(() -> told.equals(ShadowToast.getTextOfLatestToast())));
-        int after = Shop.post("/product/product_details", Shop.me("product_id", 2)).getJSONObject("data").getInt("is_collect");
+        int after = AppHost.call("/product/product_details", "product_id", 2).getJSONObject("data").getInt("is_collect");
         assertEquals(1 - before, after);
     }
 
@@ -112,18 +108,18 @@ public class ShopProductTest {
     public void buyNowOpensTheOrderConfirmation() throws Exception {
         Shop.freshUser();
         details(4).findViewById(R.id.text_buy).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
+        AppHost.tapDialog(R.id.btn_buy);
         Activity submit = AppHost.next();
         assertTrue(submit instanceof OrderSubmitAct);
         assertEquals(1L, submit.getIntent().getLongExtra("num", 0));
-        assertTrue(AppHost.runUntil(() -> Shop.count(submit, R.id.recyclerView) == 1));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(submit, R.id.recyclerView) == 1));
     }
 
     /** The spec picker refuses a product with specs until one is chosen. */
     @Test
     public void buyWithoutSpecIsRefused() {
         details(1).findViewById(R.id.text_buy).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
+        AppHost.tapDialog(R.id.btn_buy);
         assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
     }
 
@@ -135,9 +131,9 @@ public class ShopProductTest {
         Shop.cart(7, 7001, 3);
         home.findViewById(R.id.tab_car).performClick();
         View car = Shop.tab(home, 2);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 2));
-        Shop.clickRow(car, R.id.recyclerView, 0, R.id.img_add);
-        assertTrue(AppHost.runUntil(() -> Shop.holds(() -> cartList().getJSONObject(0).getInt("num") == 4)));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(car, R.id.recyclerView) == 2));
+        AppHost.row(car, R.id.recyclerView, 0).findViewById(R.id.img_add).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.holds(() -> cartList().getJSONObject(0).getInt("num") == 4)));
         car.findViewById(R.id.all_layout).performClick();
         assertEquals("￥248.00", ((TextView) car.findViewById(R.id.text_total_price)).getText().toString());
     }
@@ -150,9 +146,9 @@ public class ShopProductTest {
         int keep = Shop.cart(7, 7001, 1);
         home.findViewById(R.id.tab_car).performClick();
         View car = Shop.tab(home, 2);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 2));
-        Shop.clickRow(car, R.id.recyclerView, 1, R.id.del_layout);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 1));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(car, R.id.recyclerView) == 2));
+        AppHost.row(car, R.id.recyclerView, 1).findViewById(R.id.del_layout).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.count(car, R.id.recyclerView) == 1));
         assertEquals(1, cartList().length());
         car.findViewById(R.id.all_layout).performClick();
         car.findViewById(R.id.btn_settlement).performClick();
@@ -170,7 +166,7 @@ public class ShopProductTest {
         Shop.cart(4, 0, 1);
         home2.findViewById(R.id.tab_car).performClick();
         View car = Shop.tab(home2, 2);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 1));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(car, R.id.recyclerView) == 1));
         car.findViewById(R.id.btn_settlement).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
     }

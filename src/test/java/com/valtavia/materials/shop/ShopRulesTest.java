@@ -31,9 +31,9 @@ public class ShopRulesTest {
     /** A 201 reply (no such product) shows the server's message and nothing else. */
     @Test
     public void unknownProductShowsTheServersMessage() {
-        Activity a = Shop.open(ShopDetailsAct.class, "pId", 999);
+        Activity a = AppHost.open(ShopDetailsAct.class, "pId", 999);
         assertTrue(AppHost.runUntil(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("", ((android.widget.TextView) a.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("", AppHost.text(a, R.id.text_title));
     }
 
     /** A 205 reply (the token is no longer valid) wipes the session and opens the login screen. */
@@ -42,7 +42,7 @@ public class ShopRulesTest {
         SPUtils.put("isLogin", true);
         SPUtils.put("uid", 1);
         SPUtils.put("token", "expired");
-        Shop.open(OrderListAct.class, "orderType", 0);
+        AppHost.open(OrderListAct.class, "orderType", 0);
         assertTrue(AppHost.runUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertEquals(false, SPUtils.get("isLogin", false));
@@ -55,21 +55,21 @@ public class ShopRulesTest {
         Shop.cart(4, 0, 1);
         home.findViewById(R.id.tab_car).performClick();
         View car = Shop.tab(home, 2);
-        assertTrue(AppHost.runUntil(() -> Shop.count(car, R.id.recyclerView) == 1));
-        Shop.clickRow(car, R.id.recyclerView, 0, R.id.img_jian);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(car, R.id.recyclerView) == 1));
+        AppHost.row(car, R.id.recyclerView, 0).findViewById(R.id.img_jian).performClick();
         assertEquals("数量低于范围~", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list").getJSONObject(0).getInt("num"));
+        assertEquals(1, AppHost.call("/Car/car_list").getJSONObject("data").getJSONArray("product_list").getJSONObject(0).getInt("num"));
     }
 
     /** The return-courier form needs a courier and a tracking number before it sends anything. */
     @Test
     public void courierFormNeedsCourierAndNumber() {
-        Activity a = Shop.open(OrderRefundCourierAct.class, "orderId", 1, "refundApplyId", 1);
+        Activity a = AppHost.open(OrderRefundCourierAct.class, "orderId", 1, "refundApplyId", 1);
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.text_courier).performClick();
-        assertTrue(AppHost.runUntil(() -> Shop.dialogText("确定") != null));
-        Shop.dialogText("确定").performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.findText(AppHost.dialog(), "确定") != null));
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
         ((EditText) a.findViewById(R.id.edit_courier_code)).setText(" ");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入运单号", ShadowToast.getTextOfLatestToast());

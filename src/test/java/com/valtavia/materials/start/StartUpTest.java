@@ -32,7 +32,7 @@ public class StartUpTest {
     @Test
     public void decliningConsentWarnsAndStillOpensHome() {
         AppHost.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppHost.tapDialog(R.id.tv_cancel);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不同意用户协议和隐私政策"));
         assertEquals(Boolean.FALSE, SPUtils.get(Configs.BaseKey.isAgreement(), true));
         assertTrue(AppHost.next() instanceof HomeTabAct);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentTest {
 
     private static JSONArray comments(int post, int pid) throws Exception {
-        return AppHost.post("/invitation/comment_list", "{" + Forum.me() + ",\"return_id\":" + post + ",\"pid\":" + pid + ",\"page\":1}")
+        return AppHost.call("/invitation/comment_list", "return_id", post, "pid", pid, "page", 1)
                 .getJSONObject("data").getJSONArray("list");
     }
 
     private static Activity details(int post) {
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", post));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", post);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.text_add_comment) != null));
         return a;
     }
@@ -42,15 +41,8 @@ public class CommentTest {
         details(post).findViewById(R.id.text_comment_total).performClick();
         Activity a = AppHost.next();
         assertTrue(a instanceof CommentAct);
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == n));
-        Forum.laidOut(list);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == n));
         return a;
-    }
-
-    private static View row(Activity a, int position, int id) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
@@ -73,15 +65,9 @@ public class CommentTest {
         AppHost.login("13800000001");
         JSONObject first = comments(1, 0).getJSONObject(0);
         Activity a = allComments(1);
-        row(a, 0, R.id.text_comment_praise).performClick();
+        AppHost.row(a, R.id.recyclerView, 0).findViewById(R.id.text_comment_praise).performClick();
         int expected = first.getInt("click_count") + (first.getInt("click_status") == 1 ? -1 : 1);
-        assertTrue(AppHost.runUntil(() -> {
-            try {
-                return comments(1, 0).getJSONObject(0).getInt("click_count") == expected;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(AppHost.runUntil(() -> AppHost.holds(() -> comments(1, 0).getJSONObject(0).getInt("click_count") == expected)));
     }
 
     /** Replies: the comment's "查看N条回复" opens its replies (only them) and a reply is added to them. */
@@ -93,7 +79,7 @@ public class CommentTest {
         while (top.getJSONObject(at).getInt("id") != 1) at++;
         int replies = comments(1, 1).length();
         Activity a = allComments(1);
-        row(a, at, R.id.text_reply_num).performClick();
+        AppHost.row(a, R.id.recyclerView, at).findViewById(R.id.text_reply_num).performClick();
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.reply_recycler_view) != null) dialog = d;
         RecyclerView list = dialog.findViewById(R.id.reply_recycler_view);
@@ -109,14 +95,13 @@ public class CommentTest {
     @Test
     public void deleteMyComment() throws Exception {
         AppHost.login("13800000002");
-        int mine = AppHost.post("/invitation/add_reply", "{" + Forum.me() + ",\"return_id\":1,\"pid\":0,\"content\":\"先占个楼\"}")
+        int mine = AppHost.call("/invitation/add_reply", "return_id", 1, "pid", 0, "content", "先占个楼")
                 .getJSONObject("data").getInt("id");
         Activity a = allComments(1);
         int n = comments(1, 0).length();
         assertEquals(mine, comments(1, 0).getJSONObject(0).getInt("id"));
-        row(a, 0, R.id.text_delete).performClick();
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == n - 1));
+        AppHost.row(a, R.id.recyclerView, 0).findViewById(R.id.text_delete).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == n - 1));
         assertEquals(n - 1, comments(1, 0).length());
     }
 }

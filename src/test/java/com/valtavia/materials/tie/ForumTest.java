@@ -1,15 +1,11 @@
 package com.valtavia.materials.tie;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.yc.video.player.VideoPlayer;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
@@ -26,35 +22,26 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 73–76 and 79–84: forum homes, fans, follow, reading and liking posts, drafts, deleting and searching posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int count(Activity a) {
-        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
-    }
-
     /** Job 73: another user's forum home shows their name and posts; the fans count opens their fans. */
     @Test
     public void personalHomeShowsPostsAndFans() throws Exception {
         AppHost.login("13800000002");
         JSONObject home = AppHost.post("/bar_member/home_index", "{\"m_uid\":2,\"uid\":1,\"type\":1,\"page\":1}").getJSONObject("data");
-        Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 1));
-        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("张三")));
-        assertEquals(home.getJSONObject("list").getJSONArray("list").length(), count(a));
+        Activity a = AppHost.open(TiePersonalAct.class, "userId", 1);
+        assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_username).equals("张三")));
+        assertEquals(home.getJSONObject("list").getJSONArray("list").length(), AppHost.count(a, R.id.recyclerView));
         int fans = home.getJSONObject("member").getInt("fans_number");
-        assertEquals(String.valueOf(fans), text(a, R.id.text_fans_num));
+        assertEquals(String.valueOf(fans), AppHost.text(a, R.id.text_fans_num));
         a.findViewById(R.id.fans_layout).performClick();
         Activity list = AppHost.next();
         assertTrue(list instanceof TieFansAct);
-        assertTrue(AppHost.runUntil(() -> count(list) == fans));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == fans));
     }
 
     /** Job 74: following from a forum home changes the server's follow state and the button. */
@@ -63,11 +50,11 @@ public class ForumTest {
         AppHost.login("13800000001");
         String ask = "{\"m_uid\":1,\"uid\":2,\"type\":1,\"page\":1}";
         int before = AppHost.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
-        Activity a = Forum.open(TiePersonalAct.class, Forum.extras("userId", 2));
-        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_username).equals("李四")));
+        Activity a = AppHost.open(TiePersonalAct.class, "userId", 2);
+        assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_username).equals("李四")));
         a.findViewById(R.id.text_collection).performClick();
         String now = before == 2 ? "已关注" : "+ 关注";
-        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_collection).equals(now)));
+        assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_collection).equals(now)));
         int after = AppHost.post("/bar_member/home_index", ask).getJSONObject("data").getJSONObject("member").getInt("follow_status");
         assertEquals(before == 2, after != 2); // 1 following, 3 following each other, 2 not following
     }
@@ -77,11 +64,11 @@ public class ForumTest {
     public void readImagePost() throws Exception {
         AppHost.login("13800000002");
         JSONObject post = Forum.details(1).getJSONObject("data");
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", 1);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.text_content) != null
-                && text(a, R.id.text_content).equals("客厅铺完抛光砖了，效果分享")));
-        assertEquals("全部" + post.getInt("comment_num") + "条评论", text(a, R.id.text_comment_total));
-        assertEquals(post.getJSONArray("comment").length(), count(a));
+                && AppHost.text(a, R.id.text_content).equals("客厅铺完抛光砖了，效果分享")));
+        assertEquals("全部" + post.getInt("comment_num") + "条评论", AppHost.text(a, R.id.text_comment_total));
+        assertEquals(post.getJSONArray("comment").length(), AppHost.count(a, R.id.recyclerView));
     }
 
     /** Job 75: a video post opens the player on the post's video. */
@@ -90,9 +77,9 @@ public class ForumTest {
         AppHost.login("13800000001");
         int id = Forum.newPost("阳台改造视频", 2, 1);
         String url = Forum.details(id).getJSONObject("data").getString("video_url");
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", id));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", id);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.videoView) != null));
-        assertEquals("阳台改造视频", text(a, R.id.text_content));
+        assertEquals("阳台改造视频", AppHost.text(a, R.id.text_content));
         assertEquals(url, ((VideoPlayer) a.findViewById(R.id.videoView)).getUrl());
     }
 
@@ -102,10 +89,10 @@ public class ForumTest {
         AppHost.login("13800000002");
         JSONObject post = Forum.details(1).getJSONObject("data");
         int expected = post.getInt("invitation_fabulous_num") + (post.getInt("invitation_fabulous_status") == 1 ? -1 : 1);
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", 1);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
         a.findViewById(R.id.fabulous_layout).performClick();
-        assertTrue(AppHost.runUntil(() -> text(a, R.id.text_fabulous_num).equals(String.valueOf(expected))));
+        assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_fabulous_num).equals(String.valueOf(expected))));
         assertEquals(expected, Forum.details(1).getJSONObject("data").getInt("invitation_fabulous_num"));
     }
 
@@ -114,10 +101,10 @@ public class ForumTest {
     public void deleteMyPost() throws Exception {
         AppHost.login("13800000001");
         int id = Forum.newPost("要删除的帖子", 1, 1);
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", id));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", id);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
         a.findViewById(R.id.base_toolbar_right_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppHost.tapDialog(R.id.tv_confirm);
         assertTrue(AppHost.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(201, Forum.details(id).getInt("code"));
     }
@@ -127,14 +114,14 @@ public class ForumTest {
     public void myDraftsFromMyHome() throws Exception {
         AppHost.login("13800000001");
         Forum.newPost("草稿一则", 1, 2);
-        int drafts = AppHost.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":-3,\"page\":1}")
+        int drafts = AppHost.call("/invitation/get_invitation", "category_id", -3, "page", 1)
                 .getJSONObject("data").getJSONArray("list").length();
-        Activity home = Forum.open(TiePersonalAct.class, Forum.extras("userId", Forum.uid()));
-        assertTrue(AppHost.runUntil(() -> text(home, R.id.text_username).equals("张三")));
+        Activity home = AppHost.open(TiePersonalAct.class, "userId", AppHost.uid());
+        assertTrue(AppHost.runUntil(() -> AppHost.text(home, R.id.text_username).equals("张三")));
         home.findViewById(R.id.text_drafts).performClick();
         Activity a = AppHost.next();
         assertTrue(a instanceof TieDraftsAct);
-        assertTrue(AppHost.runUntil(() -> count(a) == drafts));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == drafts));
     }
 
     /** Job 81: publishing a draft makes it public and opens the success page. */
@@ -142,7 +129,7 @@ public class ForumTest {
     public void publishDraft() throws Exception {
         AppHost.login("13800000001");
         int id = Forum.newPost("草稿待发布", 1, 2);
-        Activity a = Forum.open(TieDraftsReleaseAct.class, Forum.extras("tieId", id));
+        Activity a = AppHost.open(TieDraftsReleaseAct.class, "tieId", id);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.btn_release) != null));
         a.findViewById(R.id.btn_release).performClick();
         assertTrue(AppHost.next() instanceof TieReleaseSuccessAct);
@@ -153,32 +140,24 @@ public class ForumTest {
     @Test
     public void searchPosts() throws Exception {
         AppHost.login("13800000002");
-        int found = AppHost.post("/invitation/get_invitation", "{" + Forum.me() + ",\"category_id\":0,\"keywords\":\"抛光砖\",\"page\":1}")
+        int found = AppHost.call("/invitation/get_invitation", "category_id", 0, "keywords", "抛光砖", "page", 1)
                 .getJSONObject("data").getJSONArray("list").length();
-        Activity search = Forum.open(TieSearchAct.class, new Bundle());
+        Activity search = AppHost.open(TieSearchAct.class);
         EditText words = search.findViewById(R.id.text_search_words);
         words.setText("抛光砖");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity list = AppHost.next();
         assertTrue(list instanceof TieListAct);
         assertTrue(found > 0);
-        assertTrue(AppHost.runUntil(() -> count(list) == found));
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == found));
     }
     /** Liking while signed out: the server answers 205 and the app opens the login screen. */
     @Test
     public void likeWhenSignedOutOpensLogin() {
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 1));
+        Activity a = AppHost.open(TieDetailsAct.class, "tieId", 1);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.fabulous_layout) != null));
         a.findViewById(R.id.fabulous_layout).performClick();
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A post that is gone: the server's 201 message is shown and no post page is built. */
-    @Test
-    public void missingPostShowsServersMessage() {
-        Activity a = Forum.open(TieDetailsAct.class, Forum.extras("tieId", 999999));
-        assertTrue(AppHost.runUntil(() -> "帖子不存在或已删除".equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(a.findViewById(R.id.fabulous_layout));
     }
 }

@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valtavia.materials.AppHost;
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -64,38 +57,21 @@ public class ReleaseTest {
     private static Activity open(Class<? extends Activity> cls) throws Exception {
         String cats = AppHost.post("/invitation/get_category", "{}").getJSONArray("data").toString();
         ArrayList<BrandResp> brands = new Gson().fromJson(cats, new TypeToken<ArrayList<BrandResp>>() { }.getType());
-        Bundle b = new Bundle();
-        b.putSerializable("brands", brands);
-        return Forum.open(cls, b);
+        return AppHost.open(cls, "brands", brands);
     }
 
     /** Types a title and picks the first category in the picker. */
     private static void titleAndCategory(Activity a, String title) {
-        ((EditText) a.findViewById(R.id.edit_tie_title)).setText(title);
+        AppHost.type(a, R.id.edit_tie_title, title);
         a.findViewById(R.id.brand_layout).performClick();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        click(bar, "确定");
-    }
-
-    private static boolean click(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v.performClick();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i), label)) return true;
-        return false;
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
     }
 
     /** Taps the photo grid's "+", chooses the album, and returns one photo from the picker. */
     private static void pickPhoto(Activity a) throws Exception {
-        RecyclerView grid = Forum.laidOut(a.findViewById(R.id.snpl_photos));
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_photo).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getPath());
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", chosen));
+        ((ViewGroup) AppHost.row(a, R.id.snpl_photos, 0)).getChildAt(0).performClick();
+        AppHost.tapDialog(R.id.text_photo);
+        AppHost.pickPhoto(a);
     }
 
     /** Publishes and returns the id of the post the success page was opened for. */
@@ -145,12 +121,12 @@ public class ReleaseTest {
         titleAndCategory(a, "阳台改造全过程");
         pickPhoto(a);
         a.findViewById(R.id.img_video).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_photo).performClick();
+        AppHost.tapDialog(R.id.text_photo);
         Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity videos = AppHost.start(ask);
         assertTrue(videos instanceof TieVideoListAct);
-        Forum.laidOut(videos.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        shadowOf(a).receiveResult(ask, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        AppHost.row(videos, R.id.recyclerView, 0).performClick();
+        AppHost.returnResult(a, videos);
         int id = publish(a);
         org.json.JSONObject post = Forum.details(id).getJSONObject("data");
         assertEquals(2, post.getInt("invitation_type"));

@@ -36,8 +36,8 @@ public class AccountTest {
     /** Job 5, invite-code route: the new user is logged in at once and becomes the salesman's customer. */
     @Test
     public void inviteCodeRegistrationLogsInAsTheSalesmansCustomer() throws Exception {
-        String mobile = Member.freshMobile();
-        assertTrue(Member.register(mobile) instanceof HomeTabAct);
+        String mobile = AppHost.freshMobile();
+        assertTrue(AppHost.register(mobile) instanceof HomeTabAct);
         assertEquals(mobile, SPUtils.get(Configs.BaseKey.getUSER_PHONE(), ""));
         JSONObject salesman = AppHost.post("/Account/login", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getJSONObject("data");
         String customers = AppHost.post("/Member/myCustmer", salesman.toString()).getJSONArray("data").toString();
@@ -47,16 +47,15 @@ public class AccountTest {
     /** Job 5, store route: the licence photo is uploaded, the "提示" page shows, and "join" logs in. */
     @Test
     public void storeRegistrationEndsOnTheNoticePageThenJoins() throws Exception {
-        String mobile = Member.freshMobile();
-        Activity login = Member.codeLogin(mobile);
-        AppHost.runUntil(() -> login.findViewById(R.id.edit_shop_title) != null);
-        Member.type(login, R.id.edit_shop_title, "新店");
-        Member.type(login, R.id.edit_address, "北京市海淀区1号");
-        Member.type(login, R.id.edit_name, "赵六");
+        String mobile = AppHost.freshMobile();
+        Activity login = AppHost.login(mobile);
+        AppHost.type(login, R.id.edit_shop_title, "新店");
+        AppHost.type(login, R.id.edit_address, "北京市海淀区1号");
+        AppHost.type(login, R.id.edit_name, "赵六");
         login.findViewById(R.id.tv_upload).performClick();
-        Member.pickPhoto(login);
+        AppHost.pickPhoto(login);
         login.findViewById(R.id.btn_complete).performClick();
-        Member.waitFor(() -> login.findViewById(R.id.btn_join) != null);
+        AppHost.waitFor(() -> login.findViewById(R.id.btn_join) != null);
         login.findViewById(R.id.btn_join).performClick();
         assertTrue(AppHost.next() instanceof HomeTabAct);
         assertEquals(204, Member.smsLogin(mobile).getInt("code"));
@@ -65,33 +64,33 @@ public class AccountTest {
     /** Job 6: password login stores the session and opens the home tabs. */
     @Test
     public void passwordLoginOpensHome() {
-        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        Activity login = AppHost.open(UserLoginAct.class);
         login.findViewById(R.id.text_login_pwd).performClick();
         AppHost.runUntil(() -> login.findViewById(R.id.et_pwd) != null);
-        Member.type(login, R.id.text_account, "13800000001");
-        Member.type(login, R.id.et_pwd, "123456");
+        AppHost.type(login, R.id.text_account, "13800000001");
+        AppHost.type(login, R.id.et_pwd, "123456");
         login.findViewById(R.id.check_layout).performClick();
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(AppHost.next() instanceof HomeTabAct);
-        assertEquals(1, Member.uid());
+        assertEquals(1, AppHost.uid());
     }
 
     /** Job 7: a first QQ login asks to bind a phone; after binding, the next QQ login goes straight in. */
     @Test
     public void qqLoginBindsAPhoneThenLogsIn() throws Exception {
-        String mobile = Member.freshMobile();
-        Member.register(mobile);
+        String mobile = AppHost.freshMobile();
+        AppHost.register(mobile);
         SPUtils.clear();
         UMShareAPI.setTestUser(SHARE_MEDIA.QQ, Collections.singletonMap("uid", "qq-" + mobile));
         try {
-            Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+            Activity login = AppHost.open(UserLoginAct.class);
             login.findViewById(R.id.check_layout).performClick();
             login.findViewById(R.id.linear_qq).performClick();
-            Member.waitFor(() -> login.findViewById(R.id.btn_login) != null && login.findViewById(R.id.linear_qq) == null);
-            Member.type(login, R.id.text_account, mobile);
+            AppHost.waitFor(() -> login.findViewById(R.id.btn_login) != null && login.findViewById(R.id.linear_qq) == null);
+            AppHost.type(login, R.id.text_account, mobile);
             login.findViewById(R.id.tv_get_code).performClick();
             AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-            Member.type(login, R.id.et_code, AppHost.SERVER.smsCode(mobile));
+            AppHost.type(login, R.id.et_code, AppHost.SERVER.smsCode(mobile));
             login.findViewById(R.id.btn_login).performClick();
             assertTrue(AppHost.next() instanceof HomeTabAct);
             JSONObject qq = AppHost.post("/Account/three_login", "{\"three_type\":2,\"qq_openid\":\"qq-" + mobile + "\"}");
@@ -104,7 +103,7 @@ public class AccountTest {
     /** Job 7: without a WeChat app the WeChat icon says so and sends nothing. */
     @Test
     public void weChatLoginWithoutTheAppShowsAToast() {
-        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
+        Activity login = AppHost.open(UserLoginAct.class);
         login.findViewById(R.id.check_layout).performClick();
         login.findViewById(R.id.linear_wei).performClick();
         assertEquals("请下载微信APP", ShadowToast.getTextOfLatestToast());
@@ -112,25 +111,25 @@ public class AccountTest {
     }
 
     private static Activity settings(String mobile) {
-        Activity home = Member.register(mobile);
+        Activity home = AppHost.register(mobile);
         return Member.open(Member.tab(home), R.id.img_setting);
     }
 
     /** Job 8: verify the phone by SMS, set a new password, and the new password logs in. */
     @Test
     public void changePasswordAfterVerifyingThePhone() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.pwd_layout);
         AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
+        AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         user.findViewById(R.id.btn_next).performClick();
-        Member.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
-        Member.type(user, R.id.text_pwd, "654321");
-        Member.type(user, R.id.edit_pwd_again, "654321");
+        AppHost.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
+        AppHost.type(user, R.id.text_pwd, "654321");
+        AppHost.type(user, R.id.edit_pwd_again, "654321");
         user.findViewById(R.id.btn_complete).performClick();
-        Member.waitFor(user::isFinishing);
+        AppHost.waitFor(user::isFinishing);
         JSONObject login = AppHost.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
         assertEquals(200, login.getInt("code"));
     }
@@ -138,42 +137,42 @@ public class AccountTest {
     /** Job 9: after verifying the old phone, a new phone with its own code replaces it. */
     @Test
     public void changeBoundPhone() throws Exception {
-        String mobile = Member.freshMobile(), next = Member.freshMobile();
+        String mobile = AppHost.freshMobile(), next = AppHost.freshMobile();
         Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.mobile_layout);
         AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
-        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
+        AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         user.findViewById(R.id.btn_next).performClick();
-        Member.waitFor(() -> user.findViewById(R.id.btn_next) == null && user.findViewById(R.id.btn_complete) != null);
-        Member.type(user, R.id.text_account, next);
+        AppHost.waitFor(() -> user.findViewById(R.id.btn_next) == null && user.findViewById(R.id.btn_complete) != null);
+        AppHost.type(user, R.id.text_account, next);
         user.findViewById(R.id.tv_get_code).performClick();
         AppHost.runUntil(() -> AppHost.SERVER.smsCode(next) != null);
-        Member.type(user, R.id.et_code, AppHost.SERVER.smsCode(next));
+        AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(next));
         user.findViewById(R.id.btn_complete).performClick();
-        Member.waitFor(user::isFinishing);
-        assertEquals(next, Member.info().getString("mobile"));
+        AppHost.waitFor(user::isFinishing);
+        assertEquals(next, AppHost.info().getString("mobile"));
     }
 
     /** Job 10: unbinding WeChat asks first, then the row shows "未绑定" from the server's fresh user info. */
     @Test
     public void unbindWeChat() throws Exception {
-        Activity home = Member.register(Member.freshMobile());
-        Member.call("/Member/jiebang_wechat", "dx_type", "1", "type", "2", "app_wxopenid", "wx-" + Member.uid());
-        Activity settings = AppHost.start(new Intent(home, UserSettingAct.class));
-        Member.waitFor(() -> "已绑定".equals(Member.text(settings, R.id.text_bind_wx)));
+        AppHost.register(AppHost.freshMobile());
+        AppHost.call("/Member/jiebang_wechat", "dx_type", "1", "type", "2", "app_wxopenid", "wx-" + AppHost.uid());
+        Activity settings = AppHost.open(UserSettingAct.class);
+        AppHost.waitFor(() -> "已绑定".equals(AppHost.text(settings, R.id.text_bind_wx)));
         settings.findViewById(R.id.bind_wx_layout).performClick();
-        Member.tapDialog(R.id.tv_confirm);
-        Member.waitFor(() -> "未绑定".equals(Member.text(settings, R.id.text_bind_wx)));
-        assertEquals("", Member.info().getString("wx_openid"));
+        AppHost.tapDialog(R.id.tv_confirm);
+        AppHost.waitFor(() -> "未绑定".equals(AppHost.text(settings, R.id.text_bind_wx)));
+        assertEquals("", AppHost.info().getString("wx_openid"));
     }
 
     /** Job 11: "退出" clears the session but keeps the consent, and opens the login screen. */
     @Test
     public void logOutClearsTheSessionAndOpensLogin() {
-        Activity settings = settings(Member.freshMobile());
+        Activity settings = settings(AppHost.freshMobile());
         settings.findViewById(R.id.btn_login_out).performClick();
-        Member.tapDialog(R.id.tv_cancel);
+        AppHost.tapDialog(R.id.tv_cancel);
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertTrue((Boolean) SPUtils.get(Configs.isAgreement, false));
@@ -182,11 +181,11 @@ public class AccountTest {
     /** Job 12: an account without balance or orders can be deleted; the server no longer knows it. */
     @Test
     public void logOffDeletesTheAccount() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         Activity settings = settings(mobile);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.delete_layout).getVisibility());
         settings.findViewById(R.id.delete_layout).performClick();
-        Member.tapDialog(R.id.tv_confirm);
+        AppHost.tapDialog(R.id.tv_confirm);
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertEquals(202, Member.smsLogin(mobile).getInt("code"));
@@ -203,28 +202,28 @@ public class AccountTest {
     /** Job 13: the customer-service row shows the stored hotline and dials it on confirm; clearing the cache reports done. */
     @Test
     public void settingsCallCustomerServiceAndClearCache() {
-        Activity settings = settings(Member.freshMobile());
-        assertEquals("400-000-0000", Member.text(settings, R.id.text_kefu_moblie));
+        Activity settings = settings(AppHost.freshMobile());
+        assertEquals("400-000-0000", AppHost.text(settings, R.id.text_kefu_moblie));
         settings.findViewById(R.id.text_kefu_moblie).performClick();
-        Member.tapDialog(R.id.tv_confirm);
+        AppHost.tapDialog(R.id.tv_confirm);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
         settings.findViewById(R.id.text_cache).performClick();
-        Member.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 14: the member tab's avatar opens the profile; a new nickname is saved and shown. */
     @Test
     public void editNicknameFromTheProfile() throws Exception {
-        Activity profile = Member.open(Member.tab(Member.register(Member.freshMobile())), R.id.image_user_head);
+        Activity profile = Member.open(Member.tab(AppHost.register(AppHost.freshMobile())), R.id.image_user_head);
         AppHost.runUntil(() -> profile.findViewById(R.id.nickname_layout) != null);
         profile.findViewById(R.id.nickname_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("新昵称");
         dialog.findViewById(R.id.btn_commit).performClick();
-        Member.waitFor(() -> "新昵称".equals(Member.text(profile, R.id.text_nickname)));
-        assertEquals("新昵称", Member.info().getString("username"));
+        AppHost.waitFor(() -> "新昵称".equals(AppHost.text(profile, R.id.text_nickname)));
+        assertEquals("新昵称", AppHost.info().getString("username"));
     }
 
     /** Job 15: the member centre shows the salesman's name, company status, order badge and salesman area. */
@@ -241,7 +240,7 @@ public class AccountTest {
     /** Job 15: a plain customer gets the scan button instead of the salesman area. */
     @Test
     public void memberCentreOffersScanToACustomer() {
-        View tab = Member.tab(Member.register(Member.freshMobile()));
+        View tab = Member.tab(AppHost.register(AppHost.freshMobile()));
         assertEquals(View.GONE, tab.findViewById(R.id.business_layout).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img_scan).getVisibility());
     }
@@ -249,9 +248,9 @@ public class AccountTest {
     /** Rule: SMS login without ticking the agreement is refused with a toast and logs nobody in. */
     @Test
     public void loginWithoutAgreementIsRefused() {
-        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
-        Member.type(login, R.id.text_account, "13800000002");
-        Member.type(login, R.id.et_code, "123456");
+        Activity login = AppHost.open(UserLoginAct.class);
+        AppHost.type(login, R.id.text_account, "13800000002");
+        AppHost.type(login, R.id.et_code, "123456");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("我已阅读并且同意服务使用协议和隐私政策", ShadowToast.getTextOfLatestToast());
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
@@ -270,11 +269,11 @@ public class AccountTest {
     /** Rule: a token the server no longer accepts (205) wipes the session and opens the login screen. */
     @Test
     public void staleTokenWipesTheSessionAndOpensLogin() throws Exception {
-        String mobile = Member.freshMobile();
-        Activity home = Member.register(mobile);
+        String mobile = AppHost.freshMobile();
+        Activity home = AppHost.register(mobile);
         Member.smsLogin(mobile); // logging in elsewhere replaces the token the app holds
         home.findViewById(R.id.tab_mine).performClick();
-        Member.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertTrue(AppHost.next() instanceof UserLoginAct);
     }

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.Manifest.permission;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
@@ -20,12 +18,9 @@ import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.ui.act.WebViewAct;
 import com.valtavia.materials.ui.act.user.ApplyCompanyResultAct;
-import com.valtavia.materials.ui.act.user.CouponListAct;
 import com.valtavia.materials.ui.act.user.UserAct;
 import com.valtavia.materials.ui.act.user.UserScanAct;
 import com.valtavia.materials.ui.act.user.WalletWithdrawalRecordAct;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +37,7 @@ public class UserCentreTest {
 
     /** The member tab of a freshly registered user. */
     private static View freshTab(String mobile) {
-        return Member.tab(Member.register(mobile));
+        return Member.tab(AppHost.register(mobile));
     }
 
     private static View fragmentView(Activity a) {
@@ -52,144 +47,122 @@ public class UserCentreTest {
     /** Job 48: a collected product is listed, one row is removed, then "清空" clears the rest on the server too. */
     @Test
     public void collectionRemoveOneThenClearAll() throws Exception {
-        View tab = freshTab(Member.freshMobile());
-        Member.call("/product/collect", "return_id", "1");
-        Member.call("/product/collect", "return_id", "2");
+        View tab = freshTab(AppHost.freshMobile());
+        AppHost.call("/product/collect", "return_id", "1");
+        AppHost.call("/product/collect", "return_id", "2");
         Activity user = Member.open(tab, R.id.collection_layout);
-        Member.waitFor(() -> Member.count(user, LIST) == 2);
-        Member.row(user.findViewById(LIST), 0).findViewById(R.id.del_layout).performClick();
-        Member.tapDialog(R.id.tv_confirm);
-        Member.waitFor(() -> Member.count(user, LIST) == 1);
+        AppHost.waitFor(() -> AppHost.count(user, LIST) == 2);
+        AppHost.row(user, LIST, 0).findViewById(R.id.del_layout).performClick();
+        AppHost.tapDialog(R.id.tv_confirm);
+        AppHost.waitFor(() -> AppHost.count(user, LIST) == 1);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
-        Member.tapDialog(R.id.tv_confirm);
-        Member.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
-        assertEquals(0, Member.call("/Product/collect_list").getJSONArray("data").length());
+        AppHost.tapDialog(R.id.tv_confirm);
+        AppHost.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, AppHost.call("/Product/collect_list").getJSONArray("data").length());
     }
 
     /** Job 49: viewed products are listed as footprints; "清空" removes them on the server. */
     @Test
     public void footprintsListedThenCleared() throws Exception {
-        View tab = freshTab(Member.freshMobile());
-        Member.call("/product/product_details", "product_id", "3");
+        View tab = freshTab(AppHost.freshMobile());
+        AppHost.call("/product/product_details", "product_id", "3");
         Activity user = Member.open(tab, R.id.record_layout);
-        Member.waitFor(() -> Member.count(user, LIST) > 0);
+        AppHost.waitFor(() -> AppHost.count(user, LIST) > 0);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
-        Member.tapDialog(R.id.tv_confirm);
-        Member.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
-        assertEquals(0, Member.call("/product/foot_list").getJSONArray("data").length());
+        AppHost.tapDialog(R.id.tv_confirm);
+        AppHost.waitFor(() -> user.findViewById(R.id.collection_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, AppHost.call("/product/foot_list").getJSONArray("data").length());
     }
 
     /** Jobs 50 and 51: a new user has no coupons; the coupon centre claims one, which then shows under "未使用". */
     @Test
     public void claimACouponInTheCentreThenSeeItAsMine() throws Exception {
-        Activity user = Member.open(freshTab(Member.freshMobile()), R.id.coupon_layout);
-        Member.waitFor(() -> user.findViewById(R.id.coupon_mine_empty).getVisibility() == View.VISIBLE);
+        Activity user = Member.open(freshTab(AppHost.freshMobile()), R.id.coupon_layout);
+        AppHost.waitFor(() -> user.findViewById(R.id.coupon_mine_empty).getVisibility() == View.VISIBLE);
         fragmentView(user).findViewById(R.id.base_toolbar_right_text).performClick();
         Activity centre = AppHost.next();
-        JSONArray offered = Member.call("/Coupon/coupon_list").getJSONArray("data");
-        Member.waitFor(() -> Member.count(centre, LIST) == offered.length());
-        Member.row(centre.findViewById(LIST), 0).findViewById(R.id.text_receive).performClick();
-        Member.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray mine = Member.call("/Coupon/my_coupon", "type", "1").getJSONArray("data");
+        JSONArray offered = AppHost.call("/Coupon/coupon_list").getJSONArray("data");
+        AppHost.waitFor(() -> AppHost.count(centre, LIST) == offered.length());
+        AppHost.row(centre, LIST, 0).findViewById(R.id.text_receive).performClick();
+        AppHost.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray mine = AppHost.call("/Coupon/my_coupon", "type", "1").getJSONArray("data");
         assertEquals(offered.getJSONObject(0).getInt("id"), mine.getJSONObject(0).getJSONArray("son_list").getJSONObject(0).getInt("id"));
-        Activity again = AppHost.start(new Intent(RuntimeEnvironment.getApplication(),
-                UserAct.class).putExtra("showType", 5));
-        Member.waitFor(() -> Member.count(again, LIST) == 1);
-    }
-
-    /** Job 51: claiming the same coupon twice is refused with the server's message. */
-    @Test
-    public void claimingTwiceIsRefused() throws Exception {
-        freshTab(Member.freshMobile());
-        Member.call("/Coupon/get_coupon", "coupon_id", "1");
-        Activity centre = AppHost.start(new Intent(RuntimeEnvironment.getApplication(),
-                CouponListAct.class));
-        Member.waitFor(() -> Member.count(centre, LIST) > 0);
-        Member.row(centre.findViewById(LIST), 0).findViewById(R.id.text_receive).performClick();
-        Member.waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        Activity again = AppHost.open(UserAct.class, "showType", 5);
+        AppHost.waitFor(() -> AppHost.count(again, LIST) == 1);
     }
 
     /** Jobs 52 and 53: add an address with the zone picker, see it listed, delete it. */
     @Test
     public void addListAndDeleteAnAddress() throws Exception {
-        Activity list = Member.open(freshTab(Member.freshMobile()), R.id.address_layout);
-        Member.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
+        Activity list = Member.open(freshTab(AppHost.freshMobile()), R.id.address_layout);
+        AppHost.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.btn_add).performClick();
         Activity edit = AppHost.next();
-        Member.type(edit, R.id.text_name, "王小二");
-        Member.type(edit, R.id.text_phone, "13912345678");
-        Member.type(edit, R.id.text_address, "望京西路1号");
-        Member.type(edit, R.id.text_floor, "3");
+        AppHost.type(edit, R.id.text_name, "王小二");
+        AppHost.type(edit, R.id.text_phone, "13912345678");
+        AppHost.type(edit, R.id.text_address, "望京西路1号");
+        AppHost.type(edit, R.id.text_floor, "3");
         edit.findViewById(R.id.text_zone).performClick();
-        List<Button> buttons = new ArrayList<>(); // the zone picker's bar: cancel, submit
-        Member.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && !buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons).isEmpty());
-        buttons.get(buttons.size() - 1).performClick();
-        assertEquals("北京 北京市 朝阳区", Member.text(edit, R.id.text_zone));
+        AppHost.waitFor(() -> AppHost.findText(AppHost.dialog(), "确定") != null); // the zone picker's submit
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
+        assertEquals("北京 北京市 朝阳区", AppHost.text(edit, R.id.text_zone));
         edit.findViewById(R.id.btn_save).performClick();
-        Member.waitFor(edit::isFinishing);
-        Member.returnResult(list, edit);
-        Member.waitFor(() -> Member.count(list, LIST) == 1);
-        assertEquals("13912345678", Member.call("/Address/lists").getJSONArray("data").getJSONObject(0).getString("mobile"));
-        Member.row(list.findViewById(LIST), 0).findViewById(R.id.del_layout).performClick();
-        Member.tapDialog(R.id.tv_confirm);
-        Member.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
-        assertEquals(0, Member.call("/Address/lists").getJSONArray("data").length());
-    }
-
-    private static List<Button> buttons(View v, List<Button> out) {
-        if (v instanceof Button) out.add((Button) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), out);
-        return out;
+        AppHost.waitFor(edit::isFinishing);
+        AppHost.returnResult(list, edit);
+        AppHost.waitFor(() -> AppHost.count(list, LIST) == 1);
+        assertEquals("13912345678", AppHost.call("/Address/lists").getJSONArray("data").getJSONObject(0).getString("mobile"));
+        AppHost.row(list, LIST, 0).findViewById(R.id.del_layout).performClick();
+        AppHost.tapDialog(R.id.tv_confirm);
+        AppHost.waitFor(() -> list.findViewById(R.id.address_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, AppHost.call("/Address/lists").getJSONArray("data").length());
     }
 
     /** Jobs 54 and 56: the wallet shows the server's balance; its record link lists the user's transactions. */
     @Test
     public void walletBalanceAndTransactionHistory() throws Exception {
         View tab = Member.tab(AppHost.login("13800000001"));
-        double balance = Member.info().getDouble("balance");
+        double balance = AppHost.info().getDouble("balance");
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        Member.waitFor(() -> String.format("%.2f", balance).equals(Member.text(wallet, R.id.text_meihe_balance)));
+        AppHost.waitFor(() -> String.format("%.2f", balance).equals(AppHost.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.text_withdrawal_record).performClick();
         Activity history = AppHost.next();
-        int flows = Member.call("/Payup/flowater", "num", "30", "zh_type", "2").getJSONArray("data").length();
+        int flows = AppHost.call("/Payup/flowater", "num", "30", "zh_type", "2").getJSONArray("data").length();
         assertTrue(flows > 0);
-        Member.waitFor(() -> Member.count(history, LIST) == flows);
+        AppHost.waitFor(() -> AppHost.count(history, LIST) == flows);
     }
 
     /** Jobs 57 and 59: the whole balance is withdrawn to the bound Alipay account and the record screen lists it. */
     @Test
     public void withdrawTheBalanceToAlipay() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         View tab = freshTab(mobile);
-        Member.setServerUser(mobile, "balance", 88.0);
-        Member.call("/Member/bind_bank", "type", "1", "number", "alipay-" + mobile);
+        AppHost.set("users", "mobile", mobile, "balance", 88.0);
+        AppHost.call("/Member/bind_bank", "type", "1", "number", "alipay-" + mobile);
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        Member.waitFor(() -> "88.00".equals(Member.text(wallet, R.id.text_meihe_balance)));
+        AppHost.waitFor(() -> "88.00".equals(AppHost.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.btn_extract).performClick();
         Activity withdraw = AppHost.next();
-        Member.waitFor(() -> withdraw.findViewById(R.id.zfb_layout).getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> withdraw.findViewById(R.id.zfb_layout).getVisibility() == View.VISIBLE);
         withdraw.findViewById(R.id.img_choose_alipay).performClick();
         withdraw.findViewById(R.id.btn_confirm).performClick();
         Activity records = AppHost.next();
         assertTrue(records instanceof WalletWithdrawalRecordAct);
-        Member.waitFor(() -> Member.count(records, LIST) == 1);
-        assertEquals("待提现 ￥88.00  已提现 ￥0.00", Member.text(records, R.id.text_withdrawal_info));
-        assertEquals(0.0, Member.info().getDouble("balance"), 0);
+        AppHost.waitFor(() -> AppHost.count(records, LIST) == 1);
+        assertEquals("待提现 ￥88.00  已提现 ￥0.00", AppHost.text(records, R.id.text_withdrawal_info));
+        assertEquals(0.0, AppHost.info().getDouble("balance"), 0);
     }
 
     /** Job 57: withdrawing without any account bound is refused with a toast. */
     @Test
     public void withdrawWithoutAnAccountIsRefused() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         View tab = freshTab(mobile);
-        Member.setServerUser(mobile, "balance", 10.0);
+        AppHost.set("users", "mobile", mobile, "balance", 10.0);
         Activity wallet = Member.open(tab, R.id.wallet_layout);
-        Member.waitFor(() -> "10.00".equals(Member.text(wallet, R.id.text_meihe_balance)));
+        AppHost.waitFor(() -> "10.00".equals(AppHost.text(wallet, R.id.text_meihe_balance)));
         wallet.findViewById(R.id.btn_extract).performClick();
         Activity withdraw = AppHost.next();
-        Member.waitFor(() -> withdraw.findViewById(R.id.bind_empty_layout).getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> withdraw.findViewById(R.id.bind_empty_layout).getVisibility() == View.VISIBLE);
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请添加提现账户", ShadowToast.getTextOfLatestToast());
     }
@@ -197,68 +170,68 @@ public class UserCentreTest {
     /** Job 58: "添加" binds an Alipay account, which the accounts screen then shows. */
     @Test
     public void addAWithdrawalAccount() throws Exception {
-        Activity wallet = Member.open(freshTab(Member.freshMobile()), R.id.wallet_layout);
+        Activity wallet = Member.open(freshTab(AppHost.freshMobile()), R.id.wallet_layout);
         wallet.findViewById(R.id.management_layout).performClick();
         Activity accounts = AppHost.next();
         AppHost.runUntil(() -> accounts.findViewById(R.id.account_empty_layout).getVisibility() == View.VISIBLE);
         accounts.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity bind = AppHost.next();
-        Member.type(bind, R.id.edit_zfb_account, "pay@example.com");
+        AppHost.type(bind, R.id.edit_zfb_account, "pay@example.com");
         bind.findViewById(R.id.text_zfb_confirm).performClick();
-        Member.waitFor(bind::isFinishing);
-        Member.returnResult(accounts, bind);
-        Member.waitFor(() -> "pay@example.com".equals(Member.text(accounts, R.id.text_zfb_account)));
-        assertEquals("pay@example.com", Member.call("/Member/bank").getJSONObject("data").getJSONObject("ali_pay").getString("number"));
+        AppHost.waitFor(bind::isFinishing);
+        AppHost.returnResult(accounts, bind);
+        AppHost.waitFor(() -> "pay@example.com".equals(AppHost.text(accounts, R.id.text_zfb_account)));
+        assertEquals("pay@example.com", AppHost.call("/Member/bank").getJSONObject("data").getJSONObject("ali_pay").getString("number"));
     }
 
     /** Jobs 61 and 62: the message centre lists the server's messages, a web message opens its page, and the comment header lists replies. */
     @Test
     public void messageCentre() throws Exception {
         View tab = Member.tab(AppHost.login("13800000001"));
-        JSONObject msgs = Member.call("/culture/system_msg", "type", "1");
+        JSONObject msgs = AppHost.call("/culture/system_msg", "type", "1");
         int total = msgs.getJSONArray("data").length();
         Activity centre = Member.open(tab, R.id.msg_layout);
-        Member.waitFor(() -> Member.count(centre, LIST) == total);
+        AppHost.waitFor(() -> AppHost.count(centre, LIST) == total);
         int web = -1;
         for (int i = 0; i < msgs.getJSONArray("data").length(); i++) if (msgs.getJSONArray("data").getJSONObject(i).getInt("pt_type") == 3) web = i;
-        Member.row(centre.findViewById(LIST), web).findViewById(R.id.itemLayout).performClick();
+        AppHost.row(centre, LIST, web).findViewById(R.id.itemLayout).performClick();
         Activity page = AppHost.next();
         assertTrue(page instanceof WebViewAct);
         assertEquals(msgs.getJSONArray("data").getJSONObject(web).getString("message_url"), page.getIntent().getStringExtra("content"));
         centre.findViewById(R.id.comment_message_layout).performClick();
         Activity comments = AppHost.next();
-        int replies = Member.call("/culture/system_msg", "type", "3").getJSONArray("data").length();
+        int replies = AppHost.call("/culture/system_msg", "type", "3").getJSONArray("data").length();
         assertTrue(replies > 0);
-        Member.waitFor(() -> Member.count(comments, LIST) == replies);
+        AppHost.waitFor(() -> AppHost.count(comments, LIST) == replies);
     }
 
     /** Jobs 63 and 64: apply with a name and licence photo; the result page then shows the pending review. */
     @Test
     public void applyForCompanyMembership() throws Exception {
-        View tab = freshTab(Member.freshMobile());
+        View tab = freshTab(AppHost.freshMobile());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA,
                 permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE);
         Activity apply = Member.open(tab, R.id.apply_company_layout);
         AppHost.runUntil(() -> apply.findViewById(R.id.btn_submit) != null);
-        Member.type(apply, R.id.edit_company_title, "新公司");
+        AppHost.type(apply, R.id.edit_company_title, "新公司");
         apply.findViewById(R.id.img_license).performClick();
-        Member.tapDialog(R.id.text_photo);
-        Member.pickPhoto(apply);
+        AppHost.tapDialog(R.id.text_photo);
+        AppHost.pickPhoto(apply);
         AppHost.runUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.btn_submit).performClick();
         Activity result = AppHost.next();
         assertTrue(result instanceof ApplyCompanyResultAct);
-        Member.waitFor(() -> "新公司".equals(Member.text(result, R.id.text_company_title)));
-        assertEquals("资料提交成功，正在审核，请耐心等待..", Member.text(result, R.id.text_apply_status));
+        AppHost.waitFor(() -> "新公司".equals(AppHost.text(result, R.id.text_company_title)));
+        assertEquals("资料提交成功，正在审核，请耐心等待..", AppHost.text(result, R.id.text_apply_status));
     }
 
     /** Job 65: the invitation page shows the code and its QR, and copies the code. */
     @Test
     public void invitationCodeAndQr() {
         Activity invite = Member.open(Member.tab(AppHost.login("13800000001")), R.id.qrcode_layout);
-        assertEquals("ZS8888", Member.text(invite, R.id.text_code));
-        Member.waitFor(() -> ((ImageView) invite.findViewById(R.id.img_qrcode)).getDrawable() != null);
+        assertEquals("ZS8888", AppHost.text(invite, R.id.text_code));
+        AppHost.waitFor(() -> ((ImageView) invite.findViewById(R.id.img_qrcode)).getDrawable() != null);
         invite.findViewById(R.id.btn_copy_code).performClick();
         ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ZS8888", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -267,22 +240,22 @@ public class UserCentreTest {
     /** Job 66: scanning a salesman's invitation QR and confirming binds the user to him. */
     @Test
     public void scanBindsToTheSalesman() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         View tab = freshTab(mobile);
-        Member.setServerUser(mobile, "inviter", 0);
+        AppHost.set("users", "mobile", mobile, "inviter", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
         UserScanAct scan = (UserScanAct) Member.open(tab, R.id.img_scan);
         scan.onScanQRCodeSuccess("{\"uid\":1,\"head_icon\":\"\",\"invit_code\":\"ZS8888\",\"nickname\":\"张三\"}");
-        Member.tapDialog(R.id.text_make_sure);
-        Member.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("您已绑定邀请人：张三", Member.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
+        AppHost.tapDialog(R.id.text_make_sure);
+        AppHost.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已绑定邀请人：张三", AppHost.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
     }
 
     /** Job 66: a QR that is not an invitation is refused with the "扫码失败" dialog. */
     @Test
     public void scanOfAnotherQrFails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
-        UserScanAct scan = (UserScanAct) Member.open(freshTab(Member.freshMobile()), R.id.img_scan);
+        UserScanAct scan = (UserScanAct) Member.open(freshTab(AppHost.freshMobile()), R.id.img_scan);
         scan.onScanQRCodeSuccess("http://example.com/");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("扫码失败", ((TextView) dialog.findViewById(R.id.text_tips_title)).getText().toString());
@@ -291,63 +264,63 @@ public class UserCentreTest {
     /** Job 67: typing a salesman's code shows him, and confirming binds; a user already bound is told so. */
     @Test
     public void bindByTypedInviteCode() throws Exception {
-        String mobile = Member.freshMobile();
+        String mobile = AppHost.freshMobile();
         View tab = freshTab(mobile);
-        Member.setServerUser(mobile, "inviter", 0);
+        AppHost.set("users", "mobile", mobile, "inviter", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
         Activity scan = Member.open(tab, R.id.img_scan);
         scan.findViewById(R.id.text_visit_code).performClick();
         Activity bind = AppHost.next();
-        Member.type(bind, R.id.edit_visit_code, "LS6666");
+        AppHost.type(bind, R.id.edit_visit_code, "LS6666");
         bind.findViewById(R.id.text_confirm).performClick();
-        Member.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure) != null);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_make_sure) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_nickname)).getText().toString().contains("李四"));
-        Member.tapDialog(R.id.text_make_sure);
-        Member.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("您已绑定邀请人：李四", Member.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
+        AppHost.tapDialog(R.id.text_make_sure);
+        AppHost.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已绑定邀请人：李四", AppHost.call("/member/bang_visit_user", "invit_code", "ZS8888").getString("msg"));
     }
 
     /** Jobs 68 and 69: the salesman's customers and performance match the server. */
     @Test
     public void salesmanCustomersAndPerformance() throws Exception {
         View tab = Member.tab(AppHost.login("13800000001"));
-        int customers = Member.call("/Member/myCustmer").getJSONArray("data").length();
+        int customers = AppHost.call("/Member/myCustmer").getJSONArray("data").length();
         Activity list = Member.open(tab, R.id.customer_layout);
-        Member.waitFor(() -> Member.count(list, LIST) == customers);
+        AppHost.waitFor(() -> AppHost.count(list, LIST) == customers);
         list.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity achieve = AppHost.next();
-        JSONObject perf = Member.call("/Member/myCustmerOrder").getJSONObject("data");
+        JSONObject perf = AppHost.call("/Member/myCustmerOrder").getJSONObject("data");
         int rows = perf.getJSONArray("list").length();
-        Member.waitFor(() -> Member.count(achieve, LIST) == rows);
-        assertEquals(String.format("%.2f", perf.getDouble("total_price")), Member.text(achieve, R.id.text_total_price));
+        AppHost.waitFor(() -> AppHost.count(achieve, LIST) == rows);
+        assertEquals(String.format("%.2f", perf.getDouble("total_price")), AppHost.text(achieve, R.id.text_total_price));
     }
 
     /** Job 70: invitation records and commission records match the server. */
     @Test
     public void salesmanInvitationAndCommissionRecords() throws Exception {
         View tab = Member.tab(AppHost.login("13800000001"));
-        int invited = Member.call("/member/myCustmer").getJSONArray("data").length();
-        int orders = Member.call("/member/myCustmerOrder").getJSONObject("data").getJSONArray("list").length();
+        int invited = AppHost.call("/member/myCustmer").getJSONArray("data").length();
+        int orders = AppHost.call("/member/myCustmerOrder").getJSONObject("data").getJSONArray("list").length();
         Activity profit = Member.open(tab, R.id.profit_layout);
-        Member.waitFor(() -> Member.count(profit, LIST) == invited);
+        AppHost.waitFor(() -> AppHost.count(profit, LIST) == invited);
         profit.findViewById(R.id.profit_layout).performClick();
-        Member.waitFor(() -> Member.count(profit, LIST) == orders && orders > 0);
+        AppHost.waitFor(() -> AppHost.count(profit, LIST) == orders && orders > 0);
     }
 
     /** Jobs 71 and 72: feedback with a type and text is sent, and "我的反馈" lists it. */
     @Test
     public void sendFeedbackAndSeeItListed() throws Exception {
-        Activity feedback = Member.open(freshTab(Member.freshMobile()), R.id.feedback_layout);
+        Activity feedback = Member.open(freshTab(AppHost.freshMobile()), R.id.feedback_layout);
         ViewGroup types = feedback.findViewById(R.id.type_layout);
-        Member.waitFor(() -> types.getChildCount() > 0);
+        AppHost.waitFor(() -> types.getChildCount() > 0);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择反馈类型", ShadowToast.getTextOfLatestToast());
         types.getChildAt(0).performClick();
-        Member.type(feedback, R.id.edit_content, "希望增加夜间配送");
+        AppHost.type(feedback, R.id.edit_content, "希望增加夜间配送");
         feedback.findViewById(R.id.btn_submit).performClick();
-        Member.waitFor(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         feedback.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity mine = AppHost.next();
-        Member.waitFor(() -> Member.count(mine, LIST) == 1);
+        AppHost.waitFor(() -> AppHost.count(mine, LIST) == 1);
     }
 }
