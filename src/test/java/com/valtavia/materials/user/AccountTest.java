@@ -218,7 +218,7 @@ public class AccountTest {
     public void editNicknameFromTheProfile() throws Exception {
         Activity profile = Member.open(Member.tab(AppHost.register(AppHost.freshMobile())), R.id.image_user_head);
         AppHost.runUntil(() -> profile.findViewById(R.id.nickname_layout) != null);
-        assertEquals(Member.info().getString("sex"), Member.text(profile, R.id.text_sex));
+        assertEquals(AppHost.info().getString("sex"), AppHost.text(profile, R.id.text_sex));
         profile.findViewById(R.id.nickname_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("新昵称");
