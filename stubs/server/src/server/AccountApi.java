@@ -28,7 +28,8 @@ class AccountApi {
         s.on("/appindex/check_version", r -> ok("", m("vsersion_code", st.settings.version_code,
                 "content", st.settings.version_content, "file", st.settings.version_file,
                 "is_gengxin", st.settings.version_force)));
-        s.on("/appindex/start_img", r -> ok("", m("url", st.url(r, st.settings.start_img), "width", 1080, "height", 1920)));
+        s.on("/appindex/start_img", r -> ok("", m("url", st.url(r, st.settings.start_img), // a generated image
+                "width", ShopServer.IMAGE_SIZE, "height", ShopServer.IMAGE_SIZE)));
         s.on("/Account/auth_info", r -> {
             int t = r.i("type");
             String title = t == 2 ? "隐私政策" : t == 3 ? "服务协议" : "用户协议";
@@ -70,9 +71,9 @@ class AccountApi {
         s.on("/Account/login", r -> {
             User u = st.userByMobile(r.s("mobile"));
             if (u == null || u.password.isEmpty() || !u.password.equals(r.s("password")))
-                return m("code", 203, "msg", "手机号或密码错误", "data", null);
+                throw new ApiError(201, "手机号或密码错误");
             if (u.status == 1) return m("code", 204, "msg", "您的注册信息正在审核中", "data", m("uid", u.uid));
-            if (u.status == 2) return m("code", 203, "msg", "账号已被禁用", "data", null);
+            if (u.status == 2) throw new ApiError(201, "账号已被禁用");
             return ok("登录成功", login(st, r, u));
         });
         s.on("/Account/three_login", r -> {

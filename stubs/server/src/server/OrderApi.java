@@ -72,7 +72,8 @@ class OrderApi {
             Order o = new Order();
             o.id = st.id(); o.uid = u.uid; o.create_date = Store.now(); o.update_date = o.create_date;
             o.order_number = o.create_date.replaceAll("\\D", "") + String.format("%04d", o.id % 10000);
-            o.send_type = sendType; o.station_id = (Integer) fees.get("station_id"); o.remark = r.s("remark");
+            o.send_type = sendType; o.remark = r.s("remark");
+            for (Station x : st.stations) if (x.city_id == a.city_id) o.station_id = x.id;
             o.order_user = a.username; o.order_mobile = a.mobile; o.floor = a.floor; o.elevator = a.elevator;
             o.address = st.addressMap(a).get("xx_address").toString();
             o.total_price = total; o.send_price = Store.r2(fee);
@@ -191,8 +192,7 @@ class OrderApi {
                 l.sort((a, b) -> b.AcceptTime.compareTo(a.AcceptTime));
                 for (Trace t : l) traces.add(m("AcceptTime", t.AcceptTime, "AcceptStation", t.AcceptStation));
             }
-            return ok("", m("wuliu_info", m("ShipperName", p == null ? "" : p.logistics_title,
-                    "LogisticCode", p == null ? "" : p.wuliu_number, "Traces", traces)));
+            return ok("", m("wuliu_info", m("Traces", traces)));
         });
 
         // ---------------- after-sales ----------------
@@ -235,9 +235,8 @@ class OrderApi {
             if (f == null || f.order_id != o.id || o.refund_id != f.id || f.apply_type != 2 || (f.status != 1 && f.status != 2))
                 throw new ApiError(201, "当前售后无需填写快递");
             if (r.s("kuaidi_hao").isEmpty()) throw new ApiError(201, "请填写快递单号");
-            String title = r.s("kuaidi_title");
-            for (Named n : st.couriers) if (n.id == r.i("kuaidi_id")) title = n.title;
-            f.kuaidi_title = title; f.kuaidi_hao = r.s("kuaidi_hao"); f.mail_time = Store.now(); f.status = 4;
+            for (Named n : st.couriers) if (n.id == r.i("kuaidi_id")) f.kuaidi_title = n.title;
+            f.kuaidi_hao = r.s("kuaidi_hao"); f.mail_time = Store.now(); f.status = 4;
             return ok("提交成功", null);
         });
 
@@ -358,8 +357,7 @@ class OrderApi {
             floor = station.send_door + station.floor_base + (a.elevator == 1 ? 0 : station.floor_per * Math.max(0, f - 1));
             mj = total >= station.free_amount ? station.send_door : 0;
         }
-        return m("send_lang", lang, "send_door", door, "mj_door", mj, "send_floor", floor, "mj_floor", mj,
-                "station_id", station == null ? 0 : station.id, "station_name", station == null ? "" : station.name);
+        return m("send_lang", lang, "send_door", door, "mj_door", mj, "send_floor", floor, "mj_floor", mj);
     }
 
     static void paid(Store st, Order o, int payType) {
@@ -381,7 +379,7 @@ class OrderApi {
         Refund f = o.refund_id == 0 ? null : st.refund(o.refund_id);
         List<Object> items = new ArrayList<>(), parcels = new ArrayList<>();
         for (OrderItem it : o.items)
-            items.add(m("id", it.id, "order_id", o.id, "product_id", it.product_id, "is_comment", it.commented ? 1 : 0,
+            items.add(m("id", it.id, "order_id", o.id, "product_id", it.product_id,
                     "info_json", m("imgurl", st.url(r, it.img), "title", it.title, "spec", it.spec, "new_price", it.price,
                             "total_num", it.num)));
         for (Parcel p : o.wuliu)
@@ -406,7 +404,8 @@ class OrderApi {
 
     /**
      * What the payment SDKs are handed: an Alipay order string (pay_type 1) or WeChat prepay parameters
-     * (pay_type 2). No payment provider is reachable here, so the order stays unpaid.
+     * (pay_type 2; the Alipay string goes unsigned, as the PayTask stand-in ignores it). No payment provider
+     * is reachable here, so the order stays unpaid.
      */
     static Object payParams(int payType, String orderNumber, double amount, String subject) throws Exception {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
@@ -425,10 +424,9 @@ class OrderApi {
         }
         String biz = ShopServer.GSON.toJson(m("out_trade_no", orderNumber, "total_amount", String.format("%.2f", amount),
                 "subject", subject, "product_code", "QUICK_MSECURITY_PAY"));
-        String q = "app_id=2021000000000000&biz_content=" + URLEncoder.encode(biz, "UTF-8")
+        return "app_id=2021000000000000&biz_content=" + URLEncoder.encode(biz, "UTF-8")
                 + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
                 + URLEncoder.encode(Store.now(), "UTF-8") + "&version=1.0";
-        return q + "&sign=" + md5(q);
     }
 
     static String md5(String s) throws Exception {

@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import java.util.concurrent.Executors;
 public class ShopServer {
 
     static final int PAGE_SIZE = 10;
+    static final int IMAGE_SIZE = 200; // width and height of the generated images
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final Random RANDOM = new SecureRandom();
 
@@ -158,36 +158,20 @@ public class ShopServer {
 
     private Req parse(HttpExchange ex, String base) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) parseForm(query, p);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type.toLowerCase();
         Req r = new Req(store, p, base);
         if (type.startsWith("multipart/")) {
             parseMultipart(body, ex.getRequestHeaders().getFirst("Content-Type"), r);
-        } else if (body.length > 0) {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (text.startsWith("{")) {
-                JsonObject o = JsonParser.parseString(text).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                    JsonElement v = e.getValue();
-                    p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-                }
-            } else {
-                parseForm(text, p);
+        } else if (body.length > 0) { // the app posts JSON bodies (an empty one when it has no parameters)
+            JsonObject o = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                JsonElement v = e.getValue();
+                p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
             }
         }
         return r;
-    }
-
-    private static void parseForm(String s, Map<String, String> p) throws IOException {
-        for (String kv : s.split("&")) {
-            if (kv.isEmpty()) continue;
-            int eq = kv.indexOf('=');
-            String k = eq < 0 ? kv : kv.substring(0, eq), v = eq < 0 ? "" : kv.substring(eq + 1);
-            p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
     }
 
     /** Minimal multipart/form-data reader: text fields go to the parameters, the part with a filename is the file. */
@@ -259,8 +243,8 @@ public class ShopServer {
     static byte[] placeholder(String name) throws IOException {
         int h = name.hashCode();
         Color c = Color.getHSBColor((h & 0xffff) / 65536f, 0.35f + ((h >>> 16) & 0xff) / 1024f, 0.85f);
-        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) img.setRGB(x, y, c.getRGB());
+        BufferedImage img = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < IMAGE_SIZE; y++) for (int x = 0; x < IMAGE_SIZE; x++) img.setRGB(x, y, c.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

@@ -28,7 +28,7 @@ class Store {
     static class Settings {
         String kefu_mobile = "", version_content = "", version_file = "", start_img = "", yqm_rule_desc = "",
                 withdrawal_remark = "", wallet_remark = "", order_tips = "", agreement = "", privacy = "", service = "";
-        int version_code, version_force, pay_minutes = 30, invit_days = 7;
+        int version_code, version_force, pay_hours = 2, invit_days = 7;
         double fanli_rate;
         List<String> type_names = new ArrayList<>(), hot_shop = new ArrayList<>(), hot_forum = new ArrayList<>();
     }
@@ -263,7 +263,7 @@ class Store {
     void expireOrders() {
         long now = System.currentTimeMillis();
         for (Order o : orders) {
-            if (o.status != 1 || ms(o.create_date) + settings.pay_minutes * 60000L > now) continue;
+            if (o.status != 1 || payEnd(o) > now) continue;
             o.status = 8; o.update_date = now();
             releaseOrder(o, "订单超时关闭，抵扣余额已退回");
         }
@@ -279,9 +279,12 @@ class Store {
             flow(u, 1, "refund", flowTitle, "订单号" + o.order_number, o.dk_money);
         }
     }
+    /** The end of an unpaid order's payment window, whole hours (the cashier names them) after it was placed. */
+    long payEnd(Order o) { return ms(o.create_date) + settings.pay_hours * 3600000L; }
+    /** Seconds left to pay, both times in whole seconds, so a new order has the whole window left. */
     long payLeft(Order o) {
         if (o.status != 1) return 0;
-        return Math.max(0, (ms(o.create_date) + settings.pay_minutes * 60000L - System.currentTimeMillis()) / 1000);
+        return Math.max(0, payEnd(o) / 1000 - System.currentTimeMillis() / 1000);
     }
 
     int unread(User u) {

@@ -76,7 +76,7 @@ public class OrderTest {
         d.findViewById(R.id.btn_know).performClick();
     }
 
-    /** Job 32: the cart's items are ordered with door delivery; the cashier opens and the server holds an unpaid order. */
+    /** Job 32: the cart's items are ordered with door delivery; the cashier opens, naming the hours to pay in, and the server holds an unpaid order. */
     @Test
     public void cartOrderIsSubmitted() throws Exception {
         Shop.freshUser();
@@ -85,7 +85,9 @@ public class OrderTest {
         assertEquals("¥198.00", text(a, R.id.text_total_price));
         delivery(a, R.id.img_door_zhezhao);
         a.findViewById(R.id.btn_pay).performClick();
-        assertTrue(AppHost.next() instanceof OrderPayAct);
+        Activity pay = AppHost.next();
+        assertTrue(pay instanceof OrderPayAct);
+        assertTrue(text(pay, R.id.text_end_minutes).matches("下单后请在[1-9]\\d*小时内付款.*"));
         JSONObject list = Shop.post("/Myorder/order_list", Shop.me("type", 1));
         assertEquals(1, list.getJSONArray("data").length());
         assertEquals(0, Shop.post("/Car/car_list", Shop.me()).getJSONObject("data").getJSONArray("product_list").length());

@@ -62,15 +62,18 @@ public class AccountTest {
         assertEquals(204, Member.smsLogin(mobile).getInt("code"));
     }
 
-    /** Job 6: password login stores the session and opens the home tabs. */
+    /** Job 6: a wrong password shows the server's message on the page; the right one stores the session and opens the home tabs. */
     @Test
     public void passwordLoginOpensHome() {
         Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginAct.class));
         login.findViewById(R.id.text_login_pwd).performClick();
         AppHost.runUntil(() -> login.findViewById(R.id.et_pwd) != null);
         Member.type(login, R.id.text_account, "13800000001");
-        Member.type(login, R.id.et_pwd, "123456");
+        Member.type(login, R.id.et_pwd, "654321");
         login.findViewById(R.id.check_layout).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        Member.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Member.type(login, R.id.et_pwd, "123456");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(AppHost.next() instanceof HomeTabAct);
         assertEquals(1, Member.uid());
