@@ -4,21 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.provider.MediaStore
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
+import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.materials.R
 import com.valtavia.materials.base.ProAct
 import pub.devrel.easypermissions.EasyPermissions
@@ -35,7 +29,6 @@ class BGAPhotoPickerActivity : ProAct() {
         private const val EXTRA_CAMERA_FILE_DIR = "EXTRA_CAMERA_FILE_DIR"
         private const val EXTRA_MAX_CHOOSE_COUNT = "EXTRA_MAX_CHOOSE_COUNT"
         private const val EXTRA_SELECTED_PHOTOS = "EXTRA_SELECTED_PHOTOS"
-        private const val EXTRA_PAUSE_ON_SCROLL = "EXTRA_PAUSE_ON_SCROLL"
         private const val EXTRA_TAKE_PHOTO_ACTION = "EXTRA_TAKE_PHOTO_ACTION"
 
         private const val RC_READ_PHOTOS = 1001
@@ -76,10 +69,9 @@ class BGAPhotoPickerActivity : ProAct() {
         }
 
         /**
-         * Whether image loading pauses while the grid scrolls.
+         * Callers pass false: loading never pauses while the grid scrolls.
          */
         fun pauseOnScroll(pauseOnScroll: Boolean): IntentBuilder {
-            mIntent.putExtra(EXTRA_PAUSE_ON_SCROLL, pauseOnScroll)
             return this
         }
 
@@ -99,10 +91,8 @@ class BGAPhotoPickerActivity : ProAct() {
     private var mMaxChooseCount = 1
     private var mCameraFileDir: File? = null
     private var mPhotoFile: File? = null
-    private val mAllPhotos = ArrayList<String>()
     private val mSelectedPhotos = ArrayList<String>()
-    private lateinit var mRecyclerView: RecyclerView
-    private val mAdapter = PhotoAdapter()
+    private var mAdapter: PhotoAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.act_photo_picker
@@ -115,20 +105,11 @@ class BGAPhotoPickerActivity : ProAct() {
         intent.getStringArrayListExtra(EXTRA_SELECTED_PHOTOS)?.let { mSelectedPhotos.addAll(it) }
         setRightTextView(getDoneText())
 
-        mRecyclerView = findViewById<RecyclerView>(R.id.photo_picker_recycler_view)!!
-        mRecyclerView.layoutManager = GridLayoutManager(this, 4)
-        mRecyclerView.adapter = mAdapter
-        if (intent.getBooleanExtra(EXTRA_PAUSE_ON_SCROLL, false)) {
-            mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Glide.with(this@BGAPhotoPickerActivity).resumeRequests()
-                    } else {
-                        Glide.with(this@BGAPhotoPickerActivity).pauseRequests()
-                    }
-                }
-            })
-        }
+        val recyclerView = findViewById<RecyclerView>(R.id.photo_picker_recycler_view)!!
+        recyclerView.layoutManager = GridLayoutManager(this, 4)
+        mAdapter = PhotoAdapter(recyclerView)
+        recyclerView.adapter = mAdapter
+        mAdapter!!.setOnItemChildClickListener { _, _, position -> onToggle(mAdapter!!.getItem(position), position) }
     }
 
     override fun initListener() {
@@ -197,9 +178,7 @@ class BGAPhotoPickerActivity : ProAct() {
             }
             runOnUiThread {
                 if (isFinishing) return@runOnUiThread
-                mAllPhotos.clear()
-                mAllPhotos.addAll(paths)
-                mAdapter.notifyDataSetChanged()
+                mAdapter!!.setData(paths)
                 findViewById<View>(R.id.photo_picker_empty)!!.visibility = if (paths.isEmpty()) View.VISIBLE else View.GONE
             }
         }.start()
@@ -249,78 +228,27 @@ class BGAPhotoPickerActivity : ProAct() {
     private fun onToggle(path: String, position: Int) {
         if (mSelectedPhotos.contains(path)) {
             mSelectedPhotos.remove(path)
-            mAdapter.notifyDataSetChanged()
         } else if (mSelectedPhotos.size >= mMaxChooseCount) {
             showToast("最多只能选择${mMaxChooseCount}张图片")
             return
         } else {
             mSelectedPhotos.add(path)
-            mAdapter.notifyItemChanged(position)
         }
+        mAdapter!!.notifyItemChanged(position)
         setRightTextView(getDoneText())
     }
 
-    private fun dp(value: Float): Int {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics).toInt()
-    }
-
-    private class PhotoHolder(itemView: View, val photo: ImageView, val check: TextView) : RecyclerView.ViewHolder(itemView)
-
     /**
-     * Square cells with a round badge showing the order in which a photo was chosen.
+     * The device's photos; the badge shows whether a photo is chosen.
      */
-    private inner class PhotoAdapter : RecyclerView.Adapter<PhotoHolder>() {
-
-        override fun getItemCount(): Int {
-            return mAllPhotos.size
+    inner class PhotoAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<String>(recyclerView, R.layout.item_photo_grid) {
+        override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
+            helper.setItemChildClickListener(R.id.img_photo)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoHolder {
-            val cell = object : FrameLayout(parent.context) {
-                override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-                    super.onMeasure(widthMeasureSpec, widthMeasureSpec)
-                }
-            }
-            cell.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val gap = dp(1f)
-            cell.setPadding(gap, gap, gap, gap)
-            val photo = ImageView(parent.context)
-            photo.scaleType = ImageView.ScaleType.CENTER_CROP
-            photo.setBackgroundColor(Color.parseColor("#EEEEEE"))
-            cell.addView(photo, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            val check = TextView(parent.context)
-            check.gravity = Gravity.CENTER
-            check.setTextColor(Color.WHITE)
-            check.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-            val size = dp(22f)
-            val lp = FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.END)
-            lp.setMargins(0, dp(4f), dp(4f), 0)
-            cell.addView(check, lp)
-            val holder = PhotoHolder(cell, photo, check)
-            cell.setOnClickListener {
-                val position = holder.adapterPosition
-                if (position != RecyclerView.NO_POSITION) {
-                    onToggle(mAllPhotos[position], position)
-                }
-            }
-            return holder
-        }
-
-        override fun onBindViewHolder(holder: PhotoHolder, position: Int) {
-            val path = mAllPhotos[position]
-            Glide.with(holder.photo).load(path).centerCrop().into(holder.photo)
-            val index = mSelectedPhotos.indexOf(path)
-            val badge = GradientDrawable()
-            badge.shape = GradientDrawable.OVAL
-            if (index >= 0) {
-                badge.setColor(Color.parseColor("#16CFD0"))
-                holder.check.text = (index + 1).toString()
-            } else {
-                badge.setColor(Color.parseColor("#66000000"))
-                badge.setStroke(dp(1f), Color.WHITE)
-                holder.check.text = ""
-            }
-            holder.check.background = badge
+        override fun fillData(helper: BGAViewHolderHelper, position: Int, model: String) {
+            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.img_photo), model)
+            helper.getImageView(R.id.img_badge).setImageResource(if (mSelectedPhotos.contains(model)) R.mipmap.pic_check_select else R.mipmap.pic_check_normal)
         }
     }
 }

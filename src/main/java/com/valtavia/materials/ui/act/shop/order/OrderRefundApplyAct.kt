@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.valtavia.library.weight.font.MediumTextView
@@ -54,7 +53,6 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate {
         snplPhotos.setMaxItemCount(6)
         snplPhotos.setEditable(true)
         snplPhotos.setPlusEnable(true)
-        snplPhotos.setSortable(true)
         snplPhotos.setDelegate(this)
     }
 
@@ -130,10 +128,6 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate {
     }
 
     private fun onVerificationApply() {
-        if (getOrderId() == 0) {
-            showToast("订单信息有误")
-            return
-        }
         if (mReason.isEmpty()) {
             showToast("请选择退款原因")
             return
@@ -220,14 +214,6 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate {
     }
 
     override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
-        val snplPhotos = findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos)!!
-        val builder = BGAPhotoPreviewActivity.IntentBuilder(this).saveImgDir(null)
-        if (snplPhotos.getItemCount() == 1) {
-            builder.previewPhoto(snplPhotos.getData()[0])
-        } else {
-            builder.previewPhotos(snplPhotos.getData()).currentPosition(position)
-        }
-        startActivity(builder.build())
     }
 
     override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, models: ArrayList<String>?) {

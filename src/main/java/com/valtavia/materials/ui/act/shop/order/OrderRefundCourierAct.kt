@@ -83,10 +83,6 @@ class OrderRefundCourierAct : ProAct() {
     }
 
     private fun onSubmitCourierAction() {
-        if (getOrderId() == 0 || getRefundApplyId() == 0) {
-            showToast("订单信息有误")
-            return
-        }
         if (mCourierId == 0) {
             showToast("请选择快递公司")
             return
