@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.materials.R
 import com.valtavia.materials.adapter.CommentAdapter
@@ -37,12 +38,11 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
     private var mTargetId = 0
     private var mTargetUid = 0
     private var mPage = 1
-    private var mHasMore = true
-    private var mLoading = false
     private val mReplyList = ArrayList<CommentResp>()
     private var mAdapter: CommentAdapter? = null
     private lateinit var mEditContent: EditText
     private lateinit var mEmptyView: TextView
+    private lateinit var mRefreshLayout: SmartRefreshLayout
 
     override fun initLayoutId(): Int {
         return R.layout.dialog_comment_reply
@@ -69,15 +69,9 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
                 onDeleteReplyAction(item.id)
             }
         })
-        // The next page loads when the list is scrolled to its end.
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (dy > 0 && !recyclerView.canScrollVertically(1) && mHasMore && !mLoading) {
-                    mPage++
-                    onLoadReplyAction()
-                }
-            }
-        })
+        mRefreshLayout = findViewById<SmartRefreshLayout>(R.id.reply_refresh_layout)!!
+        mRefreshLayout.setOnRefreshListener { reload() }
+        mRefreshLayout.setOnLoadMoreListener { mPage++;onLoadReplyAction() }
     }
 
     override fun initData() {
@@ -130,8 +124,8 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
 
     private fun reload() {
         mPage = 1
-        mHasMore = true
         mReplyList.clear()
+        mRefreshLayout.resetNoMoreData()
         onLoadReplyAction()
     }
 
@@ -148,7 +142,6 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
      */
     private fun onLoadReplyAction() {
         val comment = mComment ?: return
-        mLoading = true
         showLoading("")
         val map = HashMap<String, String>()
         map["uid"] = uId.toString()
@@ -161,7 +154,7 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
                 val list = JSONObject(response).getJSONObject("data").optString("list")
                 val array: List<CommentResp>? = Gson().fromJson(list, object : TypeToken<List<CommentResp>>() {}.type)
                 if (array == null || array.isEmpty()) {
-                    mHasMore = false
+                    mRefreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
                     mReplyList.addAll(array)
                 }
@@ -169,13 +162,12 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
                 mEmptyView.visibility = if (mReplyList.isEmpty()) View.VISIBLE else View.GONE
             }
 
-            override fun onRequestError(response: String) {
-                mHasMore = false
-            }
+            override fun onRequestError(response: String) {}
 
             override fun onRequestFinish() {
-                mLoading = false
                 hideLoading()
+                mRefreshLayout.finishRefresh()
+                mRefreshLayout.finishLoadMore()
             }
         })
     }

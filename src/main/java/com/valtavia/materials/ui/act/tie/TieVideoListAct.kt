@@ -34,7 +34,7 @@ class TieVideoListAct : ProAct() {
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { _, _, position ->
             val intent = Intent()
-            intent.putExtra("videoPath", mAdapter!!.getItem(position)[0])
+            intent.putExtra("videoPath", mAdapter!!.getItem(position))
             setResult(7777, intent)
             finish()
         }
@@ -56,32 +56,30 @@ class TieVideoListAct : ProAct() {
     }
 
     /**
-     * 读取媒体库中的视频，最新的在前；每项为 [路径, 时长(ms)]
+     * 读取媒体库中视频的路径，最新的在前
      */
     private fun onLoadVideoAction() {
-        val list = ArrayList<Array<String>>()
+        val list = ArrayList<String>()
         contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-            arrayOf(MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION),
+            arrayOf(MediaStore.Video.Media.DATA),
             null, null, MediaStore.Video.Media.DATE_ADDED + " DESC"
         )?.use {
             while (it.moveToNext()) {
-                list.add(arrayOf(it.getString(0) ?: continue, it.getLong(1).toString()))
+                list.add(it.getString(0) ?: continue)
             }
         }
         mAdapter!!.setData(list)
         text_empty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    class VideoAdapter(view: RecyclerView) : BGARecyclerViewAdapter<Array<String>>(view, R.layout.act_tie_video_list_item) {
+    class VideoAdapter(view: RecyclerView) : BGARecyclerViewAdapter<String>(view, R.layout.act_tie_video_list_item) {
         override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
             helper.setItemChildClickListener(R.id.itemLayout)
         }
 
-        override fun fillData(helper: BGAViewHolderHelper, position: Int, model: Array<String>) {
-            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.img), model[0])
-            val seconds = model[1].toLong() / 1000
-            helper.setText(R.id.text_duration, String.format("%02d:%02d", seconds / 60, seconds % 60))
+        override fun fillData(helper: BGAViewHolderHelper, position: Int, model: String) {
+            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.img), model)
         }
     }
 }

@@ -8,27 +8,25 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.valtavia.materials.app.Apps
 import com.yc.video.controller.BaseVideoController
 import com.yc.video.controller.ControlWrapper
 import com.yc.video.ui.view.InterControlView
 
 /**
- * The app's video controller: a title bar (back) and a bottom bar (play/pause, progress, times),
- * shown and hidden by tapping the video and hidden again 4 s later while playing. Callers may
- * swap these two components for their own and follow the playback progress through
+ * The app's video controller: a title bar (back) and a bottom bar (play/pause, progress, times).
+ * Callers may swap these two components for their own and follow the playback progress through
  * setProgressListener.
  */
 class DefultVideoController(context: Context) : BaseVideoController(context) {
 
     companion object {
         private const val STATE_PLAYING = 3
-        private const val HIDE_DELAY = 4000L
         private const val PROGRESS_INTERVAL = 1000L
     }
 
@@ -39,10 +37,7 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
     private val mTitleView = TitleView(context)
     private val mBottomView = BottomView(context)
     private var mProgressListener: IPlayProgressListener? = null
-    private var mShowing = true
     private var mPlaying = false
-
-    private val mHideRunnable = Runnable { setShowing(false) }
 
     // Progress is reported once per startProgress, so it is asked for again every second while
     // playing.
@@ -59,7 +54,6 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
 
     init {
         addControlComponent(mTitleView, mBottomView)
-        setOnClickListener { setShowing(!mShowing) }
     }
 
     fun getTitleView(): View {
@@ -79,10 +73,6 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
         mPlaying = playState == STATE_PLAYING
         if (mPlaying) {
             postDelayed(mProgressRunnable, PROGRESS_INTERVAL)
-            scheduleHide()
-        } else {
-            removeCallbacks(mHideRunnable)
-            setShowing(true)
         }
     }
 
@@ -93,30 +83,6 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(mProgressRunnable)
-        removeCallbacks(mHideRunnable)
-    }
-
-    private fun setShowing(showing: Boolean) {
-        mShowing = showing
-        val anim: Animation = if (showing) AlphaAnimation(0f, 1f) else AlphaAnimation(1f, 0f)
-        anim.duration = 300
-        for (component in ArrayList(mControlComponents)) {
-            component.onVisibilityChanged(showing, anim)
-        }
-        if (showing) {
-            scheduleHide()
-        }
-    }
-
-    private fun scheduleHide() {
-        removeCallbacks(mHideRunnable)
-        if (mPlaying) {
-            postDelayed(mHideRunnable, HIDE_DELAY)
-        }
-    }
-
-    private fun dp(value: Float): Int {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics).toInt()
     }
 
     private fun formatTime(ms: Int): String {
@@ -135,7 +101,7 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
             back.text = "‹"
             back.setTextColor(Color.WHITE)
             back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
-            back.setPadding(dp(15f), dp(4f), dp(15f), dp(8f))
+            back.setPadding(Apps.dp2px(15f), Apps.dp2px(4f), Apps.dp2px(15f), Apps.dp2px(8f))
             back.setOnClickListener { (context as? Activity)?.onBackPressed() }
             addView(back, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
@@ -144,10 +110,7 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
 
         override fun getView(): View = this
 
-        override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
-            visibility = if (isVisible) View.VISIBLE else View.GONE
-            if (anim != null) startAnimation(anim)
-        }
+        override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
 
         override fun onPlayStateChanged(playState: Int) {}
 
@@ -172,12 +135,12 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
             orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
-            setPadding(dp(10f), dp(8f), dp(10f), dp(8f))
+            setPadding(Apps.dp2px(10f), Apps.dp2px(8f), Apps.dp2px(10f), Apps.dp2px(8f))
             background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Color.parseColor("#80000000"), Color.TRANSPARENT))
 
             mPlayButton.setTextColor(Color.WHITE)
             mPlayButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            mPlayButton.setPadding(dp(5f), dp(4f), dp(10f), dp(4f))
+            mPlayButton.setPadding(Apps.dp2px(5f), Apps.dp2px(4f), Apps.dp2px(10f), Apps.dp2px(4f))
             mPlayButton.text = "播放"
             mPlayButton.setOnClickListener { mControlWrapper?.togglePlay() }
             addView(mPlayButton)
@@ -189,7 +152,7 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
             }
             addView(mCurrentTime)
             val lp = LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-            lp.setMargins(dp(8f), 0, dp(8f), 0)
+            lp.setMargins(Apps.dp2px(8f), 0, Apps.dp2px(8f), 0)
             addView(mProgress, lp)
             addView(mTotalTime)
         }
@@ -200,10 +163,7 @@ class DefultVideoController(context: Context) : BaseVideoController(context) {
 
         override fun getView(): View = this
 
-        override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
-            visibility = if (isVisible) View.VISIBLE else View.GONE
-            if (anim != null) startAnimation(anim)
-        }
+        override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
 
         override fun onPlayStateChanged(playState: Int) {
             if (playState == STATE_PLAYING) {
