@@ -16,12 +16,10 @@ public abstract class BGARecyclerViewAdapter<M> extends RecyclerView.Adapter<BGA
     protected int mDefaultItemLayoutId;
     protected Context mContext;
     protected List<M> mData = new ArrayList<>();
-    protected RecyclerView mRecyclerView;
     protected BGAOnItemChildClickListener mOnItemChildClickListener;
     private BGAHeaderAndFooterAdapter mHeaderAndFooterAdapter;
 
     public BGARecyclerViewAdapter(RecyclerView recyclerView, int defaultItemLayoutId) {
-        mRecyclerView = recyclerView;
         if (recyclerView != null) {
             mContext = recyclerView.getContext();
         }

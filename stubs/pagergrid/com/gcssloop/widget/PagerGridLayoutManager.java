@@ -1,5 +1,5 @@
 // Stand-in for gcssloop pager-layoutmanager (not served): lays items out in pages of rows x columns,
-// pages side by side (HORIZONTAL) or stacked (VERTICAL), and reports page count and current page.
+// pages side by side (the app pages HORIZONTAL only), and reports page count and current page.
 package com.gcssloop.widget;
 
 import android.graphics.PointF;
@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
-    public static final int VERTICAL = 0;
     public static final int HORIZONTAL = 1;
 
     public interface PageListener {
@@ -23,7 +22,6 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     private final int mRows;
     private final int mColumns;
     private final int mOnePageSize;
-    private final int mOrientation;
     private int mOffset;
     private int mPageCount = -1;
     private int mPageIndex = -1;
@@ -33,7 +31,6 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         mRows = Math.max(1, rows);
         mColumns = Math.max(1, columns);
         mOnePageSize = mRows * mColumns;
-        mOrientation = orientation;
     }
 
     public void setPageListener(PageListener pageListener) {
@@ -55,9 +52,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
-    /** Length of one page along the paging direction. */
     private int getPageLength() {
-        return mOrientation == HORIZONTAL ? getUsableWidth() : getUsableHeight();
+        return getUsableWidth();
     }
 
     private int getPageCount() {
@@ -142,13 +138,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         for (int position = firstPage * mOnePageSize; position < end; position++) {
             int page = position / mOnePageSize;
             int index = position % mOnePageSize;
-            int left = getPaddingLeft() + (index % mColumns) * itemWidth;
+            int left = getPaddingLeft() + (index % mColumns) * itemWidth + page * pageLength - mOffset;
             int top = getPaddingTop() + (index / mColumns) * itemHeight;
-            if (mOrientation == HORIZONTAL) {
-                left += page * pageLength - mOffset;
-            } else {
-                top += page * pageLength - mOffset;
-            }
             View view = recycler.getViewForPosition(position);
             addView(view);
             Rect decor = new Rect();
@@ -164,25 +155,11 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 
     @Override
     public boolean canScrollHorizontally() {
-        return mOrientation == HORIZONTAL;
+        return true;
     }
 
     @Override
-    public boolean canScrollVertically() {
-        return mOrientation == VERTICAL;
-    }
-
-    @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return scrollBy(dx, recycler);
-    }
-
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return scrollBy(dy, recycler);
-    }
-
-    private int scrollBy(int delta, RecyclerView.Recycler recycler) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int newOffset = Math.max(0, Math.min(getMaxOffset(), mOffset + delta));
         int consumed = newOffset - mOffset;
         mOffset = newOffset;
@@ -190,14 +167,6 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
             fill(recycler);
         }
         return consumed;
-    }
-
-    @Override
-    public void scrollToPosition(int position) {
-        if (position >= 0 && position < getItemCount()) {
-            mOffset = (position / mOnePageSize) * getPageLength();
-            requestLayout();
-        }
     }
 
     @Override
@@ -219,45 +188,13 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     }
 
     @Override
-    public int computeHorizontalScrollOffset(RecyclerView.State state) {
-        return mOffset;
-    }
-
-    @Override
-    public int computeHorizontalScrollExtent(RecyclerView.State state) {
-        return getUsableWidth();
-    }
-
-    @Override
-    public int computeHorizontalScrollRange(RecyclerView.State state) {
-        return getPageCount() * getUsableWidth();
-    }
-
-    @Override
-    public int computeVerticalScrollOffset(RecyclerView.State state) {
-        return mOffset;
-    }
-
-    @Override
-    public int computeVerticalScrollExtent(RecyclerView.State state) {
-        return getUsableHeight();
-    }
-
-    @Override
-    public int computeVerticalScrollRange(RecyclerView.State state) {
-        return getPageCount() * getUsableHeight();
-    }
-
-    @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
-        float direction = Math.signum((targetPosition / mOnePageSize) * getPageLength() - mOffset);
-        return mOrientation == HORIZONTAL ? new PointF(direction, 0) : new PointF(0, direction);
+        return new PointF(Math.signum((targetPosition / mOnePageSize) * getPageLength() - mOffset), 0);
     }
 
     /** Distance from the current offset to the start of the page holding the position. */
     int[] getSnapOffset(int position) {
-        int distance = (position / mOnePageSize) * getPageLength() - mOffset;
-        return mOrientation == HORIZONTAL ? new int[]{distance, 0} : new int[]{0, distance};
+        return new int[]{(position / mOnePageSize) * getPageLength() - mOffset, 0};
     }
 
     /** The first item of the page nearest to the current offset. */
@@ -276,8 +213,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         if (pageLength <= 0 || getItemCount() == 0) {
             return RecyclerView.NO_POSITION;
         }
-        int velocity = mOrientation == HORIZONTAL ? velocityX : velocityY;
-        int page = velocity > 0 ? mOffset / pageLength + 1 : (mOffset + pageLength - 1) / pageLength - 1;
+        int page = velocityX > 0 ? mOffset / pageLength + 1 : (mOffset + pageLength - 1) / pageLength - 1;
         page = Math.max(0, Math.min(getPageCount() - 1, page));
         return page * mOnePageSize;
     }

@@ -18,8 +18,6 @@ public class UMShareAPI {
     private static final Map<SHARE_MEDIA, Map<String, String>> sTestUsers =
             new EnumMap<SHARE_MEDIA, Map<String, String>>(SHARE_MEDIA.class);
 
-    private UMShareConfig mShareConfig;
-
     private UMShareAPI() {
     }
 
@@ -44,7 +42,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        mShareConfig = config;
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -81,10 +81,6 @@ public class XTabLayout extends HorizontalScrollView {
     private int mDisplayNum;
     private int mIndicatorHeight;
 
-    public XTabLayout(Context context) {
-        this(context, null);
-    }
-
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

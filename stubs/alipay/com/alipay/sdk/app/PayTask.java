@@ -11,10 +11,7 @@ import java.util.Map;
 public class PayTask {
     private static Map<String, String> sTestResult;
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     // For tests: the result every later payV2 returns; null restores the unpaid answer.
@@ -33,12 +30,5 @@ public class PayTask {
         result.put("result", "");
         result.put("memo", "no Alipay payment service available here");
         return result;
-    }
-
-    // The old string form: resultStatus={..};result={..};memo={..}
-    public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
-        Map<String, String> result = payV2(orderInfo, isShowPayLoading);
-        return "resultStatus={" + result.get("resultStatus") + "};result={" + result.get("result")
-                + "};memo={" + result.get("memo") + "}";
     }
 }

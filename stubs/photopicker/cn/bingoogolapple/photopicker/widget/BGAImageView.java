@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class BGAImageView extends ImageView {
-    public BGAImageView(Context context) {
-        super(context);
-    }
-
     public BGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

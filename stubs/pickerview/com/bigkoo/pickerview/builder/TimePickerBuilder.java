@@ -23,8 +23,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    // Always shown in its own dialog.
     public TimePickerBuilder isDialog(boolean isDialog) {
-        mPickerOptions.isDialog = isDialog;
         return this;
     }
 
@@ -59,8 +59,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    // No wheels here, so no fading at their ends.
     public TimePickerBuilder isAlphaGradient(boolean isAlphaGradient) {
-        mPickerOptions.isAlphaGradient = isAlphaGradient;
         return this;
     }
 

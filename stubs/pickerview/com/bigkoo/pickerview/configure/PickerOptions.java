@@ -28,8 +28,6 @@ public class PickerOptions {
     public Calendar date;
     public Calendar startDate;
     public Calendar endDate;
-    public boolean isDialog;
-    public boolean isAlphaGradient;
 
     public PickerOptions(Context context) {
         this.context = context;

@@ -19,11 +19,8 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 public class BasePickerView {
     protected final PickerOptions mPickerOptions;
     protected final Context context;
-    protected final LinearLayout contentContainer;
     protected final LinearLayout mWheelsLayout;
-    protected final Button btnSubmit;
-    protected final Button btnCancel;
-    protected final TextView tvTitle;
+    private final LinearLayout contentContainer;
     private final Dialog mDialog;
 
     public BasePickerView(PickerOptions pickerOptions) {
@@ -40,7 +37,7 @@ public class BasePickerView {
         LinearLayout topBar = new LinearLayout(context);
         topBar.setOrientation(LinearLayout.HORIZONTAL);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
-        btnCancel = new Button(context);
+        Button btnCancel = new Button(context);
         btnCancel.setText(pickerOptions.textContentCancel);
         btnCancel.setTextColor(pickerOptions.textColorCancel);
         btnCancel.setBackgroundColor(Color.TRANSPARENT);
@@ -50,10 +47,10 @@ public class BasePickerView {
                 dismiss();
             }
         });
-        tvTitle = new TextView(context);
+        TextView tvTitle = new TextView(context);
         tvTitle.setText(pickerOptions.textContentTitle);
         tvTitle.setGravity(Gravity.CENTER);
-        btnSubmit = new Button(context);
+        Button btnSubmit = new Button(context);
         btnSubmit.setText(pickerOptions.textContentConfirm);
         btnSubmit.setTextColor(pickerOptions.textColorConfirm);
         btnSubmit.setBackgroundColor(Color.TRANSPARENT);
@@ -100,10 +97,6 @@ public class BasePickerView {
 
     public void dismiss() {
         mDialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return mDialog.isShowing();
     }
 
     public Dialog getDialog() {

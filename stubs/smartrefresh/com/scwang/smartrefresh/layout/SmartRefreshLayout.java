@@ -55,10 +55,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
@@ -164,32 +160,27 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     }
 
-    @Override
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
         mEnableAutoLoadMore = enabled;
         return this;
     }
 
     /** Ends a refresh; as in the library (1.1), a finished refresh also clears "no more data". */
-    @Override
     public SmartRefreshLayout finishRefresh() {
         if (mRefreshing) {
             mRefreshing = false;
@@ -198,27 +189,23 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishLoadMore() {
         mLoading = false;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         mLoading = false;
         mNoMoreData = true;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout resetNoMoreData() {
         mNoMoreData = false;
         return this;
     }
 
     /** Starts a refresh as if pulled; the listener runs from the message queue. */
-    @Override
     public boolean autoRefresh() {
         if (mRefreshing || mLoading) {
             return false;

@@ -4,9 +4,6 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage {
-    private final String mUrl;
-
     public UMImage(Context context, String url) {
-        mUrl = url;
     }
 }

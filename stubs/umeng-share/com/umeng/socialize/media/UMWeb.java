@@ -2,13 +2,10 @@
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String mUrl;
     private String mTitle;
     private String mDescription;
-    private UMImage mThumb;
 
     public UMWeb(String url) {
-        mUrl = url;
     }
 
     public String getTitle() {
@@ -28,6 +25,5 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        mThumb = thumb;
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for YCVideoPlayer 3.0.x (not served): a controller layer over the player holding the
-// control components; it passes play state, player state and progress on to them. Subclasses
-// may give a layout (getLayoutId), set up views (initView) and follow the hooks below.
+// control components; it passes play state and progress on to them and to the hooks below.
 package com.yc.video.controller;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,37 +14,15 @@ import java.util.List;
 
 public abstract class BaseVideoController extends FrameLayout {
     protected ControlWrapper mControlWrapper;
-    protected final List<InterControlView> mControlComponents = new ArrayList<InterControlView>();
-    protected boolean mEnableOrientation;
+    private final List<InterControlView> mControlComponents = new ArrayList<InterControlView>();
     protected boolean mShowProgress;
 
     public BaseVideoController(Context context) {
-        this(context, null);
+        super(context);
     }
 
-    public BaseVideoController(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BaseVideoController(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        int layoutId = getLayoutId();
-        if (layoutId != 0) {
-            LayoutInflater.from(context).inflate(layoutId, this, true);
-        }
-        initView();
-    }
-
-    // 0 means no layout of its own.
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    protected void initView() {
-    }
-
+    // No sensor here, so the screen never turns with the phone.
     public void setEnableOrientation(boolean enableOrientation) {
-        mEnableOrientation = enableOrientation;
     }
 
     // Called by VideoPlayer.setController.
@@ -90,14 +65,6 @@ public abstract class BaseVideoController extends FrameLayout {
         onPlayStateChanged(playState);
     }
 
-    // Called by the player when it changes between normal and full screen.
-    public void setPlayerState(int playerState) {
-        for (InterControlView component : new ArrayList<InterControlView>(mControlComponents)) {
-            component.onPlayerStateChanged(playerState);
-        }
-        onPlayerStateChanged(playerState);
-    }
-
     // Reports the player's current progress to the components and to setProgress(int, int).
     public void startProgress() {
         mShowProgress = true;
@@ -112,14 +79,7 @@ public abstract class BaseVideoController extends FrameLayout {
         setProgress(duration, position);
     }
 
-    public void stopProgress() {
-        mShowProgress = false;
-    }
-
     protected void onPlayStateChanged(int playState) {
-    }
-
-    protected void onPlayerStateChanged(int playerState) {
     }
 
     protected void setProgress(int duration, int position) {

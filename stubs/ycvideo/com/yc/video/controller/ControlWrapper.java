@@ -13,18 +13,6 @@ public class ControlWrapper {
         mController = controller;
     }
 
-    public void start() {
-        mPlayer.start();
-    }
-
-    public void pause() {
-        mPlayer.pause();
-    }
-
-    public boolean isPlaying() {
-        return mPlayer.isPlaying();
-    }
-
     public void togglePlay() {
         if (mPlayer.isPlaying()) {
             mPlayer.pause();
@@ -43,9 +31,5 @@ public class ControlWrapper {
 
     public void startProgress() {
         mController.startProgress();
-    }
-
-    public void stopProgress() {
-        mController.stopProgress();
     }
 }

@@ -19,24 +19,12 @@ public class VideoPlayer extends FrameLayout {
     public static final int STATE_PLAYING = 3;
     public static final int STATE_PAUSED = 4;
 
-    public static final int MODE_NORMAL = 1001;
-
     private BaseVideoController mController;
     private String mUrl;
-    private int mScreenScaleType;
-    private boolean mLooping;
     private int mPlayState = STATE_IDLE;
-
-    public VideoPlayer(Context context) {
-        super(context);
-    }
 
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setController(BaseVideoController controller) {
@@ -50,17 +38,16 @@ public class VideoPlayer extends FrameLayout {
                 addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            controller.setPlayerState(MODE_NORMAL);
             controller.setPlayState(mPlayState);
         }
     }
 
+    // Nothing is drawn, so there is nothing to scale.
     public void setScreenScaleType(int screenScaleType) {
-        mScreenScaleType = screenScaleType;
     }
 
+    // Playing never reaches an end here, so there is nothing to repeat.
     public void setLooping(boolean looping) {
-        mLooping = looping;
     }
 
     public void setUrl(String url) {
@@ -69,10 +56,6 @@ public class VideoPlayer extends FrameLayout {
 
     public String getUrl() {
         return mUrl;
-    }
-
-    public int getPlayState() {
-        return mPlayState;
     }
 
     public boolean isPlaying() {
