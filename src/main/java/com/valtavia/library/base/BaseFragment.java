@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Shows or hides the back image; a click on it finishes the host activity. */
     public void setBackBtnVisible(boolean visible) {
-        mBackView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        mBackView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void hideToolbar() {
