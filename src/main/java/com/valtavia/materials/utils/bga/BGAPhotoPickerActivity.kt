@@ -249,6 +249,7 @@ class BGAPhotoPickerActivity : ProAct() {
         override fun fillData(helper: BGAViewHolderHelper, position: Int, model: String) {
             ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.img_photo), model)
             helper.getImageView(R.id.img_badge).setImageResource(if (mSelectedPhotos.contains(model)) R.mipmap.pic_check_select else R.mipmap.pic_check_normal)
+            helper.setVisibility(R.id.text_badge, View.GONE)
         }
     }
 }

@@ -163,6 +163,7 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
             ImageView photo = helper.getImageView(R.id.img_photo);
             Glide.with(photo).load(model != null ? model : R.mipmap.bga_pp_ic_plus).into(photo);
             helper.setVisibility(R.id.img_badge, mEditable && model != null ? View.VISIBLE : View.GONE);
+            helper.setText(R.id.text_plus, model == null ? "+" : "");
         }
     }
 
