@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valtavia.materials.AppHost;
@@ -68,7 +69,7 @@ public class ReleaseTest {
 
     /** Taps the photo grid's "+", chooses the album, and returns one photo from the picker. */
     private static void pickPhoto(Activity a) throws Exception {
-        AppHost.row(a, R.id.snpl_photos, 0).findViewById(R.id.img_photo).performClick();
+        ((ViewGroup) AppHost.row(a, R.id.snpl_photos, 0)).getChildAt(0).performClick();
         AppHost.tapDialog(R.id.text_photo);
         AppHost.pickPhoto(a);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -122,8 +122,8 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
     /**
      * The cell of the photo grids (layout item_photo_grid): as tall as it is wide.
      */
-    public static class SquareFrameLayout extends FrameLayout {
-        public SquareFrameLayout(Context context, AttributeSet attrs) {
+    public static class SquareRelativeLayout extends RelativeLayout {
+        public SquareRelativeLayout(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
