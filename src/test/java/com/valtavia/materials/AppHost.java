@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.valtavia.materials.config.Configs;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -27,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -72,6 +76,34 @@ public final class AppHost {
     /** Cancels the app's requests still on their way, so that none answers into the next test. */
     public static void cancelRequests() {
         com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+    }
+
+    /** Makes the app's next request whose path ends with this one fail as a network error does (the server is not reached). */
+    public static void failNext(String path) throws Exception {
+        Field f = com.lzy.okgo.OkGo.class.getDeclaredField("okHttpClient");
+        f.setAccessible(true);
+        AtomicBoolean pending = new AtomicBoolean(true);
+        f.set(com.lzy.okgo.OkGo.getInstance(), com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(path) && pending.getAndSet(false)) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    /** A finger's drag on a pull-to-refresh layout: up (dy < 0) loads more, after scrolling its list to the end; down at its top refreshes. */
+    public static void drag(View refreshLayout, int dy) {
+        if (dy < 0) scrollToEnd(refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000 + dy, 0));
+    }
+
+    private static void scrollToEnd(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Starts the app as a phone's launcher does: the manifest's launcher activity in the manifest's application. */

@@ -381,11 +381,10 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 override fun onError(response: Response<String>) {
                     HHLog.e(url+">>>onError："+response.message())
                     if (callback!=null){
-                        // With no body the callback gets no error call, only the network toast.
+                        // With no body (a network error) the network toast shows too.
                         if (response.body()==null)
                             showToast(resources.getString(R.string.network_error))
-                        else
-                            callback.onRequestError(response.body())
+                        callback.onRequestError(response.body() ?: "")
                     }
                 }
 
@@ -398,8 +397,9 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * fileType is the multipart field name. Only code 200 reaches the callback, and any other code
-     * shows msg instead. This method never hides the loading state.
+     * fileType is the multipart field name. Only code 200 reaches onRequestSuccess; any other code
+     * shows msg and, like a reply that is not JSON, goes to onRequestError. This method never hides
+     * the loading state.
      */
     open fun onRequestUploadIMGAction(filePath:String, fileType:String, callback: IRequestCallback){
         //创建一个文件对象
@@ -424,15 +424,22 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件："+response.body())
-                    val json = JSONObject(response.body())
-                    val code = json.getInt("code")
-                    val msg = json.getString("msg")
+                    try {
+                        val json = JSONObject(response.body())
+                        val code = json.getInt("code")
+                        val msg = json.getString("msg")
 
-                    if (code==200){
-                        callback?.onRequestSuccess(msg,response.body())
+                        if (code==200){
+                            callback?.onRequestSuccess(msg,response.body())
+                        }
+                        else {
+                            showToast(msg)
+                            callback?.onRequestError(response.body())
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback?.onRequestError(response.body())
                     }
-                    else
-                        showToast(msg)
                 }
 
                 override fun onError(response: Response<String>) {
@@ -440,8 +447,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     if (callback!=null){
                         if (response.body()==null)
                             showToast(resources.getString(R.string.network_error))
-                        else
-                            callback?.onRequestError(response.body())
+                        callback?.onRequestError(response.body() ?: "")
                     }
                 }
 
@@ -476,15 +482,22 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件："+response.body())
-                    val json = JSONObject(response.body())
-                    val code = json.getInt("code")
-                    val msg = json.getString("msg")
+                    try {
+                        val json = JSONObject(response.body())
+                        val code = json.getInt("code")
+                        val msg = json.getString("msg")
 
-                    if (code==200){
-                        callback?.onRequestSuccess(msg,response.body())
+                        if (code==200){
+                            callback?.onRequestSuccess(msg,response.body())
+                        }
+                        else {
+                            showToast(msg)
+                            callback?.onRequestError(response.body())
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback?.onRequestError(response.body())
                     }
-                    else
-                        showToast(msg)
                 }
 
                 override fun onError(response: Response<String>) {
@@ -492,8 +505,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     if (callback!=null){
                         if (response.body()==null)
                             showToast(resources.getString(R.string.network_error))
-                        else
-                            callback?.onRequestError(response.body())
+                        callback?.onRequestError(response.body() ?: "")
                     }
                 }
 

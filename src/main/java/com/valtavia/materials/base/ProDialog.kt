@@ -113,13 +113,12 @@ abstract class ProDialog(context: Context?) : BaseDialog(context) {
                 override fun onError(response: Response<String>) {
                     HHLog.e(url + ">>>onError：" + response.message())
                     if (callback == null) return
-                    // A null body is reported as a generic network error. A non-null error body
-                    // goes to the caller's onRequestError.
+                    // A null body is reported as a generic network error as well. The caller's
+                    // onRequestError gets the error body, or "" when there is none.
                     if (response.body() == null) {
                         showToast(context.resources.getString(R.string.network_error))
-                    } else {
-                        callback.onRequestError(response.body())
                     }
+                    callback.onRequestError(response.body() ?: "")
                 }
 
                 override fun onFinish() {

@@ -232,9 +232,8 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
                     if (callback == null) return
                     if (response.body() == null) {
                         showToast(resources.getString(R.string.network_error))
-                    } else {
-                        callback.onRequestError(response.body())
                     }
+                    callback.onRequestError(response.body() ?: "")
                 }
 
                 override fun onFinish() {
@@ -276,17 +275,22 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件：" + response.body())
-                    // Parsing here uses strict getInt/getString with no try block. A non-JSON or
-                    // incomplete body throws out of onSuccess.
-                    val json = JSONObject(response.body())
-                    val status = json.getInt("code")
-                    val data = json.getString("msg")
-                    // Uploads check for 200 only, so 205 or 206 here just shows a toast and does
-                    // not clear login data.
-                    if (status == 200) {
-                        callback.onRequestSuccess(data, response.body())
-                    } else {
-                        showToast(data)
+                    // A non-JSON or incomplete body goes to onRequestError.
+                    try {
+                        val json = JSONObject(response.body())
+                        val status = json.getInt("code")
+                        val data = json.getString("msg")
+                        // Uploads check for 200 only, so 205 or 206 here just shows a toast and
+                        // does not clear login data.
+                        if (status == 200) {
+                            callback.onRequestSuccess(data, response.body())
+                        } else {
+                            showToast(data)
+                            callback.onRequestError(response.body())
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback.onRequestError(response.body())
                     }
                 }
 
@@ -295,9 +299,8 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
                     if (callback == null) return
                     if (response.body() == null) {
                         showToast(resources.getString(R.string.network_error))
-                    } else {
-                        callback.onRequestError(response.body())
                     }
+                    callback.onRequestError(response.body() ?: "")
                 }
 
                 override fun onFinish() {

@@ -6,6 +6,7 @@ import com.valtavia.library.base.BaseCallback
 import com.valtavia.library.utils.log.HHLog
 import com.valtavia.materials.callback.IRequestCallback
 import okhttp3.RequestBody
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -29,22 +30,26 @@ abstract class BaseController {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e(url + ">>>result：" + response.body())
 
-                    // Throws before any callback if the body is not JSON or has no integer code or
-                    // string msg.
-                    val json = JSONObject(response.body())
-                    json.getInt("code")
-                    val msg = json.getString("msg")
+                    // A body that is not JSON or has no integer code or string msg goes to
+                    // onRequestError.
+                    try {
+                        val json = JSONObject(response.body())
+                        json.getInt("code")
+                        val msg = json.getString("msg")
 
-                    // With a null callback the request still runs and logs.
-                    if (null != callback) {
-                        callback.onRequestSuccess(msg, response.body())
+                        // With a null callback the request still runs and logs.
+                        if (null != callback) {
+                            callback.onRequestSuccess(msg, response.body())
+                        }
+                    } catch (e: JSONException) {
+                        callback?.onRequestError(response.body())
                     }
                 }
 
                 override fun onError(response: Response<String>) {
                     HHLog.e(url + ">>>onError：" + response.message())
                     if (null != callback) {
-                        callback.onRequestError(response.body())
+                        callback.onRequestError(response.body() ?: "")
                     }
                 }
 
