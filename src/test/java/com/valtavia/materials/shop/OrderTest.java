@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.ui.act.shop.order.OrderCommentAct;
@@ -23,7 +25,9 @@ import com.valtavia.materials.ui.act.shop.order.OrderRefundApplyAct;
 import com.valtavia.materials.ui.act.shop.order.OrderRefundCourierAct;
 import com.valtavia.materials.ui.act.shop.order.OrderRefundDetailsAct;
 import com.valtavia.materials.ui.act.shop.order.OrderSubmitAct;
+import com.valtavia.materials.utils.bga.BGASortableNinePhotoLayout;
 import com.valtavia.materials.wxapi.WXPayEntryActivity;
+import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -164,6 +168,23 @@ public class OrderTest {
         assertEquals(shipped, d.getIntent().getIntExtra("orderId", 0));
     }
 
+    /** Job 35: a row whose order went into after-sales shows only 售后详情 after a refresh. */
+    @Test
+    public void afterSalesRowDropsTheOldActions() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Activity list = AppHost.open(OrderListAct.class, "orderType", 0);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
+        assertEquals(View.VISIBLE, AppHost.row(list, R.id.recyclerView, 0).findViewById(R.id.text_pay).getVisibility());
+        Shop.setStatus(id, 2);
+        AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+        AppHost.drag(list.findViewById(R.id.smartRefreshLayout), 500);
+        assertTrue(AppHost.runUntil(() -> AppHost.row(list, R.id.recyclerView, 0).findViewById(R.id.text_refund).getVisibility() == View.VISIBLE));
+        View row = AppHost.row(list, R.id.recyclerView, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.text_pay).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.text_cancel).getVisibility());
+    }
+
     /** Job 35: a product of an order row opens that product's page. */
     @Test
     public void orderRowProductOpensItsPage() throws Exception {
@@ -258,6 +279,40 @@ public class OrderTest {
         assertTrue(AppHost.runUntil(() -> AppHost.holds(() -> AppHost.call("/Myorder/order_list", "type", 5).getJSONArray("data").length() == 0)));
     }
 
+    /** Job 44: a load-more that fails is tried again on the same page, so no page of refunds is skipped. */
+    @Test
+    public void refundListLoadsThePageThatFailed() throws Exception {
+        Shop.freshUser();
+        for (int i = 0; i < 11; i++) {
+            int id = Shop.order(7, 7001, 1);
+            Shop.setStatus(id, 2);
+            AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+        }
+        Activity list = AppHost.open(OrderRefundAct.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 10));
+        AppHost.failNext("/Myorder/order_list");
+        AppHost.drag(list.findViewById(R.id.smartRefreshLayout), -500);
+        assertTrue(AppHost.runUntil(() -> list.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.drag(list.findViewById(R.id.smartRefreshLayout), -500);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 11));
+    }
+
+    /** Job 42: a reload that brings another after-sales status shows only the new status's actions. */
+    @Test
+    public void refundProgressShowsTheNewStatusActions() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 2);
+        int refund = AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1)
+                .getJSONObject("data").getInt("buyafter_id");
+        Activity a = AppHost.open(OrderRefundDetailsAct.class, "orderId", id);
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.text_fun_cancel_refund).getVisibility() == View.VISIBLE));
+        AppHost.set("refunds", "id", refund, "status", 3);
+        AppHost.drag(a.findViewById(R.id.smartRefreshLayout), 500);
+        assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.refund_layout2).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.text_fun_cancel_refund).getVisibility());
+    }
+
     /** Job 43: the return's courier and tracking number are sent. */
     @Test
     public void returnCourierIsSent() throws Exception {
@@ -295,6 +350,39 @@ public class OrderTest {
         AppHost.tapDialog(R.id.tv_confirm);
         assertTrue(AppHost.next() instanceof OrderCommentSuccssAct);
         assertEquals(5, status(id));
+    }
+
+    /** Job 45: a failed photo upload hides the loading and the next pick uploads; a photo moved in the grid and then deleted leaves the review's photos as the grid shows them. */
+    @Test
+    public void reviewPhotosFollowTheGrid() throws Exception {
+        Shop.freshUser();
+        int id = Shop.order(7, 7001, 1);
+        Shop.setStatus(id, 4);
+        details(id).findViewById(R.id.text_add_comment).performClick();
+        OrderCommentAct a = (OrderCommentAct) AppHost.next();
+        AppHost.failNext("/Upload/upload");
+        addReviewPhoto(a, 0);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        addReviewPhoto(a, 0);
+        addReviewPhoto(a, 1);
+        BGASortableNinePhotoLayout grid = AppHost.row(a, R.id.recyclerView, 0).findViewById(R.id.snpl_add_product_add);
+        assertEquals(2, grid.getData().size());
+        String first = grid.getData().get(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(grid.getItemDecorationAt(0)))
+                .onMove(grid, grid.findViewHolderForAdapterPosition(0), grid.findViewHolderForAdapterPosition(1));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_badge).performClick();
+        assertEquals(first, grid.getData().get(0));
+        assertEquals(first, a.getMAdapter().getData().get(0).getImgList().get(0).getImgPath());
+    }
+
+    /** Taps the review row's "+" (after the photos it has) and picks one photo, which the screen uploads. */
+    private static void addReviewPhoto(Activity a, int photos) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((ViewGroup) AppHost.row(AppHost.row(a, R.id.recyclerView, 0), R.id.snpl_add_product_add, photos)).getChildAt(0).performClick();
+        AppHost.pickPhoto(a);
+        AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 46: my reviews of an order are listed. */

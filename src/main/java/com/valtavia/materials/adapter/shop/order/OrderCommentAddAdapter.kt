@@ -174,7 +174,8 @@ class OrderCommentAddAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapt
                 }
 
                 override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout, fromPosition: Int, toPosition: Int, models: ArrayList<String>) {
-
+                    // The grid moved the photo from one place to the other; the model moves it too.
+                    itemModel.imgList.add(toPosition, itemModel.imgList.removeAt(fromPosition))
                 }
 
                 override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout, view: View, position: Int, model: String, models: ArrayList<String>) {

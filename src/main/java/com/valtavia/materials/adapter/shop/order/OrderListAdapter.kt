@@ -59,10 +59,18 @@ class OrderListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Ord
         //按订单状态设置按钮显示
         if (model.after_status > 0) {
             //售后
+            textDelete.visibility = View.GONE
+            textCancel.visibility = View.GONE
+            textWeliu.visibility = View.GONE
             textDetails.visibility = View.GONE
             textRefund.visibility = View.VISIBLE
+            textPay.visibility = View.GONE
+            textConfirm.visibility = View.GONE
+            textComment.visibility = View.GONE
+            textQueryComment.visibility = View.GONE
         } else if (statusInfo.orderStatus == 1) {
-            // Each orderStatus branch from 1 to 7, and the fallback, sets all nine action buttons.
+            // The after-sales branch, each orderStatus branch from 1 to 7, and the fallback set all
+            // nine action buttons.
             // Row views are reused, so a button left unset would keep the state of the previous
             // order shown in that row.
             textStatus.setTextColor(Color.parseColor("#DC3B40"))

@@ -234,7 +234,8 @@ class OrderCommentAct : ProAct(){
     /**
      * Uploads the picked images one at a time. Each request starts only after the previous one
      * returns code 200, and mIndex carries the position into the next call. When the index passes
-     * the end of imgList, mIndex is reset to 0 so the next batch also starts at the first image.
+     * the end of imgList, or a request fails, mIndex is reset to 0 so the next batch also starts
+     * at the first image.
      */
     private fun onUploadImgAction(index:Int){
         if(index >= imgList.size){
@@ -267,7 +268,11 @@ class OrderCommentAct : ProAct(){
             }
 
             override fun onRequestError(msg: String) {
-
+                // The chain stops at a failed image: the row shows the images uploaded so far,
+                // and the next pick starts again at its first image.
+                mIndex = 0
+                mAdapter.notifyItemChanged(mSelectPosition,"update-item")
+                hideLoading()
             }
 
             override fun onRequestFinish() {

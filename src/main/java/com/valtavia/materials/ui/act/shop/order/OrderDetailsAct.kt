@@ -565,6 +565,8 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
             pay_time_layout.visibility= View.GONE
             pay_time_line.visibility= View.GONE
         } else {
+            pay_time_layout.visibility= View.VISIBLE
+            pay_time_line.visibility= View.VISIBLE
             text_pay_time.setText(details.pay_time)
         }
 

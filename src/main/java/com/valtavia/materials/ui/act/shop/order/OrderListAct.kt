@@ -329,7 +329,7 @@ class OrderListAct: ProAct() {
             }
 
             override fun onRequestError(response: String) {
-
+                if (mPage > 1) mPage--
             }
 
             // Both the refresh and the load-more indicators are stopped, because either one may

@@ -55,7 +55,7 @@ class OrderRefundAct: ProAct() {
         smartRefreshLayout.setEnableLoadMore(true)
         smartRefreshLayout.setOnRefreshListener { mPage = 1 ; onLoadOrderListAction() }
         // The page number is raised before the request, so the callback sees the new page and
-        // appends its rows.
+        // appends its rows; a failed request lowers it again.
         smartRefreshLayout.setOnLoadMoreListener { mPage++ ; onLoadOrderListAction() }
     }
 
@@ -129,6 +129,7 @@ class OrderRefundAct: ProAct() {
             }
 
             override fun onRequestError(response: String) {
+                if (mPage > 1) mPage--
             }
 
             // Runs after both success and error, ending whichever of refresh or load-more started

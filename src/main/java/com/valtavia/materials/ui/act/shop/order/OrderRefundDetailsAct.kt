@@ -227,10 +227,16 @@ class OrderRefundDetailsAct : ProAct() , BGASortableNinePhotoLayout.Delegate , T
      */
     fun setRefundOrderStatus(orderStatus:Int,statusInfo: OrderStatusResp){
         text_refund_status.text=statusInfo.msg
+        // A reload may bring another status, so the last status's action views and countdown go.
+        fun_layout.visibility=View.GONE
+        text_fun_cancel_refund.visibility=View.GONE
+        refund_layout1.visibility=View.GONE
+        refund_layout2.visibility=View.GONE
+        timingThread?.stopThread()
 
         // A value of 0 handles only statuses 1, 2, 3 and 5, and never starts the countdown. Any
-        // other order_status uses the second table. An unlisted status leaves the text colour,
-        // message and buttons as they were.
+        // other order_status uses the second table. An unlisted status leaves the text colour and
+        // message as they were, with no action views.
         if (orderStatus==0){
             when(statusInfo.orderStatus){
                 // 买家已经申请退款，等待商家处理
