@@ -6,12 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import com.valtavia.materials.base.ProFragment;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
+import com.valtavia.materials.ui.fragment.tab.TabBrandFragment;
+import com.valtavia.materials.ui.fragment.tab.TabMemberFragment;
+import com.valtavia.materials.ui.fragment.tab.TabShopFragment;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 1 and 16: the app starts from its launcher, goes on to the home tabs, and the home tab shows the server's shop. */
@@ -41,5 +51,48 @@ public class LauncherTest {
         Activity home = AppHost.login("13800000002");
         assertTrue(home instanceof HomeTabAct);
         assertEquals(Boolean.TRUE, com.valtavia.library.utils.SPUtils.get(com.valtavia.materials.config.Configs.isLogin, false));
+    }
+
+    /** Builds the home tabs as the system does, with the app pointed at the stand-in server. */
+    private static ActivityController<HomeTabAct> homeTabs() {
+        AppHost.cancelRequests();
+        return Robolectric.buildActivity(HomeTabAct.class).setup();
+    }
+
+    /** The home tabs' fragments that are on screen (added and not hidden). */
+    private static List<Fragment> shownTabs(HomeTabAct home) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ProFragment && f.isAdded() && !f.isHidden()) shown.add(f);
+        return shown;
+    }
+
+    /** Find 11: the home tabs are re-created (as after rotation) when only the first tab was ever opened; it shows once. */
+    @Test
+    public void homeTabsSurviveRecreationWithOnlyTheFirstTabOpened() {
+        ActivityController<HomeTabAct> home = homeTabs();
+        home.recreate();
+        AppHost.runUntil(() -> true);
+        List<Fragment> shown = shownTabs(home.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof TabShopFragment);
+        home.get().findViewById(R.id.tab_brand).performClick(); // a tab first opened after the re-creation shows
+        AppHost.runUntil(() -> true);
+        shown = shownTabs(home.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof TabBrandFragment);
+    }
+
+    /** Find 47: the tab shown when the home tabs are re-created is the one shown again, and its tab is marked. */
+    @Test
+    public void homeTabsKeepTheOpenTabAcrossRecreation() {
+        ActivityController<HomeTabAct> home = homeTabs();
+        home.get().findViewById(R.id.tab_mine).performClick();
+        AppHost.runUntil(() -> true);
+        home.recreate();
+        AppHost.runUntil(() -> true);
+        List<Fragment> shown = shownTabs(home.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof TabMemberFragment);
+        assertEquals(ContextCompat.getColor(home.get(), R.color.theme_color), ((TextView) home.get().findViewById(R.id.text_mine)).getCurrentTextColor());
     }
 }

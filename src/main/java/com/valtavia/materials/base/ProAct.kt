@@ -141,7 +141,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     @AfterPermissionGranted(9999)
     private fun getPermissions() {
-        if (!hasLocationAndContactsPermissions()){
+        if (!hasLocationAndContactsPermissions(*permissionsGroup)){
             EasyPermissions.requestPermissions(this, "申请权限", 9999, *permissionsGroup)
         }
     }

@@ -20,7 +20,9 @@ import com.valtavia.materials.ui.act.WebViewAct;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,5 +81,26 @@ public class StartUpTest {
         AppHost.runUntil(() -> ++ticks[0] > 30);
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest != null && latest.isShowing() && latest.findViewById(R.id.tv_confirm) != null);
+    }
+
+    private static Intent page(String content) {
+        AppHost.cancelRequests(); // also points the app at the stand-in server
+        return new Intent(RuntimeEnvironment.getApplication(), WebViewAct.class).putExtra("title", "隐私政策").putExtra("content", content);
+    }
+
+    /** Find 42: a secure link as the page's content is loaded as a page, not shown as text. */
+    @Test
+    public void secureLinkLoadsThePage() {
+        Activity page = Robolectric.buildActivity(WebViewAct.class, page("https://www.materials-shop.example/privacy.html")).setup().get();
+        assertEquals("https://www.materials-shop.example/privacy.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Find 3: closing the page destroys its web view. */
+    @Test
+    public void closingThePageDestroysTheWebView() {
+        ActivityController<WebViewAct> page = Robolectric.buildActivity(WebViewAct.class, page("<p>隐私政策</p>")).setup();
+        WebView web = page.get().findViewById(R.id.webView);
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

@@ -44,7 +44,7 @@ class WebViewAct : ProAct() {
     override fun initData() {
         val content = getContent()
 
-        if (content.startsWith("http:")) {
+        if (content.startsWith("http:") || content.startsWith("https:")) {
             setWebViewSetting(content)
         } else {
             val head = "<script type='text/javascript'> window.onload = function(){var \$img = document.getElementsByTagName('img');for(var p in  \$img){\$img[p].style.width = '100%'; \$img[p].style.height ='auto'}}</script>"
@@ -98,17 +98,19 @@ class WebViewAct : ProAct() {
 
     override fun onDestroy() {
         if (findViewById<WebView>(R.id.webView) != null) {
-            findViewById<WebView>(R.id.webView).clearCache(true)
-            val parent = findViewById<WebView>(R.id.webView).getParent()
+            // Kept here: once removed from its parent, the view is no longer found by its id.
+            val webView = findViewById<WebView>(R.id.webView)
+            webView.clearCache(true)
+            val parent = webView.getParent()
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).getSettings().setJavaScriptEnabled(false)
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.getSettings().setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         super.onDestroy()
     }

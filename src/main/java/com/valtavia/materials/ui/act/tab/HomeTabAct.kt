@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -69,10 +68,10 @@ class HomeTabAct : ProAct(), AMapLocationListener {
     /**
      * 保存当前的fragment状态
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         //记录fragment的位置,防止崩溃 activity被系统杀死时记录当前的fragment索引
         outState.putInt(CURRENT_FRAGMENT, currentIndex)
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,11 +83,13 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             currentIndex = savedInstanceState.getInt(CURRENT_FRAGMENT, 0)
             mFragments.clear()
             //fragment 恢复重启  和正常启动区分开
-            mFragments.add(fragmentManager!!.findFragmentByTag("0") as ProFragment)
-            mFragments.add(fragmentManager!!.findFragmentByTag("1") as ProFragment)
-            mFragments.add(fragmentManager!!.findFragmentByTag("2") as ProFragment)
-            mFragments.add(fragmentManager!!.findFragmentByTag("3") as ProFragment)
+            // A tab never opened before was never added, so it gets a new fragment.
+            mFragments.add(fragmentManager!!.findFragmentByTag("0") as ProFragment? ?: TabShopFragment())
+            mFragments.add(fragmentManager!!.findFragmentByTag("1") as ProFragment? ?: TabBrandFragment())
+            mFragments.add(fragmentManager!!.findFragmentByTag("2") as ProFragment? ?: TabCarFragment())
+            mFragments.add(fragmentManager!!.findFragmentByTag("3") as ProFragment? ?: TabMemberFragment())
             restoreFragment()
+            onChangePageTabChecked(currentIndex)
         }
     }
 
@@ -145,10 +146,11 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         mTabTextList!!.add(findViewById<MediumTextView>(R.id.text_mine))
 
         //设置需要切换的Fragment
-        mFragments.add(TabShopFragment())
-        mFragments.add(TabBrandFragment())
-        mFragments.add(TabCarFragment())
-        mFragments.add(TabMemberFragment())
+        // After a re-creation the tabs the system restored are taken again, so tab 0 is not added twice.
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as ProFragment? ?: TabShopFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as ProFragment? ?: TabBrandFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as ProFragment? ?: TabCarFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("3") as ProFragment? ?: TabMemberFragment())
     }
 
     /**
@@ -231,7 +233,8 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         for (i in 0 until mFragSize) {
             if (i == currentIndex) {
                 fragmentTransaction.show(mFragments[i] as Fragment)
-            } else {
+            } else if (mFragments[i].isAdded) {
+                // A tab not added yet is left alone: hidden now, it would stay hidden once added.
                 fragmentTransaction.hide(mFragments[i] as Fragment)
             }
         }
