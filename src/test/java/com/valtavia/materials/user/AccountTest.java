@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -15,18 +16,33 @@ import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.config.Configs;
+import com.valtavia.materials.http.resp.UserInfoResp;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
+import com.valtavia.materials.ui.act.user.UserAct;
 import com.valtavia.materials.ui.act.user.UserSettingAct;
+import com.valtavia.materials.ui.fragment.user.LoginBindPhoneFragment;
+import com.valtavia.materials.ui.fragment.user.LoginCodeFragment;
+import com.valtavia.materials.ui.fragment.user.RegisterSuccessFragment;
+import com.valtavia.materials.ui.fragment.user.UserInformationFragment;
+import com.valtavia.materials.ui.fragment.user.UserPhoneResetFragment;
+import com.valtavia.materials.ui.fragment.user.UserPwdSettingFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5–15: registration, password and third-party login, settings (password, phone, WeChat, log out, log off), profile, member centre. */
@@ -280,5 +296,175 @@ public class AccountTest {
         AppHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse((Boolean) SPUtils.get(Configs.isLogin, false));
         assertTrue(AppHost.next() instanceof UserLoginAct);
+    }
+
+    private static final String DISABLED = "13800000002";
+
+    /** Sends a code to the disabled account, logs in with it (203 "账号已被禁用"), and checks the countdown still ends in "重新发送". */
+    private static void refusedLoginLeavesTheCountdownRunning(Activity login) {
+        String before = AppHost.SERVER.smsCode(DISABLED);
+        AppHost.type(login, R.id.text_account, DISABLED);
+        login.findViewById(R.id.tv_get_code).performClick();
+        AppHost.waitFor(() -> AppHost.SERVER.smsCode(DISABLED) != null && !AppHost.SERVER.smsCode(DISABLED).equals(before));
+        AppHost.waitFor(() -> AppHost.text(login, R.id.tv_get_code).endsWith("S")); // the countdown runs
+        AppHost.type(login, R.id.et_code, AppHost.SERVER.smsCode(DISABLED));
+        login.findViewById(R.id.btn_login).performClick();
+        AppHost.waitFor(() -> "账号已被禁用".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新发送", AppHost.text(login, R.id.tv_get_code));
+        assertTrue(login.findViewById(R.id.tv_get_code).isClickable());
+    }
+
+    /** Find 24: a 203 reply on the SMS login page leaves the resend countdown running to its end. */
+    @Test
+    public void codeLoginCountdownRunsOnAfterA203() throws Exception {
+        AppHost.set("users", "mobile", DISABLED, "status", 2);
+        try {
+            Activity login = AppHost.open(UserLoginAct.class);
+            login.findViewById(R.id.check_layout).performClick();
+            refusedLoginLeavesTheCountdownRunning(login);
+        } finally {
+            AppHost.set("users", "mobile", DISABLED, "status", 0);
+        }
+    }
+
+    /** Find 23: a 203 reply on the bind-phone page leaves the resend countdown running to its end. */
+    @Test
+    public void bindPhoneCountdownRunsOnAfterA203() throws Exception {
+        AppHost.set("users", "mobile", DISABLED, "status", 2);
+        try {
+            Activity login = AppHost.open(UserLoginAct.class);
+            ((UserLoginAct) login).onReplaceContainerFragement(new LoginBindPhoneFragment(2, "qq-203", "q"));
+            AppHost.waitFor(() -> login.findViewById(R.id.check_layout) == null);
+            refusedLoginLeavesTheCountdownRunning(login);
+        } finally {
+            AppHost.set("users", "mobile", DISABLED, "status", 0);
+        }
+    }
+
+    /** Find 20: with the user info not loaded (its request failed), the company entry does not crash. */
+    @Test
+    public void companyEntryBeforeTheUserInfoLoads() throws Exception {
+        Activity home = AppHost.login("13800000001");
+        AppHost.failNext("/Member/index");
+        home.findViewById(R.id.tab_mine).performClick();
+        AppHost.waitFor(() -> home.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        home.findViewById(R.id.apply_company_layout).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Find 51: with the user info not loaded (its request failed), the password, mobile and WeChat rows do not crash. */
+    @Test
+    public void settingRowsBeforeTheUserInfoLoads() throws Exception {
+        AppHost.failNext("/Member/index");
+        Activity settings = AppHost.open(UserSettingAct.class);
+        AppHost.waitFor(() -> settings.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.pwd_layout).performClick();
+        settings.findViewById(R.id.mobile_layout).performClick();
+        settings.findViewById(R.id.bind_wx_layout).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static UserInfoResp info(String mobile, int editType) {
+        UserInfoResp info = new UserInfoResp();
+        info.setMobile(mobile);
+        info.setEditType(editType);
+        return info;
+    }
+
+    /** The settings flow's host (UserAct, showType 10) as the settings screen opens it, for the password (1) or the mobile (2). */
+    private static ActivityController<UserAct> verifyHost(String mobile, int editType) {
+        AppHost.cancelRequests(); // also points the app at the stand-in server
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAct.class).putExtra("showType", 10).putExtra("userInfo", info(mobile, editType));
+        ActivityController<UserAct> host = Robolectric.buildActivity(UserAct.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Find 27: leaving the host within the 2 s after a successful password change does not crash. */
+    @Test
+    public void leavingRightAfterAPasswordChange() throws Exception {
+        String mobile = AppHost.freshMobile();
+        AppHost.register(mobile);
+        ActivityController<UserAct> host = verifyHost(mobile, 1);
+        Activity user = host.get();
+        user.findViewById(R.id.tv_get_code).performClick();
+        AppHost.waitFor(() -> AppHost.SERVER.smsCode(mobile) != null);
+        AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
+        user.findViewById(R.id.btn_next).performClick();
+        AppHost.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
+        AppHost.type(user, R.id.text_pwd, "654321");
+        AppHost.type(user, R.id.edit_pwd_again, "654321");
+        user.findViewById(R.id.btn_complete).performClick();
+        AppHost.waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(200, AppHost.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}").getInt("code"));
+    }
+
+    private static ActivityController<UserLoginAct> loginHost() {
+        AppHost.cancelRequests(); // also points the app at the stand-in server
+        return Robolectric.buildActivity(UserLoginAct.class).setup();
+    }
+
+    /** Shows the fragment on the host, re-creates the host as the system does, and gives the fragments of that class it then holds. */
+    private static <T extends Fragment> List<T> recreated(ActivityController<? extends FragmentActivity> host, Fragment shown, Class<T> cls) {
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_container, shown).commitNow();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<T> found = new ArrayList<>();
+        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) found.add(cls.cast(f));
+        return found;
+    }
+
+    /** Find 54: the SMS login page, in register mode, survives a re-creation of its screen. */
+    @Test
+    public void loginCodePageSurvivesRecreation() {
+        List<LoginCodeFragment> pages = recreated(loginHost(), new LoginCodeFragment(true), LoginCodeFragment.class);
+        assertTrue(pages.stream().anyMatch(LoginCodeFragment::isRegister));
+    }
+
+    /** Find 61: the bind-phone page survives a re-creation and keeps the third-party login it binds. */
+    @Test
+    public void bindPhonePageSurvivesRecreation() {
+        List<LoginBindPhoneFragment> pages = recreated(loginHost(), new LoginBindPhoneFragment(2, "qq-1", "q"), LoginBindPhoneFragment.class);
+        assertEquals("qq-1", pages.get(0).getMOpenId());
+        assertEquals(2, pages.get(0).getMType());
+    }
+
+    /** Find 25: the profile-completion page survives a re-creation and keeps its phone and earlier registration. */
+    @Test
+    public void informationPageSurvivesRecreation() {
+        List<UserInformationFragment> pages = recreated(loginHost(), new UserInformationFragment("13900000099", 0, "", "", 7), UserInformationFragment.class);
+        assertEquals("13900000099", pages.get(0).getMPhone());
+        assertEquals(7, pages.get(0).getMRegisterId());
+    }
+
+    /** Find 55: the registration notice survives a re-creation and keeps the user that "join" logs in. */
+    @Test
+    public void registerNoticeSurvivesRecreation() {
+        List<RegisterSuccessFragment> pages = recreated(loginHost(), new RegisterSuccessFragment(info("13900000098", 0)), RegisterSuccessFragment.class);
+        assertEquals("13900000098", pages.get(0).getMUserInfo().getMobile());
+    }
+
+    /** Find 62: the settings flow's verify page survives a re-creation of its screen. */
+    @Test
+    public void verifyPageSurvivesRecreation() {
+        ActivityController<UserAct> host = verifyHost("13800000001", 1);
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("138****0001", AppHost.text(host.get(), R.id.text_account));
+    }
+
+    /** Find 73: the new-password page survives a re-creation of its screen. */
+    @Test
+    public void passwordPageSurvivesRecreation() {
+        recreated(verifyHost("13800000001", 1), new UserPwdSettingFragment(info("13800000001", 1)), UserPwdSettingFragment.class);
+    }
+
+    /** As find 73, for the new-phone page of the same flow. */
+    @Test
+    public void phoneResetPageSurvivesRecreation() {
+        recreated(verifyHost("13800000001", 2), new UserPhoneResetFragment(info("13800000001", 2)), UserPhoneResetFragment.class);
     }
 }

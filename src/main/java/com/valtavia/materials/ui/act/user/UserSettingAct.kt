@@ -67,8 +67,8 @@ class UserSettingAct : ProAct() {
 
                 // The password and mobile rows differ only in editType, 1 here and 2 there. It is
                 // written onto the shared mUserInfo before that object is serialized into the
-                // bundle.
-                mUserInfo!!.editType = 1
+                // bundle. Until the user info has loaded there is nothing to edit.
+                (mUserInfo ?: return).editType = 1
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
                 bundle.putSerializable("userInfo",mUserInfo as Serializable)
@@ -79,7 +79,7 @@ class UserSettingAct : ProAct() {
         findViewById<RelativeLayout>(R.id.mobile_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                mUserInfo!!.editType = 2
+                (mUserInfo ?: return).editType = 2
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
                 bundle.putSerializable("userInfo",mUserInfo as Serializable)
@@ -93,7 +93,7 @@ class UserSettingAct : ProAct() {
                 // mPlatform is set before auth or unbind because authListener and
                 // onBindOrUnbundAction read it later to choose dx_type and the id field.
                 mPlatform = 1
-                val wx_openid = mUserInfo!!.wx_openid
+                val wx_openid = mUserInfo?.wx_openid ?: return
                 // An empty openid counts as unbound and starts authorization. Anything else offers
                 // to unbind.
                 if (wx_openid.isEmpty()) {
@@ -115,7 +115,7 @@ class UserSettingAct : ProAct() {
             override fun onClick(view: View) {
 
                 mPlatform = 3
-                val wb_openid = mUserInfo!!.wb_openid
+                val wb_openid = mUserInfo?.wb_openid ?: return
                 if (wb_openid.isEmpty()) {
                     val flag = UMShareAPI.get(this@UserSettingAct).isInstall(this@UserSettingAct, SHARE_MEDIA.SINA)
                     HHLog.w("是否安装微博："+flag)
@@ -135,7 +135,7 @@ class UserSettingAct : ProAct() {
             override fun onClick(view: View) {
 
                 mPlatform = 2
-                val qq_openid = mUserInfo!!.qq_openid
+                val qq_openid = mUserInfo?.qq_openid ?: return
                 // Unlike WeChat and Weibo, QQ authorization starts without an install check.
                 if (qq_openid.isEmpty()) {
                     showLoading("")

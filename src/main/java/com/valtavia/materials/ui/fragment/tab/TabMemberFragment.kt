@@ -315,9 +315,9 @@ class TabMemberFragment : ProFragment() {
                     return
                 }
                 // Status 0 opens the company application form (showType 11), and 1–3 open the
-                // result screen. Any other value does nothing. Both paths use request code 8888,
-                // so the status is reloaded on return.
-                when (mUserInfo!!.company_status) {
+                // result screen. Any other value, or no user info loaded yet, does nothing. Both
+                // paths use request code 8888, so the status is reloaded on return.
+                when (mUserInfo?.company_status) {
                     0 -> {
                         val bundle: Bundle? = Bundle()
                         bundle!!.putInt("showType", 11) //11.申请公司会员

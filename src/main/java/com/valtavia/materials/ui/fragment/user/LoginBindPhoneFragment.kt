@@ -22,7 +22,15 @@ import org.json.JSONObject
 /**
  * mType picks the openid field sent on login: 1 for wx, 2 for qq, any other value for wb.
  */
-class LoginBindPhoneFragment(var mType:Int,var mOpenId:String,var mNickName:String) : ProFragment(),TimingThread.ITimingThreadListener {
+class LoginBindPhoneFragment() : ProFragment(),TimingThread.ITimingThreadListener {
+
+    constructor(mType:Int,mOpenId:String,mNickName:String) : this() {
+        arguments = Bundle().apply { putInt("mType", mType); putString("mOpenId", mOpenId); putString("mNickName", mNickName) }
+    }
+
+    val mType: Int by lazy { arguments!!.getInt("mType") }
+    val mOpenId: String by lazy { arguments!!.getString("mOpenId")!! }
+    val mNickName: String by lazy { arguments!!.getString("mNickName")!! }
     var mTiming: TimingThread? = null
     /**
      * Seconds left on the resend countdown; reset to 60 when it reaches zero and in onDestroy.
@@ -129,14 +137,13 @@ class LoginBindPhoneFragment(var mType:Int,var mOpenId:String,var mNickName:Stri
         params["phone_unique"] = getDeviceId()
         onRequestAction(HttpUrls.LOGIN_CODE_URL,HttpUrls.getRequestBody(params),object :IRequestCallback{
             override fun onRequestSuccess(msg: String?, response: String?) {
-                // Any successful response stops the countdown without resetting countTime, so a
-                // later start continues from the remaining seconds.
-                if(mTiming != null){
-                    mTiming!!.stopThread()
-                }
-
                 val obj =JSONObject(response)
                 val code = obj.getInt("code")
+                // A reply that leaves this page (200, 202, 204) stops the countdown; on any other
+                // code the user stays and may ask for a new code when it ends.
+                if(mTiming != null && (code == 200 || code == 202 || code == 204)){
+                    mTiming!!.stopThread()
+                }
                 // 200 logs in with the returned user. 202 and 204 both open the profile form, 202
                 // with uid -1 and 204 with the uid from data. 203 only shows the message, and
                 // other codes do nothing.

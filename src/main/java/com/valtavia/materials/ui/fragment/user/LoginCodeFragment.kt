@@ -18,7 +18,18 @@ import org.json.JSONObject
 /**
  * 用户登录
  */
-class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.ITimingThreadListener {
+class LoginCodeFragment() : ProFragment(), TimingThread.ITimingThreadListener {
+
+    constructor(isRegister: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("isRegister", isRegister) }
+    }
+
+    var isRegister = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isRegister = arguments!!.getBoolean("isRegister")
+    }
 
     /**
      * Starts unticked, so login is refused until the agreement row is tapped.
@@ -148,7 +159,7 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
 
     /**
      * Reapplies the login or register texts each time the page becomes visible, since isRegister
-     * comes from the constructor and can be toggled.
+     * comes from the arguments and can be toggled.
      */
     override fun onVisibleToUser() {
         super.onVisibleToUser()
@@ -242,10 +253,10 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
 
             override fun onRequestSuccess(msg: String, response: String) {
 
-                // Stops the countdown on every successful response, before the code is checked.
-                mTiming?.stopThread()
-
                 val json = JSONObject(response)
+                // Stops the countdown when the reply leaves this page (200, 202, 204); on any
+                // other code the user stays and may ask for a new code when it ends.
+                if (json.getInt("code") in listOf(200, 202, 204)) mTiming?.stopThread()
                 // 200 logs in with "data" parsed as UserInfoResp. 202 and 204 both open profile
                 // completion: 202 with uid -1, 204 with the uid read from "data". 203 only shows
                 // the message, and any other code does nothing.

@@ -12,9 +12,13 @@ import com.valtavia.materials.ui.act.user.UserLoginAct
 /**
  * Shown after registration. It keeps the returned user info until the user taps join.
  */
-class RegisterSuccessFragment(userInfo: UserInfoResp): ProFragment() {
+class RegisterSuccessFragment(): ProFragment() {
 
-    var mUserInfo: UserInfoResp = userInfo
+    constructor(userInfo: UserInfoResp) : this() {
+        arguments = Bundle().apply { putSerializable("userInfo", userInfo) }
+    }
+
+    val mUserInfo: UserInfoResp by lazy { arguments!!.getSerializable("userInfo") as UserInfoResp }
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_register_success

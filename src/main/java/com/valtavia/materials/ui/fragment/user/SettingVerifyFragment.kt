@@ -17,11 +17,15 @@ import com.valtavia.materials.http.resp.UserInfoResp
  * Verifies a code sent to the account's current mobile. It then opens password setting when edit
  * type is 1, or phone reset otherwise.
  */
-class SettingVerifyFragment(userInfo: UserInfoResp): ProFragment(),
+class SettingVerifyFragment(): ProFragment(),
     TimingThread.ITimingThreadListener {
 
+    constructor(userInfo: UserInfoResp) : this() {
+        arguments = Bundle().apply { putSerializable("userInfo", userInfo) }
+    }
+
     var mTiming: TimingThread? = null
-    var mUserInfo: UserInfoResp = userInfo
+    val mUserInfo: UserInfoResp by lazy { arguments!!.getSerializable("userInfo") as UserInfoResp }
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_user_setting_verify

@@ -33,8 +33,15 @@ import org.json.JSONObject
  * the store form is resubmitted. type 0 means no third-party login, 1 WeChat, 2 QQ, anything else
  * Weibo.
  */
-class UserInformationFragment(phone: String, type: Int, openId: String, nickName: String, registerId: Int) :
+class UserInformationFragment() :
     ProFragment() {
+
+    constructor(phone: String, type: Int, openId: String, nickName: String, registerId: Int) : this() {
+        arguments = Bundle().apply {
+            putString("phone", phone); putInt("type", type); putString("openId", openId)
+            putString("nickName", nickName); putInt("registerId", registerId)
+        }
+    }
 
     var mType: Int = 0
     var mOpenId: String = ""
@@ -49,12 +56,13 @@ class UserInformationFragment(phone: String, type: Int, openId: String, nickName
     var mImgPath: String = ""
     var mImgId: String = ""
 
-    init {
-        mType = type
-        mOpenId = openId
-        mNickName = nickName
-        mPhone = phone
-        mRegisterId = registerId
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mType = arguments!!.getInt("type")
+        mOpenId = arguments!!.getString("openId")!!
+        mNickName = arguments!!.getString("nickName")!!
+        mPhone = arguments!!.getString("phone")!!
+        mRegisterId = arguments!!.getInt("registerId")
     }
 
     override fun getRootLayoutResID(): Int {

@@ -18,9 +18,13 @@ import com.valtavia.materials.http.resp.UserInfoResp
 /**
  * 更换手机号: after SettingVerifyFragment has checked the old number, binds a new number with its own code.
  */
-class UserPhoneResetFragment(userInfo: UserInfoResp) : ProFragment(), TimingThread.ITimingThreadListener {
+class UserPhoneResetFragment() : ProFragment(), TimingThread.ITimingThreadListener {
 
-    var mUserInfo: UserInfoResp = userInfo
+    constructor(userInfo: UserInfoResp) : this() {
+        arguments = Bundle().apply { putSerializable("userInfo", userInfo) }
+    }
+
+    val mUserInfo: UserInfoResp by lazy { arguments!!.getSerializable("userInfo") as UserInfoResp }
     var mTiming: TimingThread? = null
     var countTime = 60
 

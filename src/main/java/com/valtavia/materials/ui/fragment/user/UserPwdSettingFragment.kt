@@ -19,9 +19,13 @@ import org.json.JSONObject
 /**
  * Sets a new password for the account identified by the mobile number in userInfo.
  */
-class UserPwdSettingFragment(userInfo: UserInfoResp) : ProFragment() {
+class UserPwdSettingFragment() : ProFragment() {
 
-    var mUserInfo: UserInfoResp = userInfo
+    constructor(userInfo: UserInfoResp) : this() {
+        arguments = Bundle().apply { putSerializable("userInfo", userInfo) }
+    }
+
+    val mUserInfo: UserInfoResp by lazy { arguments!!.getSerializable("userInfo") as UserInfoResp }
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_user_setting_pwd
     }
@@ -83,10 +87,10 @@ class UserPwdSettingFragment(userInfo: UserInfoResp) : ProFragment() {
                 val responseObj = JSONObject(response)
                 val code = responseObj.getInt("code")
                 showToast(msg)
-                // The 2000 ms delay keeps the toast visible before the host closes. The context
-                // must be a ProAct, or this cast throws.
+                // The 2000 ms delay keeps the toast visible before the host closes. If the user
+                // has left by then, the fragment has no context and there is nothing to close.
                 Handler().postDelayed({
-                    (context as ProAct).finish()
+                    (context as ProAct?)?.finish()
                 },2000)
             }
             override fun onRequestFinish() {
