@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.yc.video.player.VideoPlayer;
@@ -21,7 +23,10 @@ import com.valtavia.materials.ui.act.user.UserLoginAct;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 73–76 and 79–84: forum homes, fans, follow, reading and liking posts, drafts, deleting and searching posts. */
@@ -159,5 +164,75 @@ public class ForumTest {
         a.findViewById(R.id.fabulous_layout).performClick();
         assertTrue(AppHost.next() instanceof UserLoginAct);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back on a post whose details failed to load closes the screen. */
+    @Test
+    public void backAfterFailedDetailsClosesThePost() throws Exception {
+        Activity[] a = {null};
+        Forum.failing("/invitation/invitation_details", () -> a[0] = AppHost.open(TieDetailsAct.class, "tieId", 1));
+        a[0].findViewById(R.id.base_toolbar_back).performClick();
+        assertTrue(a[0].isFinishing());
+    }
+
+    /** A failed load-more of the drafts loads the same page on the next pull. */
+    @Test
+    public void draftsLoadThePageThatFailed() throws Exception {
+        AppHost.register(AppHost.freshMobile());
+        for (int i = 0; i < 11; i++) Forum.newPost("草稿" + i, 1, 2);
+        Activity list = AppHost.open(TieDraftsAct.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 10));
+        Forum.loadMoreAfterAFailure(list, "/invitation/get_invitation", 11);
+    }
+
+    /** A forum home whose first load failed still shows, and a pull loads it; a failed load-more loads that page again. */
+    @Test
+    public void personalHomeAfterFailedLoads() throws Exception {
+        AppHost.register(AppHost.freshMobile());
+        for (int i = 0; i < 11; i++) Forum.newPost("动态" + i, 1, 1);
+        Activity[] a = {null};
+        Forum.failing("/bar_member/home_index", () -> a[0] = AppHost.open(TiePersonalAct.class, "userId", AppHost.uid()));
+        assertEquals(View.VISIBLE, a[0].findViewById(R.id.parentLayout).getVisibility());
+        AppHost.drag(a[0].findViewById(R.id.smartRefreshLayout), 500);
+        assertTrue(AppHost.runUntil(() -> AppHost.count(a[0], R.id.recyclerView) == 10));
+        ((View) a[0].findViewById(R.id.parentLayout).getParent()).scrollTo(0, 1000000); // the page scrolls as a whole
+        Forum.loadMoreAfterAFailure(a[0], "/bar_member/home_index", 11);
+    }
+
+    /** A post's screen as the system builds it, once its post is shown. */
+    private static ActivityController<? extends Activity> shown(Class<? extends Activity> cls, int post) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls,
+                new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("tieId", post)).setup();
+        assertTrue(AppHost.runUntil(() -> c.get().findViewById(R.id.text_content) != null));
+        return c;
+    }
+
+    /** A rotation re-creates a post's screen with its fragment (images and video; details and drafts); it shows the post again. */
+    @Test
+    public void postScreensSurviveRecreation() throws Exception {
+        AppHost.login("13800000001");
+        Object[][] cases = {{TieDetailsAct.class, 1, "客厅铺完抛光砖了，效果分享"},
+                {TieDetailsAct.class, Forum.newPost("阳台视频", 2, 1), "阳台视频"},
+                {TieDraftsReleaseAct.class, Forum.newPost("图片草稿", 1, 2), "图片草稿"},
+                {TieDraftsReleaseAct.class, Forum.newPost("视频草稿", 2, 2), "视频草稿"}};
+        for (Object[] k : cases) {
+            ActivityController<? extends Activity> c = shown((Class<? extends Activity>) k[0], (Integer) k[1]);
+            c.recreate();
+            assertTrue(AppHost.runUntil(() -> c.get().findViewById(R.id.text_content) != null
+                    && k[2].equals(AppHost.text(c.get(), R.id.text_content))));
+        }
+    }
+
+    /** Leaving a video post (its details, or a video draft) releases its player. */
+    @Test
+    public void leavingAVideoPostReleasesThePlayer() throws Exception {
+        AppHost.login("13800000001");
+        for (ActivityController<? extends Activity> c : java.util.Arrays.asList(shown(TieDetailsAct.class, Forum.newPost("视频帖", 2, 1)),
+                shown(TieDraftsReleaseAct.class, Forum.newPost("视频草稿", 2, 2)))) {
+            View player = c.get().findViewById(R.id.videoView);
+            assertTrue(((VideoPlayer) player).isPlaying());
+            c.pause().stop().destroy();
+            assertEquals(VideoPlayer.STATE_IDLE, Forum.playState(player));
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.valtavia.materials.tie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,11 +15,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valtavia.library.weight.loading.LoadingDialog;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
 import com.valtavia.materials.http.resp.BrandResp;
+import com.valtavia.materials.ui.act.tie.TieProductAct;
 import com.valtavia.materials.ui.act.tie.TieReleaseImageAct;
 import com.valtavia.materials.ui.act.tie.TieReleaseSuccessAct;
 import com.valtavia.materials.ui.act.tie.TieReleaseVideoAct;
@@ -25,11 +30,14 @@ import com.valtavia.materials.ui.act.tie.TieVideoListAct;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,9 +75,9 @@ public class ReleaseTest {
         AppHost.findText(AppHost.dialog(), "确定").performClick();
     }
 
-    /** Taps the photo grid's "+", chooses the album, and returns one photo from the picker. */
+    /** Taps the photo grid's "+" (its last cell), chooses the album, and returns one photo from the picker. */
     private static void pickPhoto(Activity a) throws Exception {
-        ((ViewGroup) AppHost.row(a, R.id.snpl_photos, 0)).getChildAt(0).performClick();
+        ((ViewGroup) AppHost.row(a, R.id.snpl_photos, AppHost.count(a, R.id.snpl_photos) - 1)).getChildAt(0).performClick();
         AppHost.tapDialog(R.id.text_photo);
         AppHost.pickPhoto(a);
     }
@@ -105,6 +113,14 @@ public class ReleaseTest {
     @Test
     public void publishVideoPost() throws Exception {
         AppHost.login("13800000001");
+        int id = publish(videoPost());
+        org.json.JSONObject post = Forum.details(id).getJSONObject("data");
+        assertEquals(2, post.getInt("invitation_type"));
+        assertTrue(post.getString("video").length() > 0);
+    }
+
+    /** The video screen with a title, a category, a cover and a video from the phone's videos, ready to publish. */
+    private static Activity videoPost() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
@@ -127,9 +143,84 @@ public class ReleaseTest {
         assertTrue(videos instanceof TieVideoListAct);
         AppHost.row(videos, R.id.recyclerView, 0).performClick();
         AppHost.returnResult(a, videos);
-        int id = publish(a);
-        org.json.JSONObject post = Forum.details(id).getJSONObject("data");
-        assertEquals(2, post.getInt("invitation_type"));
-        assertTrue(post.getString("video").length() > 0);
+        return a;
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LoadingDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    /** An image post with one photo, whose publish fails at the given request: the loading closes. */
+    private static Activity failedImagePost(String path) throws Exception {
+        AppHost.login("13800000001");
+        Activity a = open(TieReleaseImageAct.class);
+        titleAndCategory(a, "新铺的木地板");
+        pickPhoto(a);
+        Forum.failing(path, () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
+        assertFalse(loading());
+        return a;
+    }
+
+    /** The released post's image ids; its cover (icon) is the first. */
+    private static List<Integer> images(int id) throws Exception {
+        JSONObject post = Forum.details(id).getJSONObject("data");
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < post.getJSONArray("imgarr_url").length(); i++) ids.add(post.getJSONArray("imgarr_url").getJSONObject(i).getInt("id"));
+        assertEquals(post.getString("icon"), ids.isEmpty() ? "" : "" + ids.get(0));
+        return ids;
+    }
+
+    @Test
+    public void failedImageUploadThenPublishAgain() throws Exception {
+        Activity a = failedImagePost("/Upload/upload");
+        assertEquals(1, images(publish(a)).size());
+    }
+
+    @Test
+    public void failedReleaseThenPublishAgain() throws Exception {
+        Activity a = failedImagePost("/invitation/set_invitation");
+        assertEquals(1, images(publish(a)).size());
+    }
+
+    @Test
+    public void photoAddedAfterAFailedReleaseIsReleased() throws Exception {
+        Activity a = failedImagePost("/invitation/set_invitation");
+        pickPhoto(a);
+        assertEquals(2, images(publish(a)).size());
+    }
+
+    @Test
+    public void failedCoverUploadThenPublishAgain() throws Exception {
+        AppHost.login("13800000001");
+        Activity a = videoPost();
+        Forum.failing("/Upload/upload", () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
+        assertFalse(loading());
+        assertEquals(2, Forum.details(publish(a)).getJSONObject("data").getInt("invitation_type"));
+    }
+
+    /** The product chooser: a refresh that fails shows no rows of the emptied list (a tap on one would find no product). */
+    @Test
+    public void productsRefreshThatFailsLeavesNoStaleRows() throws Exception {
+        AppHost.login("13800000001");
+        Activity a = AppHost.open(TieProductAct.class);
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0));
+        Forum.failing("/product/product", () -> AppHost.drag(a.findViewById(R.id.smartRefreshLayout), 500));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void productsLoadThePageThatFailed() throws Exception {
+        AppHost.login("13800000001");
+        List<Object> added = Forum.addProducts(11);
+        try {
+            int all = 10 + AppHost.post("/product/product", "{\"page\":2}").getJSONObject("data").getJSONArray("product_list").length();
+            Activity a = AppHost.open(TieProductAct.class);
+            assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == 10));
+            Forum.loadMoreAfterAFailure(a, "/product/product", all);
+        } finally {
+            Forum.removeProducts(added);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.valtavia.materials.http.resp
 
+import java.io.Serializable
+
 // 评论: a product review, an order review (with productInfo) or a post comment
 data class CommentResp(
     val id: Int = 0,
@@ -19,16 +21,16 @@ data class CommentResp(
     val comment_type: Int = 0,
     val product_id: Int = 0,
     val productInfo: ProductInfoResp = ProductInfoResp()
-) {
+) : Serializable {
     //    {"info_json_android":{"imgurl","title"},"new_price","num"}
     data class ProductInfoResp(
         val info_json_android: InfoJsonResp = InfoJsonResp(),
         val new_price: Double = 0.0,
         val num: Int = 0
-    )
+    ) : Serializable
 
     data class InfoJsonResp(
         val imgurl: String = "",
         val title: String = ""
-    )
+    ) : Serializable
 }

@@ -1,5 +1,7 @@
 package com.valtavia.materials.http.resp
 
+import java.io.Serializable
+
 // 帖子 (post): invitation_type 1 images (imgarr_url), 2 video; product_info is the linked product (id 0 = none)
 data class TieResp(
     val id: Int = 0,
@@ -27,4 +29,4 @@ data class TieResp(
     val comment_num: Int = 0,
     val max_width: Int = 0,
     val max_height: Int = 0
-)
+) : Serializable

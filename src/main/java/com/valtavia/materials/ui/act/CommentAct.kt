@@ -89,7 +89,7 @@ class CommentAct : ProAct(){
         smartRefreshLayout.setEnableAutoLoadMore(false)
         // Refresh must reset the page to 1 and clear the list first, because the load handler
         // appends each page to mCommentList instead of replacing it.
-        smartRefreshLayout.setOnRefreshListener { mPage = 1;mCommentList!!.clear();onLoadCommentDataAction() }
+        smartRefreshLayout.setOnRefreshListener { mPage = 1;mCommentList!!.clear();mAdapter!!.notifyDataSetChanged();onLoadCommentDataAction() }
         smartRefreshLayout.setOnLoadMoreListener { mPage++;onLoadCommentDataAction() }
     }
 
@@ -203,7 +203,7 @@ class CommentAct : ProAct(){
             }
 
             override fun onRequestError(response: String) {
-
+                if (mPage > 1) mPage--
             }
 
             // Runs after success or error, so both the refresh and load-more indicators always
@@ -314,6 +314,7 @@ class CommentAct : ProAct(){
                 // row.
                 mPage = 1
                 mCommentList!!.clear()
+                mAdapter!!.notifyDataSetChanged()
                 onLoadCommentDataAction()
             }
 

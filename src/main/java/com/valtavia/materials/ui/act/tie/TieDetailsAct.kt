@@ -65,10 +65,13 @@ class TieDetailsAct : ProAct() {
     }
 
     fun onTieBackAction() {
+        // Without loaded details (still loading, failed or empty) there is nothing to hand back.
+        if (tieDetails == null) {
+            finish()
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("tieId", getTieId())
-        // Requires tieDetails to be loaded already. The !! throws if the details request has not
-        // yet succeeded.
         bundle.putInt("fabulous_status", tieDetails!!.invitation_fabulous_status)
         bundle.putInt("fabulous_num", tieDetails!!.invitation_fabulous_num)
         val intent = intent

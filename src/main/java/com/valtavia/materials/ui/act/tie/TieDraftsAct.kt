@@ -46,6 +46,7 @@ class TieDraftsAct : ProAct() {
             // The load appends to mTieList, so a refresh must empty it and go back to page 1
             // first, or the first page would show twice.
             mTieList!!.clear()
+            mAdapter!!.notifyDataSetChanged()
             mPage = 1
             onLoadTieListAction()
         }
@@ -146,6 +147,7 @@ class TieDraftsAct : ProAct() {
             }
 
             override fun onRequestError(response: String) {
+                if (mPage > 1) mPage--
             }
 
             // This runs after success and after error, and ends both refresh and load-more
@@ -188,6 +190,7 @@ class TieDraftsAct : ProAct() {
         // result code, so an edited, released or deleted draft is shown current.
         if (requestCode == 8888) {
             mTieList!!.clear()
+            mAdapter!!.notifyDataSetChanged()
             mPage = 1
             onLoadTieListAction()
         }

@@ -89,6 +89,7 @@ class TiePersonalAct : ProAct() {
         // not reloaded.
         smartRefreshLayout.setOnRefreshListener { refreshLayout: RefreshLayout ->
             mTieList!!.clear()
+            mAdapter!!.notifyDataSetChanged()
             mPage = 1
             onLoadPersonalDetailsAction()
         }
@@ -111,6 +112,7 @@ class TiePersonalAct : ProAct() {
                 // empty-state text in onLoadPersonalDetailsAction follows the same numbering.
                 mType = tab!!.position + 1
                 mTieList!!.clear()
+                mAdapter!!.notifyDataSetChanged()
                 mPage = 1
                 onLoadPersonalDetailsAction()
             }
@@ -197,8 +199,8 @@ class TiePersonalAct : ProAct() {
                 text_collection.text = "互相关注"
             }
         }
-        // The page stays invisible from init until this runs 300 ms after the header is filled. A
-        // failed first request leaves it hidden, since onRequestError does nothing.
+        // The page stays invisible from init until this runs 300 ms after the header is filled, or
+        // until a request fails (onRequestError shows it, so a pull can load it again).
         Handler().postDelayed({
             Blurry.with(context).radius(30).sampling(2).async().animate(0).onto(img_parent)
             parentLayout.visibility = View.VISIBLE
@@ -267,7 +269,10 @@ class TiePersonalAct : ProAct() {
                 smartRefreshLayout.finishLoadMore()
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                if (mPage > 1) mPage--
+                parentLayout.visibility = View.VISIBLE
+            }
         })
     }
 
@@ -314,6 +319,7 @@ class TiePersonalAct : ProAct() {
         // page 1 whatever the resultCode.
         if (requestCode == 8888) {
             mTieList!!.clear()
+            mAdapter!!.notifyDataSetChanged()
             mPage = 1
             onLoadPersonalDetailsAction()
         }

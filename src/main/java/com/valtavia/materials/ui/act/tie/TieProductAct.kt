@@ -52,6 +52,7 @@ class TieProductAct:ProAct() {
                // Results are appended to mProductList, so it must be cleared whenever paging
                // restarts at page 1, or old rows would stay above the new ones.
                mProductList!!.clear()
+               mAdapter!!.notifyDataSetChanged()
                onLoadProductListAction()
               text_action.text = "取消"
            }
@@ -66,6 +67,7 @@ class TieProductAct:ProAct() {
         smartRefreshLayout.setOnRefreshListener {
             mPage = 1
             mProductList!!.clear()
+            mAdapter!!.notifyDataSetChanged()
             onLoadProductListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
@@ -127,6 +129,7 @@ class TieProductAct:ProAct() {
                 // the list without a filter.
                 if(getSearchKeywords().isEmpty()){
                     mProductList!!.clear()
+                    mAdapter!!.notifyDataSetChanged()
                     mPage = 1
                     onLoadProductListAction()
                     edit_search.isCursorVisible = false
@@ -148,6 +151,7 @@ class TieProductAct:ProAct() {
                     //搜索
                     if(getSearchKeywords().isNotEmpty()){
                         mProductList!!.clear()
+                        mAdapter!!.notifyDataSetChanged()
                         mPage = 1
                         onLoadProductListAction()
                         text_action.text = "取消"
@@ -216,6 +220,7 @@ class TieProductAct:ProAct() {
             }
 
             override fun onRequestError(errCode: String) {
+                if (mPage > 1) mPage--
             }
 
         })

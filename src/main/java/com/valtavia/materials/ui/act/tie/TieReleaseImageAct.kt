@@ -292,7 +292,10 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             return
         }
 
-        // Uploading starts at the position held in mIndex, which each successful upload advances.
+        // Each publish uploads the grid's images from the first again, so the ids sent follow the
+        // grid as it is now; each successful upload advances mIndex.
+        mIndex = 0
+        mSelectImgIds = ""
         onUploadImgAction(mIndex)
     }
 
@@ -329,7 +332,7 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             }
 
             override fun onRequestError(response: String) {
-
+                hideLoading()
             }
 
             override fun onRequestFinish() {

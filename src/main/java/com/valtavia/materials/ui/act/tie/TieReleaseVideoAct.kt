@@ -429,8 +429,9 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
      */
     private fun onUploadIMGAction(filePath: String) {
         HHLog.w("上传封面：>>>$filePath")
-        // This loading indicator is not hidden in this callback. hideLoading runs in the video
-        // upload's onRequestFinish, so one indicator spans both uploads.
+        // This loading indicator is hidden in this callback only when the cover upload fails.
+        // Otherwise hideLoading runs in the video upload's onRequestFinish, so one indicator spans
+        // both uploads.
         showLoading("", false, true)
         // The upload chain is cover image, then video, then the post itself. Each step starts only
         // after the previous one returns code 200, so mPosterId is set before the video upload
@@ -444,7 +445,9 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                 }
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                hideLoading()
+            }
 
             override fun onRequestFinish() {}
         })

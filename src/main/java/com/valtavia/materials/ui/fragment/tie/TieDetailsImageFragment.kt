@@ -42,14 +42,19 @@ import java.io.File
 /**
  * 帖子详情---图文版本Fragment
  */
-class TieDetailsImageFragment : ProFragment {
+class TieDetailsImageFragment() : ProFragment() {
 
     var mAdapter: CommentAdapter? = null
     var mInputDialog: InputDialog? = null
-    var mTieDetails: TieResp
+    lateinit var mTieDetails: TieResp
 
-    constructor(details: TieResp) : super() {
-        mTieDetails = details
+    constructor(details: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("details", details) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTieDetails = arguments!!.getSerializable("details") as TieResp
     }
 
     override fun getRootLayoutResID(): Int {

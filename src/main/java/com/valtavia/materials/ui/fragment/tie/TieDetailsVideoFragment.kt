@@ -28,9 +28,13 @@ import com.yc.video.ui.view.InterControlView
 /**
  * description 视屏类型帖子详情
  */
-class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
+class TieDetailsVideoFragment() : ProFragment() {
 
-    var mTieDetails: TieResp =details
+    constructor(details: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("details", details) }
+    }
+
+    val mTieDetails: TieResp by lazy { arguments!!.getSerializable("details") as TieResp }
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_tie_details_video
@@ -212,9 +216,9 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
         requireView().findViewById<VideoPlayer>(R.id.videoView)?.pause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // the fragment's view may already be gone at this point
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // the fragment's view is still there at this point
         view?.findViewById<VideoPlayer>(R.id.videoView)?.release()
     }
 

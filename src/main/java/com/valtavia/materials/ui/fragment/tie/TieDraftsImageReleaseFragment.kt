@@ -29,7 +29,18 @@ import java.util.ArrayList
 /**
  * 图片帖子发布
  */
-class TieDraftsImageReleaseFragment(var mTieDetails: TieResp) : ProFragment() {
+class TieDraftsImageReleaseFragment() : ProFragment() {
+
+    lateinit var mTieDetails: TieResp
+
+    constructor(mTieDetails: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("mTieDetails", mTieDetails) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTieDetails = arguments!!.getSerializable("mTieDetails") as TieResp
+    }
 
     /**
      * @功能描述 刷新详情

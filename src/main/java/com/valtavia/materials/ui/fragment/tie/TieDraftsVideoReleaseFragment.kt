@@ -20,7 +20,13 @@ import kotlinx.android.synthetic.main.fragment_tie_drafts_video_release.*
 /**
  * 视频贴发布
  */
-class TieDraftsVideoReleaseFragment(var mTieDetails: TieResp) : ProFragment() {
+class TieDraftsVideoReleaseFragment() : ProFragment() {
+
+    constructor(mTieDetails: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("mTieDetails", mTieDetails) }
+    }
+
+    val mTieDetails: TieResp by lazy { arguments!!.getSerializable("mTieDetails") as TieResp }
 
     override fun initView() {
         if (mTieDetails == null) return
@@ -131,10 +137,10 @@ class TieDraftsVideoReleaseFragment(var mTieDetails: TieResp) : ProFragment() {
         videoView?.pause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Releases the player with the fragment; onPause only pauses, so resume can continue
-        // playback.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the player with the fragment's view, while it is still there; onPause only
+        // pauses, so resume can continue playback.
         videoView?.release()
     }
 
