@@ -162,7 +162,9 @@ class CommentReplyDialog(context: Context?) : ProDialog(context) {
                 mEmptyView.visibility = if (mReplyList.isEmpty()) View.VISIBLE else View.GONE
             }
 
-            override fun onRequestError(response: String) {}
+            override fun onRequestError(response: String) {
+                if (mPage > 1) mPage--
+            }
 
             override fun onRequestFinish() {
                 hideLoading()

@@ -62,6 +62,7 @@ class TieFansAct : ProAct() {
 
     private fun onReloadAction() {
         mFansList.clear()
+        mAdapter!!.notifyDataSetChanged()
         mPage = 1
         onLoadFansAction()
     }
@@ -92,7 +93,9 @@ class TieFansAct : ProAct() {
                 smartRefreshLayout.finishLoadMore()
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                if (mPage > 1) mPage--
+            }
         })
     }
 

@@ -64,6 +64,7 @@ class TieListAct : ProAct() {
 
     private fun onReloadAction() {
         mTieList.clear()
+        mAdapter!!.notifyDataSetChanged()
         mPage = 1
         onLoadTieListAction()
     }
@@ -95,7 +96,9 @@ class TieListAct : ProAct() {
                 smartRefreshLayout.finishLoadMore()
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                if (mPage > 1) mPage--
+            }
         })
     }
 
