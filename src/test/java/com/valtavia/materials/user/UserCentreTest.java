@@ -1,6 +1,7 @@
 package com.valtavia.materials.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,25 +9,45 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.Manifest.permission;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.google.gson.Gson;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
+import com.valtavia.materials.http.resp.UserInfoResp;
 import com.valtavia.materials.ui.act.WebViewAct;
+import com.valtavia.materials.ui.act.user.AddressSettingAct;
 import com.valtavia.materials.ui.act.user.ApplyCompanyResultAct;
 import com.valtavia.materials.ui.act.user.UserAct;
+import com.valtavia.materials.ui.act.user.UserMessageAct;
+import com.valtavia.materials.ui.act.user.UserMessageCommentAct;
+import com.valtavia.materials.ui.act.user.UserProfitAct;
 import com.valtavia.materials.ui.act.user.UserScanAct;
+import com.valtavia.materials.ui.act.user.WalletWithdrawalAct;
 import com.valtavia.materials.ui.act.user.WalletWithdrawalRecordAct;
+import com.valtavia.materials.ui.fragment.user.UserInviteCodeFragment;
+import com.valtavia.materials.ui.fragment.user.WalletWithdrawalBindFragment;
+import com.valtavia.materials.ui.fragment.user.WalletWithdrawalInfoFragment;
+import com.valtavia.materials.ui.fragment.user.WalletWithdrawalUnboundFragment;
+import java.time.Duration;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -322,5 +343,150 @@ public class UserCentreTest {
         feedback.findViewById(R.id.base_toolbar_right_text).performClick();
         Activity mine = AppHost.next();
         AppHost.waitFor(() -> AppHost.count(mine, LIST) == 1);
+    }
+
+    private static int nextId = 900000; // ids of the records the tests add to the server
+
+    /** Waits for a list's first rows, fails its next page once, then loads more again: the list gains that page. */
+    private static void failThenLoadMore(Activity a, String path, int rows) throws Exception {
+        AppHost.waitFor(() -> AppHost.count(a, LIST) == rows);
+        AppHost.failNext(path);
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.drag(a.findViewById(R.id.smartRefreshLayout), -500);
+        AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        AppHost.drag(a.findViewById(R.id.smartRefreshLayout), -500);
+        AppHost.waitFor(() -> AppHost.count(a, LIST) > rows);
+        assertEquals(rows + 1, AppHost.count(a, LIST));
+    }
+
+    /** Finds 36 and 59: a load-more of the messages or of the replies that failed is asked again, not skipped. */
+    @Test
+    public void messagesLoadThePageThatFailed() throws Exception {
+        AppHost.register(AppHost.freshMobile());
+        int post = AppHost.call("/invitation/set_invitation", "title", "帖", "icon", "1").getJSONObject("data").getInt("id");
+        for (int i = 0; i < 11; i++) {
+            Member.add("messages", "id", nextId++, "uid", AppHost.uid(), "content", "消息" + i, "create_date", "2024-05-01 10:00:00");
+            Member.add("post_comments", "id", nextId++, "post_id", post, "uid", 2, "content", "回复" + i, "create_date", "2024-05-01 10:00:00");
+        }
+        failThenLoadMore(AppHost.open(UserMessageAct.class), "/culture/system_msg", 10);
+        failThenLoadMore(AppHost.open(UserMessageCommentAct.class, "type", 3), "/culture/system_msg", 10);
+    }
+
+    /** Finds 38 and 70: a load-more of the collections or of the footprints that failed is asked again, not skipped. */
+    @Test
+    public void collectionsAndFootprintsLoadThePageThatFailed() throws Exception {
+        AppHost.register(AppHost.freshMobile());
+        for (int i = 0; i < 11; i++) {
+            Member.add("collects", "uid", AppHost.uid(), "product_id", 1 + i % 7, "time", "2024-05-01 10:00:00");
+            Member.add("foots", "id", nextId++, "uid", AppHost.uid(), "product_id", 1 + i % 7, "time", "2024-05-" + (10 + i) + " 10:00:00");
+        }
+        failThenLoadMore(AppHost.open(UserAct.class, "showType", 3), "/Product/collect_list", 10);
+        failThenLoadMore(AppHost.open(UserAct.class, "showType", 4), "/product/foot_list", 10); // a row a day
+    }
+
+    /** Find 16: after a whole zone, a province without cities is picked: no crash, and its old city is not kept. */
+    @Test
+    public void provinceWithoutCitiesClearsTheCity() throws Exception {
+        Member.editNext("/all_zone_list", a -> a.getJSONArray("data").getJSONObject(1).put("two_list", new JSONArray()));
+        Activity edit = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), AddressSettingAct.class));
+        edit.findViewById(R.id.text_zone).performClick();
+        AppHost.waitFor(() -> AppHost.findText(AppHost.dialog(), "确定") != null);
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
+        edit.findViewById(R.id.text_zone).performClick();
+        AppHost.waitFor(() -> AppHost.findText(AppHost.dialog(), "广东") != null);
+        View province = AppHost.findText(AppHost.dialog(), "广东");
+        ((ListView) province.getParent()).performItemClick(province, 1, 1);
+        AppHost.findText(AppHost.dialog(), "确定").performClick();
+        assertEquals("广东", AppHost.text(edit, R.id.text_zone));
+        AppHost.type(edit, R.id.text_name, "王小二");
+        AppHost.type(edit, R.id.text_phone, "13912345678");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("请选择省市区(县)", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Find 26: an invitation list answered without data shows no rows. */
+    @Test
+    public void invitationRecordsAnsweredWithoutData() throws Exception {
+        AppHost.login("13800000001");
+        Member.editNext("/myCustmer", a -> a.remove("data"));
+        Activity profit = AppHost.open(UserProfitAct.class);
+        AppHost.waitFor(() -> profit.findViewById(R.id.text_no_date).getVisibility() == View.VISIBLE);
+        assertEquals("0", AppHost.text(profit, R.id.text_count));
+    }
+
+    /** Find 50: a scanned text holding the four key names but no JSON gets the "扫码失败" dialog. */
+    @Test
+    public void scanOfTextThatIsNoJsonFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA);
+        UserScanAct scan = (UserScanAct) AppHost.open(UserScanAct.class);
+        scan.onScanQRCodeSuccess("uid=1&head_icon=&nickname=张三&invit_code=ZS8888");
+        assertEquals("扫码失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_tips_title)).getText().toString());
+    }
+
+    /** Find 63: a wallet answer without its recharge banner still shows the balance. */
+    @Test
+    public void walletWithoutRechargeBanner() throws Exception {
+        AppHost.login("13800000001");
+        double balance = AppHost.info().getDouble("balance");
+        Member.editNext("/Member/index", a -> a.getJSONObject("data").put("chongzhi_ad", JSONObject.NULL));
+        Activity wallet = AppHost.open(UserAct.class, "showType", 7);
+        AppHost.waitFor(() -> String.format("%.2f", balance).equals(AppHost.text(wallet, R.id.text_meihe_balance)));
+    }
+
+    private static UserInfoResp userInfo() {
+        return new Gson().fromJson("{\"balance\":88,\"username\":\"王小二\",\"invit_code\":\"ZS8888\"}", UserInfoResp.class);
+    }
+
+    private static ActivityController<WalletWithdrawalAct> withdrawal() {
+        return Robolectric.buildActivity(WalletWithdrawalAct.class, new Intent(RuntimeEnvironment.getApplication(),
+                WalletWithdrawalAct.class).putExtra("userInfo", userInfo())).setup();
+    }
+
+    private static ActivityController<UserAct> inviteCode() {
+        return Robolectric.buildActivity(UserAct.class, new Intent(RuntimeEnvironment.getApplication(), UserAct.class)
+                .putExtra("showType", 1).putExtra("userInfo", userInfo())).setup();
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** Finds 29, 56, 64 and 68: a re-created withdrawal or invite code screen gets its fragments back with their values. */
+    @Test
+    public void fragmentsComeBackWhenTheScreenIsRecreated() {
+        ActivityController<WalletWithdrawalAct> c = withdrawal();
+        c.get().showUnBoundWeChatFragment();
+        c.get().addContainerFragement(R.id.withdrawal_container, new WalletWithdrawalInfoFragment(userInfo()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> back = c.recreate().get().getSupportFragmentManager().getFragments();
+        assertTrue(back.get(0) instanceof WalletWithdrawalBindFragment && back.get(1) instanceof WalletWithdrawalUnboundFragment);
+        assertEquals("￥88.00", text(back.get(0), R.id.text_total));
+        assertEquals("88.00", text(back.get(2), R.id.text_use_total));
+        assertEquals("ZS8888", AppHost.text(inviteCode().recreate().get(), R.id.text_invite_code));
+        AppHost.cancelRequests();
+    }
+
+    /** Find 28: the withdrawal amount page without user info takes a typed amount, its button staying off. */
+    @Test
+    public void withdrawalAmountWithoutUserInfo() {
+        UserAct host = (UserAct) AppHost.open(UserAct.class, "showType", 0);
+        WalletWithdrawalInfoFragment page = new WalletWithdrawalInfoFragment(null);
+        host.addContainerFragement(R.id.content_container, page);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.requireView().findViewById(R.id.edit_withdrawal_total)).setText("5");
+        assertFalse(page.requireView().findViewById(R.id.btn_withdrawal).isClickable());
+    }
+
+    /** Find 69, and the same refresh of the unbound and invite code pages: leaving within a second of a pull to refresh. */
+    @Test
+    public void pageLeftWithinASecondOfARefresh() {
+        ActivityController<UserAct> c = inviteCode();
+        c.get().addContainerFragement(R.id.content_container, new WalletWithdrawalInfoFragment(userInfo()));
+        c.get().addContainerFragement(R.id.content_container, new WalletWithdrawalUnboundFragment(userInfo()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+            AppHost.drag(f.requireView().findViewById(f instanceof UserInviteCodeFragment ? R.id.refreshLayout : R.id.smartRefreshLayout), 500);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -213,14 +213,18 @@ class AddressSettingAct : ProAct() {
             }
             // options1 indexes cityItems directly, which relies on the parallel layout built in
             // getZoneListAction.
+            // A province without cities resets mCityId to -1, so a city from an earlier pick is not
+            // saved with it.
             if (cityItems[options1].size > 0) {
                 mCityId = cityItems[options1][options2].id
                 addressValue += " " + cityItems[options1][options2].title
+            } else {
+                mCityId = -1
             }
-            // When the chosen city has no counties, mCountyId is reset to -1. This keeps a county
-            // from an earlier pick from being saved, and county_id is then left out of the
-            // request.
-            if (areaItems[options1][options2].size > 0) {
+            // When the chosen city has no counties (or the province no cities), mCountyId is reset
+            // to -1. This keeps a county from an earlier pick from being saved, and county_id is
+            // then left out of the request.
+            if (cityItems[options1].size > 0 && areaItems[options1][options2].size > 0) {
                 mCountyId = areaItems[options1][options2][options3].id
                 addressValue += " " + areaItems[options1][options2][options3].title
             } else {

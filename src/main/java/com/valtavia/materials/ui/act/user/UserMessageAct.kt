@@ -127,6 +127,7 @@ class UserMessageAct : ProAct() {
                 }
 
                 override fun onRequestError(response: String) {
+                    if (mPage > 1) mPage--
                 }
 
                 override fun onRequestSuccess(

@@ -148,7 +148,7 @@ class UserMessageCommentAct : ProAct() {
                 }
 
                 override fun onRequestError(response: String) {
-
+                    if (mPage > 1) mPage--
                 }
 
             })

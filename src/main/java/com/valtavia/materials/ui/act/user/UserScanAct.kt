@@ -19,6 +19,7 @@ import com.valtavia.materials.utils.dialog.UserBindDialog
 
 import kotlinx.android.synthetic.main.act_user_scan.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -81,7 +82,8 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
      */
     private fun showSacnResultDialog(result: String) {
         if (result.isNotEmpty()) {
-            val obj = JSONObject(result)
+            // A text that holds the key names but is no JSON object gets the scan error dialog.
+            val obj = try { JSONObject(result) } catch (e: JSONException) { showScanErrorDialog(); return }
             // optString yields an empty string for a missing key, so the bind request still runs
             // with empty values.
             val invitCode = obj.optString("invit_code")

@@ -165,7 +165,7 @@ class UserCollectionFragment : ProFragment() {
                 }
 
                 override fun onRequestError(response: String) {
-
+                    if (mPage > 1) mPage--
                 }
 
             })

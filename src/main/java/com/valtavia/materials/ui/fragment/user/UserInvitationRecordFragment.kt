@@ -101,7 +101,8 @@ class UserInvitationRecordFragment : ProFragment() {
                 val dataList = ArrayList<JSONObject>()
                 // Each server row is remapped to the keys headerUrl, nickName and createTime that
                 // RecordAdapter.fillData reads.
-                for (i in 0 until dataArray.length()) {
+                // A missing or null data field counts as no rows.
+                for (i in 0 until (dataArray?.length() ?: 0)) {
                     val element = dataArray.optJSONObject(i)
                     val object0 = JSONObject()
                     object0.put("headerUrl", element.optString("head_icon_url"))

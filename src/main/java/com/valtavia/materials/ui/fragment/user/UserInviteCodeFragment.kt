@@ -11,7 +11,12 @@ import kotlinx.android.synthetic.main.fragment_user_invite_code.*
 /**
  * 邀请码
  */
-class UserInviteCodeFragment(userInfo: UserInfoResp) : ProFragment(), TimingThread.ITimingThreadListener {
+class UserInviteCodeFragment() : ProFragment(), TimingThread.ITimingThreadListener {
+
+    constructor(userInfo: UserInfoResp) : this() {
+        arguments = Bundle().apply { putSerializable("userInfo", userInfo) }
+    }
+
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_user_invite_code
     }
@@ -28,7 +33,7 @@ class UserInviteCodeFragment(userInfo: UserInfoResp) : ProFragment(), TimingThre
 
     }
 
-    var mUserInfo: UserInfoResp = userInfo
+    val mUserInfo: UserInfoResp by lazy { arguments!!.getSerializable("userInfo") as UserInfoResp }
 
     override fun initView() {
         setToolBarVisible(true)
@@ -49,10 +54,11 @@ class UserInviteCodeFragment(userInfo: UserInfoResp) : ProFragment(), TimingThre
     private fun initRefreshView() {
         refreshLayout.setEnableLoadMore(false)
         refreshLayout.setOnRefreshListener {
-            // Refresh fetches nothing; it only closes the indicator after 1000 ms.
+            // Refresh fetches nothing; it only closes the indicator after 1000 ms, unless the page's
+            // view is gone by then.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    refreshLayout.finishRefresh()
+                    refreshLayout?.finishRefresh()
                 }
             }, 1000)
         }

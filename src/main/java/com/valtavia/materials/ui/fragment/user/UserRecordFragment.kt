@@ -178,6 +178,7 @@ class UserRecordFragment : ProFragment() {
                     }
 
                     override fun onRequestError(errorStr: String?) {
+                        if (mPage > 1) mPage--
                     }
 
                 })

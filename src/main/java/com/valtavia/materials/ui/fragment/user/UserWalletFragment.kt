@@ -145,8 +145,9 @@ class UserWalletFragment : ProFragment() {
                 showUserInfo(userInfo)
 
                 val adBanner = Gson().fromJson(jsonObject.getString("chongzhi_ad"), BannerResp::class.java)
-                // The image loads into the banner even though initData keeps it hidden.
-                ImageUtil.getInstance().loadImage(context, requireView().findViewById<ImageView>(R.id.wallet_banner), adBanner.imgurl)
+                // The image loads into the banner even though initData keeps it hidden. A JSON null
+                // banner gives Gson's null, and then no url.
+                ImageUtil.getInstance().loadImage(context, requireView().findViewById<ImageView>(R.id.wallet_banner), adBanner?.imgurl)
             }
 
             // Both the visible-load and pull-refresh paths end here. The loading dialog and the

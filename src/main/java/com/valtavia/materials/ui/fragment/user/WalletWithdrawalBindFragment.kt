@@ -22,10 +22,15 @@ import java.util.HashMap
 import org.json.JSONObject
 
 // 钱包提现绑定
-class WalletWithdrawalBindFragment(total : Double, chatName : String) : ProFragment() {
+class WalletWithdrawalBindFragment() : ProFragment() {
+
+    constructor(total : Double, chatName : String) : this() {
+        arguments = Bundle().apply { putDouble("total", total); putString("chatName", chatName) }
+    }
 
     /**
-     * Set only from the constructor argument. Every check and the request amount use this value.
+     * Set only from the constructor argument, read back from the arguments in onCreate. Every check
+     * and the request amount use this value.
      */
     var mWithdrawalTotal = 0.0
     /**
@@ -36,8 +41,9 @@ class WalletWithdrawalBindFragment(total : Double, chatName : String) : ProFragm
     var mBindAliPayInfo : WithdrawalAccountResp? = null     // 支付宝提现账户
     var mBindUnionpayInfo : WithdrawalAccountResp? = null   // 中国银联提现账户
 
-    init {
-        mWithdrawalTotal = total
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mWithdrawalTotal = arguments!!.getDouble("total")
     }
 
     override fun getRootLayoutResID(): Int {

@@ -10,8 +10,15 @@ import com.valtavia.materials.http.resp.UserInfoResp
 import com.valtavia.materials.ui.act.user.WalletWithdrawalAct
 import kotlinx.android.synthetic.main.fragment_user_wallet_withdrawal_info.*
 
-class WalletWithdrawalInfoFragment(var mUseerInfo: UserInfoResp?) : ProFragment(
+class WalletWithdrawalInfoFragment() : ProFragment(
 ) {
+
+    constructor(mUseerInfo: UserInfoResp?) : this() {
+        arguments = Bundle().apply { putSerializable("mUseerInfo", mUseerInfo) }
+    }
+
+    val mUseerInfo: UserInfoResp? by lazy { arguments!!.getSerializable("mUseerInfo") as UserInfoResp? }
+
     override fun getRootLayoutResID() = R.layout.fragment_user_wallet_withdrawal_info
     override fun initView() {
         initRefreshView()
@@ -20,9 +27,10 @@ class WalletWithdrawalInfoFragment(var mUseerInfo: UserInfoResp?) : ProFragment(
     private fun initRefreshView() {
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener {
-            // Refresh reloads nothing. It only closes the indicator after one second.
+            // Refresh reloads nothing. It only closes the indicator after one second, unless the
+            // page's view is gone by then.
             Handler().postDelayed({
-                smartRefreshLayout.finishRefresh()
+                smartRefreshLayout?.finishRefresh()
             }, 1000)
         }
     }
@@ -95,8 +103,8 @@ class WalletWithdrawalInfoFragment(var mUseerInfo: UserInfoResp?) : ProFragment(
         onCheckBtnStatus()
     }
 
-    // The button is enabled only for an amount above zero and not above the balance. Empty input
-    // keeps it disabled.
+    // The button is enabled only for an amount above zero and not above the balance (0 without
+    // user info). Empty input keeps it disabled.
     private fun onCheckBtnStatus() {
         if (edit_withdrawal_total.text.toString().isEmpty()) {
             btn_withdrawal.setClickable(false)
@@ -106,7 +114,7 @@ class WalletWithdrawalInfoFragment(var mUseerInfo: UserInfoResp?) : ProFragment(
                 btn_withdrawal.setClickable(false)
                 btn_withdrawal.setBackgroundResource(R.drawable.base_radius_button_normal_fill_10)
             } else if (edit_withdrawal_total.text.toString()
-                    .toDouble() > mUseerInfo!!.balance
+                    .toDouble() > (mUseerInfo?.balance ?: 0.0)
             ) {
                 btn_withdrawal.setClickable(false)
                 btn_withdrawal.setBackgroundResource(R.drawable.base_radius_button_normal_fill_10)

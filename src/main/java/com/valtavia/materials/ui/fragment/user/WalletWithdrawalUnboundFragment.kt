@@ -8,8 +8,15 @@ import com.valtavia.materials.http.resp.UserInfoResp
 import com.valtavia.materials.ui.act.user.WalletWithdrawalAct
 import kotlinx.android.synthetic.main.fragment_user_wallet_withdrawal_unbound.*
 
-class WalletWithdrawalUnboundFragment(var mUseerInfo: UserInfoResp?) : ProFragment(
+class WalletWithdrawalUnboundFragment() : ProFragment(
 ) {
+
+    constructor(mUseerInfo: UserInfoResp?) : this() {
+        arguments = Bundle().apply { putSerializable("mUseerInfo", mUseerInfo) }
+    }
+
+    val mUseerInfo: UserInfoResp? by lazy { arguments!!.getSerializable("mUseerInfo") as UserInfoResp? }
+
     override fun getRootLayoutResID() = R.layout.fragment_user_wallet_withdrawal_unbound
     override fun initView() {
         initRefreshView()
@@ -17,10 +24,11 @@ class WalletWithdrawalUnboundFragment(var mUseerInfo: UserInfoResp?) : ProFragme
 
     private fun initRefreshView() {
         smartRefreshLayout.setEnableLoadMore(false)
-        // Pull-to-refresh loads nothing. It closes the indicator after one second.
+        // Pull-to-refresh loads nothing. It closes the indicator after one second, unless the
+        // page's view is gone by then.
         smartRefreshLayout.setOnRefreshListener {
             Handler().postDelayed({
-                smartRefreshLayout.finishRefresh()
+                smartRefreshLayout?.finishRefresh()
             }, 1000)
         }
     }
