@@ -1,6 +1,7 @@
 package com.valtavia.materials.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.valtavia.materials.ui.act.shop.ShopCommentAct;
 import com.valtavia.materials.ui.act.shop.ShopDetailsAct;
 import com.valtavia.materials.ui.act.shop.order.OrderSubmitAct;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
+import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductTest {
     @After
-    public void cancelRequests() {
+    public void cancelRequests() throws Exception {
         AppHost.cancelRequests();
+        Shop.dropCopies();
     }
 
 
@@ -56,6 +59,21 @@ public class ShopProductTest {
     public void shareFailureIsTold() {
         Activity a = details(1);
         a.findViewById(R.id.img_share).performClick();
+        assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("分享失败")));
+    }
+
+    /** Job 26: with the details failed to load, share, buy, cart, specs, stations and offers do nothing; a product without pictures is shared without a thumbnail. */
+    @Test
+    public void detailsTapsWithoutDataOrPictures() throws Exception {
+        AppHost.failNext("/product/product_details");
+        Activity failed = AppHost.open(ShopDetailsAct.class, "pId", 1);
+        assertTrue(AppHost.runUntil(() -> failed.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE));
+        for (int id : new int[] {R.id.img_share, R.id.text_buy, R.id.text_add_card, R.id.attribute_layout, R.id.send_layout, R.id.act_layout})
+            failed.findViewById(id).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        int bare = Shop.copies("products", 4, 1);
+        AppHost.set("products", "id", bare, "imgs", new ArrayList<String>());
+        details(bare).findViewById(R.id.img_share).performClick();
         assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("分享失败")));
     }
 

@@ -28,8 +28,9 @@ class ShopDiscountAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<P
         helper.setText(R.id.text_sales, "已售${model.sale_num}件")
         val textView=helper.getTextView(R.id.text_old)
         textView.setText("￥${model.stringToFormat(model.old_price.toString())}")
-        // This is set on every bind, so the old price is always shown struck through.
-        textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        // This is set on every bind, so the old price is always shown struck through, with the
+        // paint's other flags kept.
+        textView.getPaint().setFlags(textView.getPaint().getFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         val img=helper.getImageView(R.id.image_icon)
         ImageUtil.getInstance().loadImage(mContext,img,model.imgurl )
 

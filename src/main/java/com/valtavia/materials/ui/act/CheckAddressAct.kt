@@ -36,7 +36,7 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
 
     override fun initData() {
         // Without this permission no client is built here, so mLocationClient stays null and
-        // onStartLocationAction does nothing.
+        // onStartLocationAction does nothing until onPermissionsGranted builds it.
         if (hasLocationAndContactsPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             initLocation()
         } else {
@@ -84,6 +84,10 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
                 }
             })
             .show()
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+        if (requestCode == 9999) initLocation()
     }
 
     private fun initLocation() {

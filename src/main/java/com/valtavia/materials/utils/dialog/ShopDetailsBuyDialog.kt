@@ -184,6 +184,7 @@ class ShopDetailsBuyDialog : BaseDialog {
         // with nothing chosen and everything enabled. mAdapter must already exist, so initView has
         // to run before this.
         mAdapter!!.data = mList
+        mRecordMap!!.clear()
         updateStockAndTotalPrice()
     }
 

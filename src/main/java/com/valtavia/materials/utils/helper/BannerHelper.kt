@@ -34,9 +34,8 @@ class BannerHelper{
                 }
                 val i = Intent(mContext, ShopDetailsAct::class.java)
                 val b = Bundle()
-                // linkValue must be a decimal integer. toInt throws NumberFormatException
-                // otherwise.
-                val pId = linkValue.toInt()
+                // A linkValue that is not a decimal integer opens nothing.
+                val pId = linkValue.toIntOrNull() ?: return
                 b.putInt("pId", pId)
                 i.putExtras(b)
                 mContext!!.startActivity(i)
@@ -84,8 +83,8 @@ class BannerHelper{
             // 分类商品列表
             7->{
                 val b = Bundle()
-                // No empty check comes first, so an empty or non-numeric linkValue throws here.
-                val typeId = linkValue.toInt()
+                // An empty or non-numeric linkValue opens nothing.
+                val typeId = linkValue.toIntOrNull() ?: return
                 b.putInt("typeId", typeId)
                 b.putString("cityName", "")
                 val intent = Intent(mContext, ShopListAct::class.java)

@@ -141,7 +141,8 @@ class ShopBrandAct : ProAct() {
             }
 
             override fun onRequestError(response: String) {
-
+                // No tab load follows to end a pull-to-refresh.
+                smartRefreshLayout.finishRefresh()
             }
 
             override fun onRequestFinish() {
@@ -196,7 +197,7 @@ class ShopBrandAct : ProAct() {
             }
 
             override fun onRequestError(response: String) {
-
+                if (mPage > 1) mPage--
             }
 
             // This runs after success and error alike, so the spinner and the refresh and

@@ -105,14 +105,14 @@ class ShopDetailsAct : ProAct() {
         }
         //分享
         findViewById<ImageView>(R.id.img_share).setOnClickListener {
-            // This needs the details to be loaded and at least one banner image, because the title
-            // and thumbnail come from them.
+            // Does nothing until the details are loaded, as the title comes from them. The first
+            // banner image, if there is one, is the thumbnail.
             initSDK()
-            val mShareTitle = mProductDetails!!.title
-            val imgUrl = UMImage(getContext(), mBannerList!![0].imgurl)
+            val mShareTitle = mProductDetails?.title ?: return@setOnClickListener
+            val imgUrl = mBannerList!!.firstOrNull()?.let { UMImage(getContext(), it.imgurl) }
             val web = UMWeb(Apps.getShareUrl())
             web.title = mShareTitle
-            web.setThumb(imgUrl)
+            if (imgUrl != null) web.setThumb(imgUrl)
             web.description = ""
             val share = ShareAction(this@ShopDetailsAct).withMedia(web)
             // Only the two WeChat targets are offered in the share panel.
@@ -132,6 +132,7 @@ class ShopDetailsAct : ProAct() {
         }
         //展示配送站
         findViewById<RelativeLayout>(R.id.send_layout).setOnClickListener {
+            mProductDetails ?: return@setOnClickListener
             val dialog = ShopDetailsSiteListDialog(getContext())
             dialog.show()
             val siteList = mProductDetails!!.site
@@ -139,6 +140,7 @@ class ShopDetailsAct : ProAct() {
         }
         //展示活动
         findViewById<LinearLayout>(R.id.act_layout).setOnClickListener {
+            mProductDetails ?: return@setOnClickListener
             val dialog = ShopDetailsActListDialog(getContext())
             dialog.show()
             val actList = mProductDetails!!.act
@@ -263,9 +265,10 @@ class ShopDetailsAct : ProAct() {
      * buyType: 1/加入购物车，2/立即购买,3.展示
      */
     private fun showBuyDialog(buyType:Int) {
-        // The dialog is built once and reused. setProductInfo runs only on that first build and
-        // after show(), so mProductDetails must already be loaded on the first call. Later calls
-        // only change the show type.
+        // Nothing opens until mProductDetails is loaded. The dialog is built once and reused.
+        // setProductInfo runs only on that first build and after show(). Later calls only change
+        // the show type.
+        mProductDetails ?: return
         if (mBuyDialog == null) {
             mBuyDialog = ShopDetailsBuyDialog(getContext(), object : ShopDetailsBuyDialog.OnClick {
                 // If the user is not logged in, this returns before dismiss(), so the dialog stays
@@ -322,7 +325,7 @@ class ShopDetailsAct : ProAct() {
         if (productDetails.old_price > 0) {//原价
             findViewById<MediumTextView>(R.id.text_old_price).visibility = View.VISIBLE
             findViewById<MediumTextView>(R.id.text_old_price).text = "￥" + productDetails.stringToFormat(productDetails.old_price.toString())//原价
-            findViewById<MediumTextView>(R.id.text_old_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//设置有中间横线
+            findViewById<MediumTextView>(R.id.text_old_price).paint.flags = findViewById<MediumTextView>(R.id.text_old_price).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG//设置有中间横线
         } else {
             findViewById<MediumTextView>(R.id.text_old_price).visibility = View.GONE
         }

@@ -445,7 +445,9 @@ class ShopDiscountAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                if (mPage > 1) mPage--
+            }
 
             // Runs after success or error, so the loading dialog and both refresh indicators
             // always stop.
@@ -478,7 +480,12 @@ class ShopDiscountAct : ProAct() {
                 findViewById<MediumTextView>(R.id.text_third_brand).text = mDefultBrandList!![2]
             }
 
-            override fun onRequestError(response: String?) {}
+            override fun onRequestError(response: String?) {
+                // Without the server's titles, the headers' texts from the layout stand in for them.
+                for (id in intArrayOf(R.id.text_first_brand, R.id.text_second_brand, R.id.text_third_brand)) {
+                    mDefultBrandList!!.add(findViewById<MediumTextView>(id).text.toString())
+                }
+            }
 
             override fun onRequestFinish() {}
         })

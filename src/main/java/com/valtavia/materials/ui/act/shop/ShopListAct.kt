@@ -34,7 +34,7 @@ class ShopListAct : ProAct() {
 
     /**
      * Single backing list shared by both adapters, so switching layout style keeps the loaded
-     * pages. Refresh, sort and filter clear it in place.
+     * pages. The answer to page 1 (a refresh, sort or filter) clears it in place.
      */
     var mProductList: ArrayList<ProductResp>? = null
 
@@ -167,9 +167,6 @@ class ShopListAct : ProAct() {
         smartRefreshLayout.setEnableLoadMore(true)
         smartRefreshLayout.setOnRefreshListener {
             mPage = 1
-            // Clearing before the request makes page 1 replace the list instead of appending to
-            // it.
-            mProductList!!.clear()
             onLoadShopDataAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
@@ -255,10 +252,9 @@ class ShopListAct : ProAct() {
             text_sort_defult.setTextColor(Color.parseColor("#01c3c5"))
         }
 
-        // Any sort change restarts from page 1 with an empty list.
+        // Any sort change restarts from page 1.
         showLoading("")
         mPage = 1
-        mProductList!!.clear()
         onLoadShopDataAction()
     }
 
@@ -275,7 +271,6 @@ class ShopListAct : ProAct() {
         mBrandId = bIds
         showLoading("")
         mPage = 1
-        mProductList!!.clear()
         onLoadShopDataAction()
     }
 
@@ -347,7 +342,9 @@ class ShopListAct : ProAct() {
                 if (productList.size==0){
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
-                // Pages are appended, and the adapter always gets the whole accumulated list.
+                // Page 1 replaces the list and later pages are appended. The adapter always gets
+                // the whole accumulated list.
+                if (mPage == 1) mProductList!!.clear()
                 mProductList!!.addAll(productList)
                 if (mStyle==1){
                     mGrideAdapter!!.setData(mProductList)
@@ -376,6 +373,7 @@ class ShopListAct : ProAct() {
             }
 
             override fun onRequestError(response: String) {
+                if (mPage > 1) mPage--
             }
 
             // Runs after both success and error, so the loading dialog and both refresh indicators

@@ -69,10 +69,8 @@ class ShopSalesAct : ProAct() {
         smartRefreshLayout.setEnableLoadMore(true)
         smartRefreshLayout.setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Refresh restarts at page 1 and drops the old items, so the new response replaces
-                // the list instead of appending.
+                // Refresh restarts at page 1, whose response replaces the list instead of appending.
                 mPage = 1
-                mProductList!!.clear()
                 onLoadShopDataAction()
             }
         })
@@ -114,7 +112,7 @@ class ShopSalesAct : ProAct() {
     }
 
     private fun initShopRecyclerView(){
-        // mProductList is created here, and the refresh and success handlers use it with !!.
+        // mProductList is created here, and the success handler uses it with !!.
         mProductList = ArrayList()
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false
@@ -190,6 +188,7 @@ class ShopSalesAct : ProAct() {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
                 //更新数据
+                if (mPage == 1) mProductList!!.clear()
                 mProductList!!.addAll(list)
                 // The adapter always gets the whole accumulated list, so every page loaded so far
                 // stays visible.
@@ -206,6 +205,7 @@ class ShopSalesAct : ProAct() {
             }
 
             override fun onRequestError(msg: String) {
+                if (mPage > 1) mPage--
             }
 
             // Both indicators are finished because this one handler serves refresh, load-more and

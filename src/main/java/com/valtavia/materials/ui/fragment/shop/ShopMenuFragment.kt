@@ -209,7 +209,8 @@ class ShopMenuFragment : ProFragment() {
                 val resp = mBrandAdapter!!.data[position] as BrandResp
                 when (childView.id) {
                     R.id.itemLayout -> {
-                        (mBrandAdapter!!.data[mLastPosition] as BrandResp).isSelect = false
+                        // The full list, as the last choice may be beyond a collapsed grid.
+                        (mBrandList!![mLastPosition] as BrandResp).isSelect = false
                         mBrandAdapter!!.notifyItemChanged(mLastPosition)
 
                         resp.isSelect = true

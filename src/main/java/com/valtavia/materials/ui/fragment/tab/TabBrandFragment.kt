@@ -178,6 +178,8 @@ class TabBrandFragment : ProFragment() {
                     mLeftAdapter!!.addMoreData(list)
                     val brandList = Gson().fromJson<List<BrandResp>>(`object`.getString("brand"), object : TypeToken<List<BrandResp?>?>() {}.type)
                     mBrandAdapter!!.setData(brandList)
+                    requireView().findViewById<RecyclerView>(R.id.rv_brand).setVisibility(View.VISIBLE)
+                    requireView().findViewById<LinearLayout>(R.id.brand_empty_layout).setVisibility(View.GONE)
                     // The full load has no selected category, so the child section is hidden.
                     requireView().findViewById<LinearLayout>(R.id.child_layout).setVisibility(View.GONE)
                 } else {

@@ -94,7 +94,8 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
     override fun initView() {
         toolbar_layout.setPadding(0, getStatusBarHeight(), 0, 0)
 
-        // Hidden until the first successful load shows it, so an empty page is never shown.
+        // Hidden until the first load answers. A success shows it, and so does a failure, so the
+        // user can pull to load again.
         smartRefreshLayout.visibility = View.GONE
 
         //CollapsingToolbarLayout
@@ -494,6 +495,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
             }
 
             override fun onRequestError(error: String) {
+                smartRefreshLayout.visibility = View.VISIBLE
             }
 
             // Runs after both success and error, so the loading dialog and the pull-to-refresh

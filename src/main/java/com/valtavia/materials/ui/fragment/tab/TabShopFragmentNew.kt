@@ -500,7 +500,7 @@ class TabShopFragmentNew : ProFragment(),
                             responseData.getString("banner"),
                             object : TypeToken<List<BannerResp?>?>() {}.type
                         )
-                        requireView().findViewById<XBanner>(R.id.xbanner).setBannerData(bannerList)
+                        xBanner!!.setBannerData(bannerList)
                         // 导航栏二级分类
                         val navigationList: List<BrandResp> = Gson().fromJson(
                             responseData.getString("navigation_self"),
@@ -597,7 +597,9 @@ class TabShopFragmentNew : ProFragment(),
                     }
                 }
 
-                override fun onRequestError(response: String) {}
+                override fun onRequestError(response: String) {
+                    if (mPage > 1) mPage--
+                }
                 // Runs after success or error and ends both refresh and load-more, whichever one
                 // started the request.
                 override fun onRequestFinish() {
@@ -611,8 +613,8 @@ class TabShopFragmentNew : ProFragment(),
     // 定位回调
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         if (amapLocation != null) {
-            // An errorCode of 0 means success. Any other code is only logged, and the city and
-            // data stay unchanged.
+            // An errorCode of 0 means success. Any other code is logged and ends the loading and a
+            // pending pull-to-refresh, and the city and data stay unchanged.
             if (amapLocation.errorCode == 0) {
                 //定位成功回调信息，设置相关消息
                 amapLocation.locationType //获取当前定位结果来源，如网络定位结果，详见定位类型表
@@ -635,6 +637,8 @@ class TabShopFragmentNew : ProFragment(),
                     "AmapError",
                     "location Error, ErrCode:${amapLocation.errorCode}, errInfo:${amapLocation.errorInfo}"
                 )
+                hideLoading()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             }
         }
     }
