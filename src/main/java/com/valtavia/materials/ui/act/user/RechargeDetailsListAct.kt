@@ -72,7 +72,7 @@ class RechargeDetailsListAct : ProAct() {
         }
 
         smartRefreshLayout.setOnLoadMoreListener {
-            // Asks for the next 30 rows. The page number is not rolled back if the request fails.
+            // Asks for the next 30 rows. A failed request rolls the page number back.
             mPage++
             //加载更多
             onRechargeListAction()
@@ -190,6 +190,7 @@ class RechargeDetailsListAct : ProAct() {
                 }
 
                 override fun onRequestError(error: String) {
+                    if (mPage > 1) mPage--
                 }
             }
         )

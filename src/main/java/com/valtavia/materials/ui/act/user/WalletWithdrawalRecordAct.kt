@@ -137,6 +137,7 @@ class WalletWithdrawalRecordAct : ProAct() {
                 }
 
                 override fun onRequestError(response: String?) {
+                    if (mPage > 1) mPage--
                 }
 
             })
