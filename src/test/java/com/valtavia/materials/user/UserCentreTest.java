@@ -438,11 +438,13 @@ public class UserCentreTest {
     }
 
     private static ActivityController<WalletWithdrawalAct> withdrawal() {
+        AppHost.cancelRequests(); // also points the app at the stand-in server
         return Robolectric.buildActivity(WalletWithdrawalAct.class, new Intent(RuntimeEnvironment.getApplication(),
                 WalletWithdrawalAct.class).putExtra("userInfo", userInfo())).setup();
     }
 
     private static ActivityController<UserAct> inviteCode() {
+        AppHost.cancelRequests(); // also points the app at the stand-in server
         return Robolectric.buildActivity(UserAct.class, new Intent(RuntimeEnvironment.getApplication(), UserAct.class)
                 .putExtra("showType", 1).putExtra("userInfo", userInfo())).setup();
     }
