@@ -134,20 +134,25 @@ public class AccountTest {
         return Member.open(Member.tab(home), R.id.img_setting);
     }
 
-    /** Job 8: verify the phone by SMS, set a new password, and the new password logs in. */
-    @Test
-    public void changePasswordAfterVerifyingThePhone() throws Exception {
-        String mobile = AppHost.freshMobile();
-        Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.pwd_layout);
-        AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
+    /** On the verify page: types the SMS code sent to the phone, goes on, and sets 654321 as the new password. */
+    private static void verifyAndSetPassword(Activity user, String mobile) {
         user.findViewById(R.id.tv_get_code).performClick();
-        AppHost.runUntil(() -> AppHost.SERVER.smsCode(mobile) != null);
+        AppHost.waitFor(() -> AppHost.SERVER.smsCode(mobile) != null);
         AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
         user.findViewById(R.id.btn_next).performClick();
         AppHost.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
         AppHost.type(user, R.id.text_pwd, "654321");
         AppHost.type(user, R.id.edit_pwd_again, "654321");
         user.findViewById(R.id.btn_complete).performClick();
+    }
+
+    /** Job 8: verify the phone by SMS, set a new password, and the new password logs in. */
+    @Test
+    public void changePasswordAfterVerifyingThePhone() throws Exception {
+        String mobile = AppHost.freshMobile();
+        Activity user = Member.open(settings(mobile).getWindow().getDecorView(), R.id.pwd_layout);
+        AppHost.runUntil(() -> user.findViewById(R.id.btn_next) != null);
+        verifyAndSetPassword(user, mobile);
         AppHost.waitFor(user::isFinishing);
         JSONObject login = AppHost.post("/Account/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"654321\"}");
         assertEquals(200, login.getInt("code"));
@@ -388,14 +393,7 @@ public class AccountTest {
         AppHost.register(mobile);
         ActivityController<UserAct> host = verifyHost(mobile, 1);
         Activity user = host.get();
-        user.findViewById(R.id.tv_get_code).performClick();
-        AppHost.waitFor(() -> AppHost.SERVER.smsCode(mobile) != null);
-        AppHost.type(user, R.id.et_code, AppHost.SERVER.smsCode(mobile));
-        user.findViewById(R.id.btn_next).performClick();
-        AppHost.waitFor(() -> user.findViewById(R.id.edit_pwd_again) != null);
-        AppHost.type(user, R.id.text_pwd, "654321");
-        AppHost.type(user, R.id.edit_pwd_again, "654321");
-        user.findViewById(R.id.btn_complete).performClick();
+        verifyAndSetPassword(user, mobile);
         AppHost.waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         host.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
