@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
 import com.valtavia.library.utils.SPUtils;
 import com.valtavia.materials.config.Configs;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
@@ -38,6 +39,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import server.ShopServer;
 
 /**
@@ -89,6 +91,15 @@ public final class AppHost {
         }).build());
     }
 
+    /** Runs the step with the app's next request to path failing as a network error, and waits for the network toast. */
+    public static void failing(String path, Runnable step) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        failNext(path);
+        step.run();
+        String error = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+        Assert.assertTrue(runUntil(() -> ShadowToast.shownToastCount() > toasts && error.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** A finger's drag on a pull-to-refresh layout: up (dy < 0) loads more, after scrolling its list to the end; down at its top refreshes. */
     public static void drag(View refreshLayout, int dy) {
         if (dy < 0) scrollToEnd(refreshLayout);
@@ -100,7 +111,7 @@ public final class AppHost {
     private static void scrollToEnd(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
             ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame, so the list is laid out scrolled
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
         }
@@ -197,14 +208,53 @@ public final class AppHost {
         return call("/Member/index").getJSONObject("data").getJSONObject("userinfo");
     }
 
-    /** Sets a field of the server's records whose key field has this value (for state no endpoint sets). */
-    public static void set(String list, String key, Object keyValue, String field, Object value) throws Exception {
+    private static final int COPY_IDS = 90000;
+    private static int nextCopy = COPY_IDS;
+
+    /** Adds n copies of a record of the server's products or categories, with new ids (the first is returned). */
+    public static int copies(String list, int id, int n) throws Exception {
+        List<Object> items = records(list);
+        Object original = null;
+        for (Object o : items) if (id(o) == id) original = o;
+        int first = nextCopy;
+        for (int i = 0; i < n; i++) {
+            Object copy = new Gson().fromJson(new Gson().toJson(original), original.getClass());
+            Field f = copy.getClass().getDeclaredField("id");
+            f.setAccessible(true);
+            f.setInt(copy, nextCopy++);
+            items.add(copy);
+        }
+        return first;
+    }
+
+    /** Takes the copies away again. */
+    public static void dropCopies() throws Exception {
+        for (String list : new String[] {"products", "categories"}) records(list).removeIf(o -> id(o) >= COPY_IDS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> records(String list) throws Exception {
         Field store = SERVER.getClass().getDeclaredField("store");
         store.setAccessible(true);
         Object st = store.get(SERVER);
         Field items = st.getClass().getDeclaredField(list);
         items.setAccessible(true);
-        for (Object o : (List<?>) items.get(st)) {
+        return (List<Object>) items.get(st);
+    }
+
+    private static int id(Object record) {
+        try {
+            Field f = record.getClass().getDeclaredField("id");
+            f.setAccessible(true);
+            return f.getInt(record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a field of the server's records whose key field has this value (for state no endpoint sets). */
+    public static void set(String list, String key, Object keyValue, String field, Object value) throws Exception {
+        for (Object o : records(list)) {
             Field f = o.getClass().getDeclaredField(key);
             f.setAccessible(true);
             if (!keyValue.equals(f.get(o))) continue;

@@ -10,62 +10,14 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.Gson;
 import com.valtavia.materials.AppHost;
 import com.valtavia.materials.R;
-import java.lang.reflect.Field;
-import java.util.List;
+import java.time.Duration;
 import org.json.JSONObject;
-import org.junit.Assert;
-import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the shop and order tests: fresh users with an address, carts, orders and the home tabs. */
 final class Shop {
-    private static final int COPY_IDS = 90000;
-    private static int nextCopy = COPY_IDS;
-
     private Shop() {
-    }
-
-    /** Adds n copies of a record of the server's products or categories, with new ids (the first is returned). */
-    static int copies(String list, int id, int n) throws Exception {
-        List<Object> items = records(list);
-        Object original = null;
-        for (Object o : items) if (id(o) == id) original = o;
-        int first = nextCopy;
-        for (int i = 0; i < n; i++) {
-            Object copy = new Gson().fromJson(new Gson().toJson(original), original.getClass());
-            Field f = copy.getClass().getDeclaredField("id");
-            f.setAccessible(true);
-            f.setInt(copy, nextCopy++);
-            items.add(copy);
-        }
-        return first;
-    }
-
-    /** Takes the copies away again. */
-    static void dropCopies() throws Exception {
-        for (String list : new String[] {"products", "categories"}) records(list).removeIf(o -> id(o) >= COPY_IDS);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> records(String list) throws Exception {
-        Field store = AppHost.SERVER.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Object st = store.get(AppHost.SERVER);
-        Field items = st.getClass().getDeclaredField(list);
-        items.setAccessible(true);
-        return (List<Object>) items.get(st);
-    }
-
-    private static int id(Object record) {
-        try {
-            Field f = record.getClass().getDeclaredField("id");
-            f.setAccessible(true);
-            return f.getInt(record);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Registers a new user (invited by 13800000001) through the app, and gives him a Beijing address; returns the home tabs. */
@@ -106,19 +58,11 @@ final class Shop {
         return fm.findFragmentByTag("" + index).getView();
     }
 
-    /** Makes the next request to this path fail as a network error does, takes the step, and waits for the error's toast. */
-    static void fail(String path, Runnable step) throws Exception {
-        AppHost.failNext(path);
-        int toasts = ShadowToast.shownToastCount();
-        step.run();
-        Assert.assertTrue(AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts));
-    }
-
     /** A drag on the screen's refresh layout, its content scrolled to the end first (dy < 0, loads more) or to the top (refreshes). */
     static void pull(Activity a, int dy) {
         View layout = a.findViewById(R.id.smartRefreshLayout);
         scroll(layout, dy < 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame, so the content is laid out scrolled
         AppHost.drag(layout, dy);
     }
 

@@ -40,7 +40,7 @@ public class ShopBrowseTest {
     @After
     public void cancelRequests() throws Exception {
         AppHost.cancelRequests();
-        Shop.dropCopies();
+        AppHost.dropCopies();
     }
 
 
@@ -109,7 +109,7 @@ public class ShopBrowseTest {
     /** Job 18: after a category without brands, the "品牌" entry shows all brands again. */
     @Test
     public void brandTabShowsAllBrandsAgainAfterACategoryWithout() throws Exception {
-        Shop.copies("categories", 1, 1); // a top category without products, so without brands
+        AppHost.copies("categories", 1, 1); // a top category without products, so without brands
         Activity home = AppHost.startToHome();
         home.findViewById(R.id.tab_brand).performClick();
         View brand = Shop.tab(home, 1);
@@ -137,11 +137,11 @@ public class ShopBrowseTest {
     /** Job 19: the discount grid skips no page after a failed load-more, and without its level titles a brand can still be chosen. */
     @Test
     public void discountGridGetsOverFailedRequests() throws Exception {
-        Shop.copies("products", 1, 10); // 13 discounted products
+        AppHost.copies("products", 1, 10); // 13 discounted products
         AppHost.failNext("/Appindex/type_name");
         Activity grid = AppHost.open(ShopDiscountAct.class, "label", "7", "title", "折扣区");
         assertTrue(AppHost.runUntil(() -> AppHost.count(grid, R.id.recyclerView) == 10 && ShadowToast.shownToastCount() == 1));
-        Shop.fail("/product/product", () -> Shop.pull(grid, -500));
+        AppHost.failing("/product/product", () -> Shop.pull(grid, -500));
         Shop.pull(grid, -500);
         assertTrue(AppHost.runUntil(() -> AppHost.count(grid, R.id.recyclerView) == 13));
         grid.findViewById(R.id.firstbrand_layout).performClick();
@@ -164,11 +164,11 @@ public class ShopBrowseTest {
     /** Job 20: a sub-category's failed refresh ends, and its grid skips no page after a failed load-more. */
     @Test
     public void subCategoryGetsOverFailedRequests() throws Exception {
-        Shop.copies("products", 1, 10); // 11 polished tiles
+        AppHost.copies("products", 1, 10); // 11 polished tiles
         Activity sub = AppHost.open(ShopBrandAct.class, "brandId", 11, "title", "客厅砖");
         assertTrue(AppHost.runUntil(() -> AppHost.count(sub, R.id.recyclerView) == 10));
-        Shop.fail("/product/productType", () -> Shop.pull(sub, 500));
-        Shop.fail("/product/product", () -> Shop.pull(sub, -500));
+        AppHost.failing("/product/productType", () -> Shop.pull(sub, 500));
+        AppHost.failing("/product/product", () -> Shop.pull(sub, -500));
         Shop.pull(sub, -500);
         assertTrue(AppHost.runUntil(() -> AppHost.count(sub, R.id.recyclerView) == 11));
     }
@@ -189,14 +189,14 @@ public class ShopBrowseTest {
      *  brands can be chosen after the grid of them is collapsed again. */
     @Test
     public void categoryListGetsOverFailedRequestsAndCollapsedBrands() throws Exception {
-        Shop.copies("products", 3, 10); // 12 floor products
-        Shop.copies("categories", 21, 5); // 7 floor sub-categories, 8 cells with "品牌"
+        AppHost.copies("products", 3, 10); // 12 floor products
+        AppHost.copies("categories", 21, 5); // 7 floor sub-categories, 8 cells with "品牌"
         Activity list = AppHost.open(ShopListAct.class, "typeId", 2);
         assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 10));
-        Shop.fail("/product/product", () -> Shop.pull(list, -500));
+        AppHost.failing("/product/product", () -> Shop.pull(list, -500));
         Shop.pull(list, -500);
         assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 12));
-        Shop.fail("/product/product", () -> Shop.pull(list, 500));
+        AppHost.failing("/product/product", () -> Shop.pull(list, 500));
         assertEquals(12, AppHost.count(list, R.id.recyclerView));
         list.findViewById(R.id.text_brand_all).performClick();
         assertEquals(8, AppHost.count(list, R.id.rv_left));
@@ -234,13 +234,13 @@ public class ShopBrowseTest {
     @Test
     public void promotionListGetsOverFailedRequests() throws Exception {
         int total = products("flag", 3) + 10;
-        Shop.copies("products", 1, 10);
+        AppHost.copies("products", 1, 10);
         Activity sales = AppHost.open(ShopSalesAct.class, "type", 3, "cityName", "西昌市");
         assertTrue(AppHost.runUntil(() -> AppHost.count(sales, R.id.recyclerView) == 10));
-        Shop.fail("/product/product", () -> Shop.pull(sales, -500));
+        AppHost.failing("/product/product", () -> Shop.pull(sales, -500));
         Shop.pull(sales, -500);
         assertTrue(AppHost.runUntil(() -> AppHost.count(sales, R.id.recyclerView) == total));
-        Shop.fail("/product/product", () -> Shop.pull(sales, 500));
+        AppHost.failing("/product/product", () -> Shop.pull(sales, 500));
         assertEquals(total, AppHost.count(sales, R.id.recyclerView));
     }
 

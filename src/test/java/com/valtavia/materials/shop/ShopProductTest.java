@@ -30,7 +30,7 @@ public class ShopProductTest {
     @After
     public void cancelRequests() throws Exception {
         AppHost.cancelRequests();
-        Shop.dropCopies();
+        AppHost.dropCopies();
     }
 
 
@@ -71,7 +71,7 @@ public class ShopProductTest {
         for (int id : new int[] {R.id.img_share, R.id.text_buy, R.id.text_add_card, R.id.attribute_layout, R.id.send_layout, R.id.act_layout})
             failed.findViewById(id).performClick();
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
-        int bare = Shop.copies("products", 4, 1);
+        int bare = AppHost.copies("products", 4, 1);
         AppHost.set("products", "id", bare, "imgs", new ArrayList<String>());
         details(bare).findViewById(R.id.img_share).performClick();
         assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("分享失败")));

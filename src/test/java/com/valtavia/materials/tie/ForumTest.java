@@ -170,7 +170,7 @@ public class ForumTest {
     @Test
     public void backAfterFailedDetailsClosesThePost() throws Exception {
         Activity[] a = {null};
-        Forum.failing("/invitation/invitation_details", () -> a[0] = AppHost.open(TieDetailsAct.class, "tieId", 1));
+        AppHost.failing("/invitation/invitation_details", () -> a[0] = AppHost.open(TieDetailsAct.class, "tieId", 1));
         a[0].findViewById(R.id.base_toolbar_back).performClick();
         assertTrue(a[0].isFinishing());
     }
@@ -191,7 +191,7 @@ public class ForumTest {
         AppHost.register(AppHost.freshMobile());
         for (int i = 0; i < 11; i++) Forum.newPost("动态" + i, 1, 1);
         Activity[] a = {null};
-        Forum.failing("/bar_member/home_index", () -> a[0] = AppHost.open(TiePersonalAct.class, "userId", AppHost.uid()));
+        AppHost.failing("/bar_member/home_index", () -> a[0] = AppHost.open(TiePersonalAct.class, "userId", AppHost.uid()));
         assertEquals(View.VISIBLE, a[0].findViewById(R.id.parentLayout).getVisibility());
         AppHost.drag(a[0].findViewById(R.id.smartRefreshLayout), 500);
         assertTrue(AppHost.runUntil(() -> AppHost.count(a[0], R.id.recyclerView) == 10));

@@ -157,7 +157,7 @@ public class ReleaseTest {
         Activity a = open(TieReleaseImageAct.class);
         titleAndCategory(a, "新铺的木地板");
         pickPhoto(a);
-        Forum.failing(path, () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
+        AppHost.failing(path, () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
         assertFalse(loading());
         return a;
     }
@@ -194,7 +194,7 @@ public class ReleaseTest {
     public void failedCoverUploadThenPublishAgain() throws Exception {
         AppHost.login("13800000001");
         Activity a = videoPost();
-        Forum.failing("/Upload/upload", () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
+        AppHost.failing("/Upload/upload", () -> a.findViewById(R.id.base_toolbar_right_text).performClick());
         assertFalse(loading());
         assertEquals(2, Forum.details(publish(a)).getJSONObject("data").getInt("invitation_type"));
     }
@@ -206,21 +206,21 @@ public class ReleaseTest {
         Activity a = AppHost.open(TieProductAct.class);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0));
-        Forum.failing("/product/product", () -> AppHost.drag(a.findViewById(R.id.smartRefreshLayout), 500));
+        AppHost.failing("/product/product", () -> AppHost.drag(a.findViewById(R.id.smartRefreshLayout), 500));
         assertEquals(0, list.getChildCount());
     }
 
     @Test
     public void productsLoadThePageThatFailed() throws Exception {
         AppHost.login("13800000001");
-        List<Object> added = Forum.addProducts(11);
+        AppHost.copies("products", 1, 11);
         try {
             int all = 10 + AppHost.post("/product/product", "{\"page\":2}").getJSONObject("data").getJSONArray("product_list").length();
             Activity a = AppHost.open(TieProductAct.class);
             assertTrue(AppHost.runUntil(() -> AppHost.count(a, R.id.recyclerView) == 10));
             Forum.loadMoreAfterAFailure(a, "/product/product", all);
         } finally {
-            Forum.removeProducts(added);
+            AppHost.dropCopies();
         }
     }
 }
