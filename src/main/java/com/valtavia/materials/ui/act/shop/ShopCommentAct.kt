@@ -82,7 +82,7 @@ class ShopCommentAct : ProAct() {
             override fun onRequestSuccess(msg: String, response: String) {
                 val dataJson = JSONObject(response).getJSONObject("data")
                 val mList = Gson().fromJson<ArrayList<CommentResp>>(dataJson.getString("list"), object : TypeToken<List<CommentResp>>() {
-                }.type) as ArrayList<CommentResp>?
+                }.type)
                 var commentList = mList;
                 // Gson yields null when "list" is JSON null, and that counts as no comments.
                 if (commentList == null) {

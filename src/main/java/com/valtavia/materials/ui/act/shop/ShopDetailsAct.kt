@@ -338,7 +338,7 @@ class ShopDetailsAct : ProAct() {
             findViewById<RelativeLayout>(R.id.send_layout).visibility = View.VISIBLE
             // Only the first site's value is shown as the delivery distance. The full list opens
             // from send_layout.
-            val resp = productDetails.site[0] as ProductDetailsResp.SiteInfoResp
+            val resp = productDetails.site[0]
             findViewById<MediumTextView>(R.id.text_distance).text = "配送站" + resp.`val` + "公里内"
         }
         if (productDetails.act.size == 0) {//活动优惠

@@ -210,7 +210,7 @@ class ShopMenuFragment : ProFragment() {
                 when (childView.id) {
                     R.id.itemLayout -> {
                         // The full list, as the last choice may be beyond a collapsed grid.
-                        (mBrandList!![mLastPosition] as BrandResp).isSelect = false
+                        mBrandList!![mLastPosition].isSelect = false
                         mBrandAdapter!!.notifyItemChanged(mLastPosition)
 
                         resp.isSelect = true

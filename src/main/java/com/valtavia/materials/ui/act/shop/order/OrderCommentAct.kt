@@ -159,7 +159,7 @@ class OrderCommentAct : ProAct(){
                 // A single photo uses previewPhoto. Several photos use previewPhotos and open at
                 // the tapped position.
                 if (snplPhotos.itemCount == 1) {
-                    photoPickerPreviewIntent.previewPhoto(snplPhotos.data.get(0) as String?)
+                    photoPickerPreviewIntent.previewPhoto(snplPhotos.data.get(0))
                 } else if (snplPhotos.itemCount > 1) {
                     photoPickerPreviewIntent.previewPhotos(snplPhotos.data).currentPosition(position)
                 }
