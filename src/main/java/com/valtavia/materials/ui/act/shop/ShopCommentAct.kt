@@ -81,9 +81,8 @@ class ShopCommentAct : ProAct() {
         onRequestAction(HttpUrls.SHOP_COMMENT_LIST_URL, HttpUrls.getRequestBody(paramMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val dataJson = JSONObject(response).getJSONObject("data")
-                val mList = Gson().fromJson<ArrayList<CommentResp>>(dataJson.getString("list"), object : TypeToken<List<CommentResp>>() {
+                var commentList = Gson().fromJson<ArrayList<CommentResp>>(dataJson.getString("list"), object : TypeToken<List<CommentResp>>() {
                 }.type)
-                var commentList = mList;
                 // Gson yields null when "list" is JSON null, and that counts as no comments.
                 if (commentList == null) {
                     commentList = ArrayList();

@@ -388,7 +388,6 @@ class ShopDetailsAct : ProAct() {
      * 获取上个页面传递过来的pId
      */
     private fun getPId(): Int {
-        val intent = intent
         val extras = intent.extras
         // Gives -1 both when there are no extras and when "pId" is absent. Callers treat -1 as "no
         // product".

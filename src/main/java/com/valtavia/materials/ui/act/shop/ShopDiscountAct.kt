@@ -295,9 +295,7 @@ class ShopDiscountAct : ProAct() {
         // Needs the intent to carry extras, as do getShowTitle and getLabel. getAdPId and
         // getBrandId return a default when there are none.
         val bundle: Bundle = intent.extras!!
-        val brand: BrandResp = bundle.getSerializable("brand") as BrandResp? ?: return null
-
-        return brand
+        return bundle.getSerializable("brand") as BrandResp?
     }
 
     /**

@@ -274,7 +274,6 @@ class OrderListAct: ProAct() {
      * 获取订单类型：0-全部，1-待付款，2-待发货，3-待收货，4-待评价
      */
     fun getOrderType(): Int{
-        val intent = intent
         // With no extras or no "orderType" key, the screen opens on tab 0 (all orders).
         val bundle = intent.extras
         if (bundle == null){
