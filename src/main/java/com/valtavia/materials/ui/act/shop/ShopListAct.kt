@@ -320,11 +320,11 @@ class ShopListAct : ProAct() {
         val params = HashMap<String, String>()
         params["page"] = mPage.toString()
         if (mTypeId.isNotEmpty())
-            params["typeid"] = mTypeId.toString()
+            params["typeid"] = mTypeId
         if (mAdPId.isNotEmpty())
-            params["ad_pid"] = mAdPId.toString()
+            params["ad_pid"] = mAdPId
         if (mBrandId.isNotEmpty())
-            params["bid"] = mBrandId.toString()
+            params["bid"] = mBrandId
         if (mLabel.isNotEmpty())
             params["label"] = mLabel
         if (mKeyWords.isNotEmpty())

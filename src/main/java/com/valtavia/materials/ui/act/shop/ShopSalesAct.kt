@@ -150,7 +150,7 @@ class ShopSalesAct : ProAct() {
         headerMaps["flag"] = getType().toString()
         // An empty city name leaves city_name out of the request.
         if (getCityName().isNotEmpty()){
-            headerMaps["city_name"] = getCityName().toString()
+            headerMaps["city_name"] = getCityName()
         }
         //发起网络请求
         onRequestAction(HttpUrls.SHOP_PRODUCT_URL, HttpUrls.getRequestBody(headerMaps), object : IRequestCallback {

@@ -179,19 +179,19 @@ class ShopSearchListAct : ProAct() {
         val map: MutableMap<String, String> = HashMap()
         map["page"] = mPage.toString()
         if (mTypeId.isNotEmpty()) {
-            map["typeid"] = mTypeId.toString()
+            map["typeid"] = mTypeId
         }
         if (mAdPId.isNotEmpty()) {
-            map["ad_pid"] = mAdPId.toString()
+            map["ad_pid"] = mAdPId
         }
         if (mBrandId.isNotEmpty()) {
-            map["bid"] = mBrandId.toString()
+            map["bid"] = mBrandId
         }
         if (mLabel.isNotEmpty()) {
-            map["label"] = mLabel.toString()
+            map["label"] = mLabel
         }
         if (mKeyWords.isNotEmpty()) {
-            map["keywords"] = mKeyWords.toString()
+            map["keywords"] = mKeyWords
         }
         val cityName = this.cityName
         if (cityName.isNotEmpty()) {
