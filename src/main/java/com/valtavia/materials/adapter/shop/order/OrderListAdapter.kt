@@ -40,7 +40,7 @@ class OrderListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Ord
         helper.setText(R.id.text_date, model.create_date)
         val textStatus = helper.getTextView(R.id.text_status)
         textStatus.text = statusInfo.msg
-        val textPrice = helper.getTextView(2131231873)
+        val textPrice = helper.getTextView(R.id.text_order_price)
         // Prices are shown with two decimals, so a pay_price of 12.5 shows as "¥12.50".
         textPrice.text = "¥" + stringToFormat(model.pay_price.toString())
         helper.setText(R.id.text_discount, "(优惠券：-￥" + stringToFormat(model.coupon_price.toString())
@@ -197,7 +197,7 @@ class OrderListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Ord
                 val item = itemAdapter.data[position]
                 // Only a click on this one child id opens the product page. The id is passed as
                 // the "pId" extra.
-                if (childView!!.id == 2131231449) {
+                if (childView!!.id == R.id.layout_order) {
                     val bundle = Bundle()
                     bundle.putInt("pId", item!!.product_id)
                     val intent = Intent(mContext, ShopDetailsAct::class.java)

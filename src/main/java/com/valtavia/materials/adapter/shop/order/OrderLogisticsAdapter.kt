@@ -19,7 +19,7 @@ class OrderLogisticsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapte
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: LogisticsResp) {
         // Each space becomes a line break, so the parts of AcceptTime stack vertically.
         helper.setText(R.id.text_date, model.AcceptTime.replace(" ", "\n"))
-        helper.setText(2131231725, model.AcceptStation)
+        helper.setText(R.id.text_logistics_station, model.AcceptStation)
         val topLine = helper.getView<View>(R.id.top_line)
         val point = helper.getView<View>(R.id.point)
         val bottomLine = helper.getView<View>(R.id.bottom_line)
