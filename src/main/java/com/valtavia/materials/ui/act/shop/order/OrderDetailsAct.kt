@@ -299,12 +299,12 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                 childView: View?,
                 position: Int
             ) {
-                var ctrlResp: OrderResp.SonListResp = mAdapter!!.getData().get(position)
+                var resp: OrderResp.SonListResp = mAdapter!!.getData().get(position)
                 // Only a tap on the product row opens the product page. Other child taps are
                 // ignored.
                 if(childView!!.id == R.id.layout_order) {
                     var bundle: Bundle= Bundle()
-                    bundle.putInt("pId", ctrlResp.product_id)
+                    bundle.putInt("pId", resp.product_id)
                     onIntent(ShopDetailsAct::class.java, bundle)
                 }
             }
@@ -625,10 +625,10 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
         map.put("after_type", getOrderAfterType().toString())
         onRequestAction(HttpUrls.ORDER_DETAILS_URL, HttpUrls.getRequestBody(map), object : IRequestCallback{
             override fun onRequestSuccess(msg: String, response: String) {
-                var ctrlType: JSONObject = JSONObject(response)
+                var jsonObject: JSONObject = JSONObject(response)
 
-                var ctrlResp: String = ctrlType.getString("data")
-                var details: OrderDetailsResp?= Gson().fromJson(ctrlResp, OrderDetailsResp::class.java)
+                var dataJson: String = jsonObject.getString("data")
+                var details: OrderDetailsResp?= Gson().fromJson(dataJson, OrderDetailsResp::class.java)
                 if(details == null) {
                     showToast("订单信息有误")
                     return
@@ -642,8 +642,8 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                 if(afterStatus > 0) {  // 是否有售后
                     setRefundOrderStatus(afterStatus, details.status_info)
                 } else {
-                    mBalance= ctrlType.getDouble("balance")
-                    mPayEndTime= ctrlType.getLong("zfend_time")
+                    mBalance= jsonObject.getDouble("balance")
+                    mPayEndTime= jsonObject.getLong("zfend_time")
                     setOrderStatus(details)
                 }
 
@@ -756,13 +756,13 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
         map.put("order_id", getOrderId().toString())
         onRequestAction(HttpUrls.ORDER_LOGISTICS_URL, HttpUrls.getRequestBody(map), object : IRequestCallback{
             override fun onRequestSuccess(msg: String, response: String) {
-                var ctrlType: JSONObject= JSONObject(response)
+                var jsonObject: JSONObject= JSONObject(response)
                 // The trace list arrives as a JSON string under data.wuliu_info.Traces. Only the
                 // first trace's AcceptStation is shown, and a null parse is treated as an empty
                 // list.
-                var ctrlResp: JSONObject = ctrlType.getJSONObject("data").getJSONObject("wuliu_info")
+                var wuliuInfo: JSONObject = jsonObject.getJSONObject("data").getJSONObject("wuliu_info")
 
-                var data: List<LogisticsResp>? = Gson().fromJson(ctrlResp.getString("Traces"), object : TypeToken<List<LogisticsResp>>() {}.getType())
+                var data: List<LogisticsResp>? = Gson().fromJson(wuliuInfo.getString("Traces"), object : TypeToken<List<LogisticsResp>>() {}.getType())
                 if(data == null) {
                     data= ArrayList<LogisticsResp>()
                 }
@@ -867,10 +867,10 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
         }
         var timeFormat: String= getTimeFormat(mPayEndTime)
         var str: SpannableString= SpannableString("请在"+ timeFormat +"内完成支付，超时订单将自动取消")
-        var ctrSpan: ForegroundColorSpan= ForegroundColorSpan(Color.parseColor("#5C8FED"))
+        var colorSpan: ForegroundColorSpan= ForegroundColorSpan(Color.parseColor("#5C8FED"))
         // The span starts at index 2 because the prefix "请在" is two characters long. It covers
         // exactly the formatted time, so only the countdown takes the highlight colour.
-        str.setSpan(ctrSpan, 2, 2 + timeFormat.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        str.setSpan(colorSpan, 2, 2 + timeFormat.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         text_order_status_msg.setText(str)
 
         mPayEndTime--
