@@ -119,7 +119,7 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                     override fun click(view: View) {
                         when(view.id) {
                             R.id.tv_confirm -> {
-                                onCancelOrderAction(mDetails!!.id, HttpUrls.ORDER_CANCEL_URL)
+                                onOrderAction(mDetails!!.id, HttpUrls.ORDER_CANCEL_URL)
                             }
                         }
                     }
@@ -155,7 +155,7 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                             R.id.tv_confirm -> {
                                 // Confirming receipt reuses the generic order action with the
                                 // accept URL. The order is then reloaded to show the new status.
-                                onCancelOrderAction(mDetails!!.id, HttpUrls.ORDER_ACCEPT_URL)
+                                onOrderAction(mDetails!!.id, HttpUrls.ORDER_ACCEPT_URL)
                             }
                         }
                     }
@@ -684,7 +684,7 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
     /**
      * 订单操作
      */
-    fun onCancelOrderAction(orderId: Int, url: String) {
+    fun onOrderAction(orderId: Int, url: String) {
         showLoading("")
         var map: HashMap<String, String> = HashMap<String, String>()
         map.put("uid", getUId().toString())

@@ -159,7 +159,7 @@ class OrderListAct: ProAct() {
                     mTipsDialog!!.setOnClickListener(object: TipsDialog.OnClick{
                         override fun click(view: View?) {
                             if (view!!.id == R.id.tv_confirm){
-                                onCancelOrderAction(item.id, HttpUrls.ORDER_DELETE_URL)
+                                onOrderAction(item.id, HttpUrls.ORDER_DELETE_URL)
                             }
                         }
                     })
@@ -171,7 +171,7 @@ class OrderListAct: ProAct() {
                     mTipsDialog!!.setOnClickListener(object: TipsDialog.OnClick{
                         override fun click(view: View?) {
                             if (view!!.id == R.id.tv_confirm){
-                                onCancelOrderAction(item.id, HttpUrls.ORDER_CANCEL_URL)
+                                onOrderAction(item.id, HttpUrls.ORDER_CANCEL_URL)
                             }
                         }
                     })
@@ -228,7 +228,7 @@ class OrderListAct: ProAct() {
                     mTipsDialog!!.setOnClickListener(object: TipsDialog.OnClick{
                         override fun click(view: View?) {
                             if (view!!.id == R.id.tv_confirm){
-                                onCancelOrderAction(item.id, HttpUrls.ORDER_ACCEPT_URL)
+                                onOrderAction(item.id, HttpUrls.ORDER_ACCEPT_URL)
                             }
                         }
                     })
@@ -345,7 +345,7 @@ class OrderListAct: ProAct() {
     /**
      * 订单操作（删除、取消、确认收货）
      */
-    fun onCancelOrderAction(orderId: Int, url: String){
+    fun onOrderAction(orderId: Int, url: String){
         showLoading("")
         val params = HashMap<String, String>()
         params["uid"] = getUId().toString()
