@@ -80,7 +80,7 @@ class ShopDiscountAct : ProAct() {
             findViewById<ImageView>(R.id.img_first_brand).setImageResource(R.mipmap.pic_shop_brand_select)
             showFirstBrand = true
             initBrandPopupwindow()
-            loadFirstBrandListAction()
+            loadBrandListAction()
         }
         findViewById<LinearLayout>(R.id.second_layout).setOnClickListener {
             // A level can only be opened once the level above is chosen. The size check lets the
@@ -93,7 +93,7 @@ class ShopDiscountAct : ProAct() {
             findViewById<ImageView>(R.id.img_second_brand).setImageResource(R.mipmap.pic_shop_brand_select)
             showSecondBrand = true
             initBrandPopupwindow()
-            loadFirstBrandListAction()
+            loadBrandListAction()
         }
         findViewById<LinearLayout>(R.id.third_layout).setOnClickListener {
             if (mSecondBrandId.isEmpty() && mDefultBrandList!!.size >= 2) {
@@ -104,7 +104,7 @@ class ShopDiscountAct : ProAct() {
             findViewById<ImageView>(R.id.img_third_brand).setImageResource(R.mipmap.pic_shop_brand_select)
             showThirdBrand = true
             initBrandPopupwindow()
-            loadFirstBrandListAction()
+            loadBrandListAction()
         }
     }
 
@@ -321,7 +321,7 @@ class ShopDiscountAct : ProAct() {
         return bundle.getString("label", "")
     }
 
-    fun loadFirstBrandListAction() {
+    fun loadBrandListAction() {
         // The popup opens before the brands arrive, and setBrandList fills it on success. A failed
         // request leaves it as it was.
         mEasyPopup!!.show(findViewById(R.id.brand_layout), findViewById(R.id.smartRefreshLayout))
