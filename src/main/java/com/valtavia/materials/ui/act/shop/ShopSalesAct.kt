@@ -143,17 +143,17 @@ class ShopSalesAct : ProAct() {
         showLoading("")
 
         //创建请求参数
-        val headerMaps = HashMap<String, String>()
+        val paramMap = HashMap<String, String>()
         // These entries go into the request body through HttpUrls.getRequestBody.
-        headerMaps["page"] = mPage.toString()
+        paramMap["page"] = mPage.toString()
         // flag is the screen type from getType, 2 when the caller passed none.
-        headerMaps["flag"] = getType().toString()
+        paramMap["flag"] = getType().toString()
         // An empty city name leaves city_name out of the request.
         if (getCityName().isNotEmpty()){
-            headerMaps["city_name"] = getCityName()
+            paramMap["city_name"] = getCityName()
         }
         //发起网络请求
-        onRequestAction(HttpUrls.SHOP_PRODUCT_URL, HttpUrls.getRequestBody(headerMaps), object : IRequestCallback {
+        onRequestAction(HttpUrls.SHOP_PRODUCT_URL, HttpUrls.getRequestBody(paramMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val obj = JSONObject(response)
                 val data = obj.getJSONObject("data")
@@ -178,9 +178,9 @@ class ShopSalesAct : ProAct() {
                 //商品
                 val string = data.getString("product_list")
                 val type = object : TypeToken<List<ProductResp>>() {}.type
-                val getSortList = Gson().fromJson<List<ProductResp>>(string, type)
+                val productList = Gson().fromJson<List<ProductResp>>(string, type)
                 // A null product_list is treated as an empty page.
-                var list = if (getSortList == null) ArrayList<ProductResp>() else getSortList
+                var list = if (productList == null) ArrayList<ProductResp>() else productList
                 // Any empty page stops further load-more; if it is page 1, the empty view shows
                 // too.
                 if(list.isEmpty()) {
