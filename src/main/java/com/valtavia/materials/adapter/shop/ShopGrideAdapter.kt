@@ -34,9 +34,9 @@ class ShopGrideAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<Prod
 
         // True for odd positions (1, 3, 5...), which are the second item of each pair in the
         // two-column grid. Those items get no right margin.
-        val  powerful=(position+1)%2==0
+        val  isRightColumn=(position+1)%2==0
 
-        params.setMargins(item_margin_left,item_margin_top,if(powerful)Apps.dp2px(0f) else Apps.dp2px(1f),item_margin_button)
+        params.setMargins(item_margin_left,item_margin_top,if(isRightColumn)Apps.dp2px(0f) else Apps.dp2px(1f),item_margin_button)
 
         // Both layouts share this one params object.
         itemLayout.setLayoutParams(params)
@@ -103,7 +103,7 @@ class ShopGrideAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<Prod
             var paddingRight=Apps.dp2px(4.5f)
 
 
-            if(powerful){
+            if(isRightColumn){
                 paddingLeft=Apps.dp2px(3f)
                 paddingRight=Apps.dp2px(15f)
             }else{
