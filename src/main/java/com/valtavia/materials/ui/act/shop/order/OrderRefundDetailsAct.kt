@@ -500,17 +500,17 @@ class OrderRefundDetailsAct : ProAct() , BGASortableNinePhotoLayout.Delegate , T
     }
 
     /**
-     * mss is a count of seconds. Leftover seconds are dropped, and each part is padded to at least
+     * time is a count of seconds. Leftover seconds are dropped, and each part is padded to at least
      * two digits. For example, 90061 gives 1 day, 1 hour and 1 minute, shown as "01天01小时01分". A
      * count of 100 days shows as "100天".
      */
-    fun getTimeFormat(mss: Long): String {
+    fun getTimeFormat(time: Long): String {
 
-        val days = mss / (60 * 60 * 24)
+        val days = time / (60 * 60 * 24)
 
-        val hours = (mss % (60 * 60 * 24)) / (60 * 60)
+        val hours = (time % (60 * 60 * 24)) / (60 * 60)
 
-        val minutes = (mss % (60 * 60)) /60
+        val minutes = (time % (60 * 60)) /60
 
         var day=""
         var hour=""
