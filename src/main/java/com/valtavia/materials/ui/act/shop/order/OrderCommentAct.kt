@@ -205,30 +205,30 @@ class OrderCommentAct : ProAct(){
      * submit click.
      */
     fun getCommentInfo():String{
-        var b = true
+        var isComplete = true
         var list = mAdapter.data
-        var txt = JSONArray()
+        var commentArray = JSONArray()
         for (item in list){
-            val tmp = JSONObject()
-            tmp.put("return_id",item.returnId)
-            tmp.put("product_id",item.pId)
+            val commentJson = JSONObject()
+            commentJson.put("return_id",item.returnId)
+            commentJson.put("product_id",item.pId)
             val commentRemark = item.commentRemark
             val commentType = item.commentType
             // A commentType of 0 means none of the good, center or bad buttons was tapped.
             if (commentRemark.isEmpty() || commentType == 0){
-                b = false
+                isComplete = false
                 break
             }
-            tmp.put("content",commentRemark)
-            tmp.put("imgarr",item.imgIds)
-            tmp.put("comment_type",commentType)
-            tmp.put("spec",item.spec)
-            txt.put(tmp)
+            commentJson.put("content",commentRemark)
+            commentJson.put("imgarr",item.imgIds)
+            commentJson.put("comment_type",commentType)
+            commentJson.put("spec",item.spec)
+            commentArray.put(commentJson)
         }
-        if (!b){
+        if (!isComplete){
             return ""
         }
-        return txt.toString()
+        return commentArray.toString()
     }
 
     /**
