@@ -332,10 +332,10 @@ class OrderSubmitAct : ProAct() {
             object : IRequestCallback {
                 @SuppressLint("SetTextI18n")
                 override fun onRequestSuccess(msg: String, response: String) {
-                    val objects = JSONObject(response)
+                    val jsonObject = JSONObject(response)
                     // Code 210 shows the server message in a dialog whose button closes this page.
                     // Nothing else on the page is filled in.
-                    if (objects.optInt("code") == 210) {
+                    if (jsonObject.optInt("code") == 210) {
                         val dialog = OrderSubmitTipsDialog(context,object : OrderSubmitTipsDialog.OnClick{
                             override fun click(view: View) {
                                 finish()
@@ -348,9 +348,9 @@ class OrderSubmitAct : ProAct() {
                     }
 
                     findViewById<RelativeLayout>(R.id.parent_layout).visibility = View.VISIBLE
-                    val `object` = objects.getJSONObject("data")
+                    val dataJson = jsonObject.getJSONObject("data")
                     mCurtAddress = Gson().fromJson(
-                        `object`.getString("default_address"),
+                        dataJson.getString("default_address"),
                         AddressResp::class.java
                     )
                     if (mCurtAddress == null) {
@@ -369,7 +369,7 @@ class OrderSubmitAct : ProAct() {
                     // A null product list becomes an empty list. An empty list still shows a
                     // toast, but the page is filled in anyway.
                     val productList = Gson().fromJson<MutableList<ProductResp>>(
-                        `object`.getString("product"),
+                        dataJson.getString("product"),
                         object : TypeToken<List<ProductResp>>() {}.type
                     ) ?: ArrayList<ProductResp>()
                     if (productList.size == 0) {
@@ -381,13 +381,13 @@ class OrderSubmitAct : ProAct() {
                     // is switched off again. The dialog is dropped because setBalance is only
                     // called when the dialog is created, and a new dialog picks up the new
                     // dkPrice.
-                    dkPrice = `object`.optDouble("dk_money")
+                    dkPrice = dataJson.optDouble("dk_money")
                     isUseBalance = 0
                     updateDkPrice(0.0)
                     mBalanceDialog = null
 
                     mSendPriceInfo = Gson().fromJson(
-                        `object`.getString("send_price"),
+                        dataJson.getString("send_price"),
                         OrderSendPriceResp::class.java
                     )
                     // The delivery fees depend on the address, so a reload clears the chosen
@@ -429,7 +429,7 @@ class OrderSubmitAct : ProAct() {
 
                     // isShowTips is true only on the initial load from initData.
                     if (isShowTips) {//只有第一次加载订单信息的时候才有
-                        val tips = `object`.optString("order_tips")
+                        val tips = dataJson.optString("order_tips")
                         showOrderRefundTips(tips)
                     }
                 }
@@ -472,34 +472,34 @@ class OrderSubmitAct : ProAct() {
                 override fun onRequestSuccess(msg: String, response: String) {
                     showToast(msg)
 
-                    val objects = JSONObject(response)
+                    val jsonObject = JSONObject(response)
 
-                    val dataJson = objects.getString("data")
-                    val json: OrderPrepayResp?
-                    json = Gson().fromJson(dataJson, OrderPrepayResp::class.java)
+                    val dataJson = jsonObject.getString("data")
+                    val prepayOrder: OrderPrepayResp?
+                    prepayOrder = Gson().fromJson(dataJson, OrderPrepayResp::class.java)
 
-                    if (json == null) {
+                    if (prepayOrder == null) {
                         showToast("订单信息有误")
                         return
                     }
                     // zfend_time and balance are read from the top level of the response, not from
                     // data.
-                    json.zfend_time = objects.getLong("zfend_time")
-                    json.balance = objects.getDouble("balance")
+                    prepayOrder.zfend_time = jsonObject.getLong("zfend_time")
+                    prepayOrder.balance = jsonObject.getDouble("balance")
 
-                    val isPay = objects.optInt("is_pay")
+                    val isPay = jsonObject.optInt("is_pay")
                     // When is_pay is 0, the order id and type go through the static PayContact
                     // fields to the WeChat pay screen. Otherwise the prepay object is passed to
                     // OrderPayAct.
                     if (isPay == 0) {//微信支付方式
-                        PayContact.ORDER_ID = json.order_id
+                        PayContact.ORDER_ID = prepayOrder.order_id
                         PayContact.ORDER_TYPE = 2
                         val b = Bundle()
                         b.putInt("payType", 1)
                         onIntent(WXPayEntryActivity::class.java, b)
                     } else {
                         val b = Bundle()
-                        b.putSerializable("prepayOrder", json)
+                        b.putSerializable("prepayOrder", prepayOrder)
                         b.putInt("dataType", 1)
                         onIntent(OrderPayAct::class.java, b)
                     }
