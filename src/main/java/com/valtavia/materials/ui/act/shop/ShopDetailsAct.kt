@@ -109,10 +109,10 @@ class ShopDetailsAct : ProAct() {
             // banner image, if there is one, is the thumbnail.
             initSDK()
             val mShareTitle = mProductDetails?.title ?: return@setOnClickListener
-            val imgUrl = mBannerList!!.firstOrNull()?.let { UMImage(getContext(), it.imgurl) }
+            val thumb = mBannerList!!.firstOrNull()?.let { UMImage(getContext(), it.imgurl) }
             val web = UMWeb(Apps.getShareUrl())
             web.title = mShareTitle
-            if (imgUrl != null) web.setThumb(imgUrl)
+            if (thumb != null) web.setThumb(thumb)
             web.description = ""
             val share = ShareAction(this@ShopDetailsAct).withMedia(web)
             // Only the two WeChat targets are offered in the share panel.
