@@ -21,14 +21,10 @@ import java.io.File
  * Shop comment row. The photo grid and spec line appear only when isShowImg is set.
  */
 class ShopCommentAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<CommentResp>(recyclerView, R.layout.act_shop_comment_item) {
-    var isShowImg = false
-
     /**
-     * This applies to all rows, and only to those bound after the call.
+     * This applies to all rows, and only to those bound after it is set.
      */
-    fun setIsShowImg(isShow: Boolean) {
-        this.isShowImg = isShow
-    }
+    var isShowImg = false
 
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.itemLayout)

@@ -55,7 +55,7 @@ class ShopCommentAct : ProAct() {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = ShopCommentAdapter(recyclerView)
-        mAdapter!!.setIsShowImg(true)
+        mAdapter!!.isShowImg = true
         recyclerView.setAdapter(mAdapter)
         recyclerView.setItemAnimator(DefaultItemAnimator())
         mAdapter!!.setOnItemChildClickListener { parent, childView, position ->

@@ -250,7 +250,7 @@ class ShopDetailsAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).isFocusableInTouchMode = false
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
         mAdapter = ShopCommentAdapter(findViewById<RecyclerView>(R.id.recyclerView))
-        mAdapter!!.setIsShowImg(false)
+        mAdapter!!.isShowImg = false
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
