@@ -235,7 +235,7 @@ class ShopMenuFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setNestedScrollingEnabled(false)
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setFocusableInTouchMode(false)
         mChildAdapter = ChildAdapter(requireView().findViewById(R.id.rv_brand))
-        mChildAdapter!!.setShowImageView(true)
+        mChildAdapter!!.isShowImg = true
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setLayoutManager(GridLayoutManager(context, 3))
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setAdapter(mChildAdapter)
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setItemAnimator(DefaultItemAnimator())
@@ -309,7 +309,7 @@ class ShopMenuFragment : ProFragment() {
             for (i in 0..5) {
                 arr.add(mChildList!![i])
             }
-            mChildAdapter!!.setShowImageView(true)
+            mChildAdapter!!.isShowImg = true
             mChildAdapter!!.data = arr
         } else {
             mChildAdapter!!.data = mChildList
@@ -350,9 +350,9 @@ class ShopMenuFragment : ProFragment() {
                 // Brands show as logos and subcategories as text. The mode is set before data is
                 // assigned so the rebound rows use the matching layout.
                 if (pId == -1) {
-                    mChildAdapter!!.setShowImageView(true)
+                    mChildAdapter!!.isShowImg = true
                 } else {
-                    mChildAdapter!!.setShowImageView(false)
+                    mChildAdapter!!.isShowImg = false
                 }
                 // Only the first six results are shown at first. For example, 9 results give 6
                 // rows, and the "text_child_all" toggle swaps in all 9.
@@ -428,7 +428,8 @@ class ShopMenuFragment : ProFragment() {
     class ChildAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<BrandResp>(recyclerView, R.layout.act_shop_menu_item) {
         /**
          * False means text rows. initChildRecyclerView switches it to logos before any data
-         * arrives.
+         * arrives. A change takes effect on the next bind only. Callers assign data or notify
+         * afterwards to redraw.
          */
         var isShowImg: Boolean = false
         override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
@@ -467,14 +468,6 @@ class ShopMenuFragment : ProFragment() {
                     helper.setVisibility(R.id.text_status, View.GONE)
                 }
             }
-        }
-
-        /**
-         * This takes effect on the next bind only. Callers assign data or notify afterwards to
-         * redraw.
-         */
-        fun setShowImageView(isShow: Boolean) {
-            this.isShowImg = isShow
         }
     }
 
