@@ -55,7 +55,7 @@ class ShopCommentAct : ProAct() {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = ShopCommentAdapter(recyclerView)
-        mAdapter!!.setIsShowImg(true)
+        mAdapter!!.isShowImg = true
         recyclerView.setAdapter(mAdapter)
         recyclerView.setItemAnimator(DefaultItemAnimator())
         mAdapter!!.setOnItemChildClickListener { parent, childView, position ->
@@ -81,9 +81,8 @@ class ShopCommentAct : ProAct() {
         onRequestAction(HttpUrls.SHOP_COMMENT_LIST_URL, HttpUrls.getRequestBody(paramMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val dataJson = JSONObject(response).getJSONObject("data")
-                val mList = Gson().fromJson<ArrayList<CommentResp>>(dataJson.getString("list"), object : TypeToken<List<CommentResp>>() {
-                }.type) as ArrayList<CommentResp>?
-                var commentList = mList;
+                var commentList = Gson().fromJson<ArrayList<CommentResp>>(dataJson.getString("list"), object : TypeToken<List<CommentResp>>() {
+                }.type)
                 // Gson yields null when "list" is JSON null, and that counts as no comments.
                 if (commentList == null) {
                     commentList = ArrayList();

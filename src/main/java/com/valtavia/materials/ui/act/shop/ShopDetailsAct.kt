@@ -109,10 +109,10 @@ class ShopDetailsAct : ProAct() {
             // banner image, if there is one, is the thumbnail.
             initSDK()
             val mShareTitle = mProductDetails?.title ?: return@setOnClickListener
-            val imgUrl = mBannerList!!.firstOrNull()?.let { UMImage(getContext(), it.imgurl) }
+            val thumb = mBannerList!!.firstOrNull()?.let { UMImage(getContext(), it.imgurl) }
             val web = UMWeb(Apps.getShareUrl())
             web.title = mShareTitle
-            if (imgUrl != null) web.setThumb(imgUrl)
+            if (thumb != null) web.setThumb(thumb)
             web.description = ""
             val share = ShareAction(this@ShopDetailsAct).withMedia(web)
             // Only the two WeChat targets are offered in the share panel.
@@ -250,7 +250,7 @@ class ShopDetailsAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).isFocusableInTouchMode = false
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
         mAdapter = ShopCommentAdapter(findViewById<RecyclerView>(R.id.recyclerView))
-        mAdapter!!.setIsShowImg(false)
+        mAdapter!!.isShowImg = false
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
@@ -338,7 +338,7 @@ class ShopDetailsAct : ProAct() {
             findViewById<RelativeLayout>(R.id.send_layout).visibility = View.VISIBLE
             // Only the first site's value is shown as the delivery distance. The full list opens
             // from send_layout.
-            val resp = productDetails.site[0] as ProductDetailsResp.SiteInfoResp
+            val resp = productDetails.site[0]
             findViewById<MediumTextView>(R.id.text_distance).text = "配送站" + resp.`val` + "公里内"
         }
         if (productDetails.act.size == 0) {//活动优惠
@@ -388,7 +388,6 @@ class ShopDetailsAct : ProAct() {
      * 获取上个页面传递过来的pId
      */
     private fun getPId(): Int {
-        val intent = intent
         val extras = intent.extras
         // Gives -1 both when there are no extras and when "pId" is absent. Callers treat -1 as "no
         // product".
