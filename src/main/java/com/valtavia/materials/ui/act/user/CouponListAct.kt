@@ -33,7 +33,7 @@ class CouponListAct : ProAct() {
         // A child click claims the coupon at that position, so positions must match the adapter's
         // current data.
         mAdapter!!.setOnItemChildClickListener { _, _, position ->
-            onReceiveCouponAction((mAdapter!!.data[position] as CouponResp).id)
+            onReceiveCouponAction(mAdapter!!.data[position].id)
         }
     }
 

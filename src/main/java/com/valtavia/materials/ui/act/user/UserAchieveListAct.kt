@@ -52,7 +52,7 @@ class UserAchieveListAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { _, _, position ->
-            val resp = mAdapter!!.data[position] as AchieveResp
+            val resp = mAdapter!!.data[position]
         }
     }
 

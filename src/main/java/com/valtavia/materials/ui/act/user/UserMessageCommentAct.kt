@@ -70,7 +70,7 @@ class UserMessageCommentAct : ProAct() {
                 position: Int
             ) {
                 // Position indexes the adapter's data, which is the accumulated mMessageList.
-                val dataItem = mAdapter!!.data[position] as MessageCommentResp
+                val dataItem = mAdapter!!.data[position]
                 if(childView.id == R.id.img_head){
 
                 }else if(childView.id == R.id.tie_layout){
