@@ -21,7 +21,6 @@ import com.valtavia.materials.ui.act.user.WalletWithdrawalAccountAct
 import com.valtavia.materials.ui.act.user.WalletWithdrawalAct
 import com.valtavia.materials.ui.act.user.WalletWithdrawalRecordAct
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import java.io.Serializable
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -55,7 +54,7 @@ class UserWalletFragment : ProFragment() {
         requireView().findViewById<MediumTextView>(R.id.btn_extract).visibility = View.VISIBLE
         requireView().findViewById<MediumTextView>(R.id.btn_extract).setOnClickListener {
             val data = Bundle()
-            data.putSerializable("userInfo", mUserInfo as Serializable?)
+            data.putSerializable("userInfo", mUserInfo)
             onIntent(WalletWithdrawalAct::class.java, data)
         }
         // The withdrawal-record text and the meihe record row both open the list with type 2. The
@@ -77,7 +76,7 @@ class UserWalletFragment : ProFragment() {
         }
         requireView().findViewById<ImageView>(R.id.wallet_banner).setOnClickListener {
             val data = Bundle()
-            data.putSerializable("userInfo", mUserInfo as Serializable?)
+            data.putSerializable("userInfo", mUserInfo)
             onIntent(RechargeAct::class.java, data)
         }
         requireView().findViewById<RelativeLayout>(R.id.withdrawal_layout).setOnClickListener {
