@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import java.io.Serializable
 import org.json.JSONObject
 
 class UserSettingAct : ProAct() {
@@ -71,7 +70,7 @@ class UserSettingAct : ProAct() {
                 (mUserInfo ?: return).editType = 1
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
-                bundle.putSerializable("userInfo",mUserInfo as Serializable)
+                bundle.putSerializable("userInfo",mUserInfo)
                 onIntentForResult(UserAct::class.java,bundle,9999)
             }
         })
@@ -82,7 +81,7 @@ class UserSettingAct : ProAct() {
                 (mUserInfo ?: return).editType = 2
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
-                bundle.putSerializable("userInfo",mUserInfo as Serializable)
+                bundle.putSerializable("userInfo",mUserInfo)
                 onIntentForResult(UserAct::class.java,bundle,9999)
             }
         })
