@@ -431,7 +431,6 @@ class UserSettingAct : ProAct() {
             // id still takes the bind path. QQ and Weibo use "uid". For WeChat it is replaced by
             // "openid".
             var openId = data["uid"].toString()
-            data["name"].toString()
             if (platform == SHARE_MEDIA.WEIXIN) {
                 openId = data["openid"].toString()
                 // unionid is kept in a field because onBindOrUnbundAction reads it when building
