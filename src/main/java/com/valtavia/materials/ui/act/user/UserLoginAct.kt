@@ -217,10 +217,10 @@ class UserLoginAct : ProAct() {
                         showToast(msg)
                         val userInfo =
                             Gson().fromJson(jsonObject.getString("data"), UserInfoResp::class.java)
-                        (getContext() as UserLoginAct?)!!.onLoginSuccess(userInfo)
+                        onLoginSuccess(userInfo)
                     } else if (code == 202) {
                         // the account still needs a bound phone number
-                        (getContext() as UserLoginAct?)!!.onReplaceContainerFragement(
+                        onReplaceContainerFragement(
                             LoginBindPhoneFragment(
                                 mType, mOpenId, mNickName
                             )
