@@ -120,14 +120,14 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 }
             }
         })
-        dialog!!.setCancelable(true);
-        dialog!!.setCanceledOnTouchOutside(true)
-        dialog!!.show()
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.show()
 
-        dialog!!.setTipsTitle("扫码失败")
-        dialog!!.setTips("可重新扫、或手动输入邀请码")
-        dialog!!.setCancelText("手输邀请码")
-        dialog!!.setConfirmText("重新扫码")
+        dialog.setTipsTitle("扫码失败")
+        dialog.setTips("可重新扫、或手动输入邀请码")
+        dialog.setCancelText("手输邀请码")
+        dialog.setConfirmText("重新扫码")
     }
 
     /**
@@ -139,8 +139,8 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 zXingView.startSpot()//重新扫码
             }
         })
-        dialog!!.show()
-        dialog!!.setTips(msg)
+        dialog.show()
+        dialog.setTips(msg)
     }
 
     /**
