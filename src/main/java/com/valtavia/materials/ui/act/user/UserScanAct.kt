@@ -205,15 +205,15 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 .execute(object : BaseCallback() {
                     override fun onSuccess(response: Response<String>) {
                         val obj = JSONObject(response.body())
-                        val optInt = obj.optInt("code")
-                        val s = obj.optString("msg")
+                        val code = obj.optInt("code")
+                        val msg = obj.optString("msg")
                         // 201 means already bound: the screen stays open and its dialog button
                         // resumes scanning. Any other code shows the message and closes after 1 s.
-                        if (optInt == 201) {
+                        if (code == 201) {
                             //201:已绑定
-                            showBindedDialog(s)
+                            showBindedDialog(msg)
                         } else {
-                            showToast(s)
+                            showToast(msg)
                             Handler().postDelayed({
                                 finish()
                             }, 1000)
