@@ -159,7 +159,7 @@ class UserMessageAct : ProAct() {
                     if (respList == null) {
                         respList = ArrayList<MessageResp>()
                     }
-                    if (respList!!.size == 0){
+                    if (respList.size == 0){
                         // An empty page marks the end. For example, with 20 items per page, page 3
                         // returning nothing stops any further load-more.
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
