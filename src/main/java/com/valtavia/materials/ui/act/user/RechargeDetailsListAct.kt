@@ -82,7 +82,7 @@ class RechargeDetailsListAct : ProAct() {
     private fun initTabLayout() {
         mDataList = ArrayList()
 
-        xTabLayout.setTabMode(1)
+        xTabLayout.setTabMode(XTabLayout.MODE_FIXED)
         xTabLayout.setSelectedTabIndicatorHeight(0)//去掉下划线
 
         xTabLayout.addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
