@@ -68,14 +68,14 @@ class UserProfitAct : ProAct() {
                     val invitCode = if(getUserInfo() != null) getUserInfo()!!.getInvit_code() else ""
                     // wx_layout gives share type 1. Any other button gives 2.
                     val  shareType = if(view.id == R.id.wx_layout) 1 else 2
-                    val skill = ShareContent()
-                    skill.setTitle("邀请好友领福利")
-                    skill.setContent("")
-                    skill.setUrl("${HttpUrls.SHARE_URL}${invitCode}")
-                    skill.setPicUrl("")
-                    skill.setType(1)
+                    val shareContent = ShareContent()
+                    shareContent.setTitle("邀请好友领福利")
+                    shareContent.setContent("")
+                    shareContent.setUrl("${HttpUrls.SHARE_URL}${invitCode}")
+                    shareContent.setPicUrl("")
+                    shareContent.setType(1)
 
-                    Share.shareAction(getContext(),skill,shareType)
+                    Share.shareAction(getContext(),shareContent,shareType)
                 }
             }).show()
         }
