@@ -104,11 +104,11 @@ class UserInvitationRecordFragment : ProFragment() {
                 // A missing or null data field counts as no rows.
                 for (i in 0 until (dataArray?.length() ?: 0)) {
                     val element = dataArray.optJSONObject(i)
-                    val object0 = JSONObject()
-                    object0.put("headerUrl", element.optString("head_icon_url"))
-                    object0.put("nickName", element.optString("username"))
-                    object0.put("createTime", element.optString("reg_time"))
-                    dataList.add(object0)
+                    val item = JSONObject()
+                    item.put("headerUrl", element.optString("head_icon_url"))
+                    item.put("nickName", element.optString("username"))
+                    item.put("createTime", element.optString("reg_time"))
+                    dataList.add(item)
                 }
                 setRecordList(dataList)
             }
