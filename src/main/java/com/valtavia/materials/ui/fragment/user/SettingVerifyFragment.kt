@@ -33,12 +33,12 @@ class SettingVerifyFragment(): ProFragment(),
 
     override fun initView() {
         setTitle("")
-        val temp = mUserInfo.getMobile()
+        val mobile = mUserInfo.getMobile()
         // Masks the middle four digits, for example 12345678901 becomes 123****8901. Text that
         // does not match the pattern is shown unchanged.
-        val res2 = Regex("(\\d{3})\\d{4}(\\d{4})").replace(temp, "$1****$2")
+        val maskedMobile = Regex("(\\d{3})\\d{4}(\\d{4})").replace(mobile, "$1****$2")
         val mTextView = view!!.findViewById<BoldTextView>(R.id.text_account)
-        mTextView.text = res2
+        mTextView.text = maskedMobile
     }
 
     override fun initData() {
