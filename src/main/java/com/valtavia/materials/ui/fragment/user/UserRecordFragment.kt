@@ -35,7 +35,7 @@ class UserRecordFragment : ProFragment() {
         super.onVisibleToUser()
         // Every time the fragment becomes visible the list restarts from page 1.
         mPage = 1
-        onLoadCollectionListAction()
+        onLoadRecordListAction()
     }
 
     override fun getRootLayoutResID(): Int {
@@ -115,18 +115,18 @@ class UserRecordFragment : ProFragment() {
         smartRefreshLayout.setEnableLoadMore(true)
         smartRefreshLayout.setOnRefreshListener { refreshLayout: RefreshLayout ->
             mPage = 1
-            onLoadCollectionListAction()
+            onLoadRecordListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener { refreshLayout: RefreshLayout ->
             mPage += 1
-            onLoadCollectionListAction()
+            onLoadRecordListAction()
         }
     }
 
     /**
      * 足迹列表
      */
-    private fun onLoadCollectionListAction() {
+    private fun onLoadRecordListAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
         map["uid"] = getUId().toString()
@@ -187,7 +187,7 @@ class UserRecordFragment : ProFragment() {
     /**
      * 删除足迹
      */
-    fun onDeleteAction(isAll: Boolean, p: Int, c: Int, pId: Int) {
+    fun onDeleteAction(isAll: Boolean, p: Int, c: Int, footId: Int) {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
         map["uid"] = getUId().toString()
@@ -195,7 +195,7 @@ class UserRecordFragment : ProFragment() {
         if (isAll) {
             map["foot_all"] = "1"
         } else {
-            map["foot_id"] = pId.toString()
+            map["foot_id"] = footId.toString()
         }
 
         onRequestAction(HttpUrls.SHOP_PRODUCT_DEL_RECORD_URL,
@@ -211,7 +211,7 @@ class UserRecordFragment : ProFragment() {
                             // After clearing everything the list is reloaded from page 1 rather
                             // than edited locally.
                             mPage = 1
-                            onLoadCollectionListAction()
+                            onLoadRecordListAction()
                         } else {
                             // p indexes the record group and c the product inside its son_list;
                             // only that product is dropped, so the group stays even when its
