@@ -23,7 +23,7 @@ class CouponListAdapter(view: RecyclerView?) :BGARecyclerViewAdapter<CouponResp>
      * Only stores the type. It must be set before setData so that new rows bind with the right
      * background.
      */
-    fun setBrandType(type:Int){
+    fun setCouponType(type:Int){
         mType=type
     }
 

@@ -13,7 +13,7 @@ import com.valtavia.materials.http.resp.CouponMineResp
 class CouponMineAdapter(view: RecyclerView?) : BGARecyclerViewAdapter<CouponMineResp> (view,R.layout.act_coupon_mine_item) {
     var mType:Int=1
 
-    fun setBrandType(type:Int){
+    fun setCouponType(type:Int){
         mType=type
     }
 
@@ -49,11 +49,11 @@ class CouponMineAdapter(view: RecyclerView?) : BGARecyclerViewAdapter<CouponMine
         couponRv.layoutManager = LinearLayoutManager(mContext)
         // A new inner adapter is created on every bind. The type is passed on before setData so
         // the child rows bind with the matching background.
-        val imageAdapter = CouponListAdapter(couponRv)
-        imageAdapter.setBrandType(mType)
-        couponRv.adapter = imageAdapter
+        val couponAdapter = CouponListAdapter(couponRv)
+        couponAdapter.setCouponType(mType)
+        couponRv.adapter = couponAdapter
         couponRv.itemAnimator = DefaultItemAnimator()
-        imageAdapter.setData(model.son_list)
+        couponAdapter.setData(model.son_list)
 
     }
 }

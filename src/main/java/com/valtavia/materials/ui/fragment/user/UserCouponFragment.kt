@@ -135,7 +135,7 @@ class UserCouponFragment : ProFragment() {
 
                     // The type is set before the list, so any rebind caused by setData already
                     // sees the requested type.
-                    mAdapter!!.setBrandType(mType)
+                    mAdapter!!.setCouponType(mType)
                     mAdapter!!.setData(mList)
                 }
             }
