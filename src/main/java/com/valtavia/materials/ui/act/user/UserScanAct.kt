@@ -120,14 +120,14 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 }
             }
         })
-        dialog!!.setCancelable(true);
-        dialog!!.setCanceledOnTouchOutside(true)
-        dialog!!.show()
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.show()
 
-        dialog!!.setTipsTitle("扫码失败")
-        dialog!!.setTips("可重新扫、或手动输入邀请码")
-        dialog!!.setCancelText("手输邀请码")
-        dialog!!.setConfirmText("重新扫码")
+        dialog.setTipsTitle("扫码失败")
+        dialog.setTips("可重新扫、或手动输入邀请码")
+        dialog.setCancelText("手输邀请码")
+        dialog.setConfirmText("重新扫码")
     }
 
     /**
@@ -139,8 +139,8 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 zXingView.startSpot()//重新扫码
             }
         })
-        dialog!!.show()
-        dialog!!.setTips(msg)
+        dialog.show()
+        dialog.setTips(msg)
     }
 
     /**
@@ -205,15 +205,15 @@ class UserScanAct : ProAct(), QRCodeView.Delegate {
                 .execute(object : BaseCallback() {
                     override fun onSuccess(response: Response<String>) {
                         val obj = JSONObject(response.body())
-                        val optInt = obj.optInt("code")
-                        val s = obj.optString("msg")
+                        val code = obj.optInt("code")
+                        val msg = obj.optString("msg")
                         // 201 means already bound: the screen stays open and its dialog button
                         // resumes scanning. Any other code shows the message and closes after 1 s.
-                        if (optInt == 201) {
+                        if (code == 201) {
                             //201:已绑定
-                            showBindedDialog(s)
+                            showBindedDialog(msg)
                         } else {
-                            showToast(s)
+                            showToast(msg)
                             Handler().postDelayed({
                                 finish()
                             }, 1000)

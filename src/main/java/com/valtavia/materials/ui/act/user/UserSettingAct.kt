@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import java.io.Serializable
 import org.json.JSONObject
 
 class UserSettingAct : ProAct() {
@@ -71,7 +70,7 @@ class UserSettingAct : ProAct() {
                 (mUserInfo ?: return).editType = 1
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
-                bundle.putSerializable("userInfo",mUserInfo as Serializable)
+                bundle.putSerializable("userInfo",mUserInfo)
                 onIntentForResult(UserAct::class.java,bundle,9999)
             }
         })
@@ -82,7 +81,7 @@ class UserSettingAct : ProAct() {
                 (mUserInfo ?: return).editType = 2
                 val bundle = Bundle()
                 bundle.putInt("showType",10)
-                bundle.putSerializable("userInfo",mUserInfo as Serializable)
+                bundle.putSerializable("userInfo",mUserInfo)
                 onIntentForResult(UserAct::class.java,bundle,9999)
             }
         })
@@ -432,7 +431,6 @@ class UserSettingAct : ProAct() {
             // id still takes the bind path. QQ and Weibo use "uid". For WeChat it is replaced by
             // "openid".
             var openId = data["uid"].toString()
-            data["name"].toString()
             if (platform == SHARE_MEDIA.WEIXIN) {
                 openId = data["openid"].toString()
                 // unionid is kept in a field because onBindOrUnbundAction reads it when building
