@@ -47,15 +47,15 @@ public class OrderCommentContentDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        // This literal id must match the one checked in onViewClick. Changing one without the
+        // This id must match the one checked in onViewClick. Changing one without the
         // other leaves the click unhandled.
-        setOnClickListener(2131230862);
+        setOnClickListener(R.id.btn_comment_content_ok);
     }
 
     @Override
     protected void onViewClick(View v) {
         int id = v.getId();
-        if(id == 2131230862){
+        if(id == R.id.btn_comment_content_ok){
             // Trimmed before sending, so an empty string is possible here.
             String msg = getEditTextMsg();
             if(null!=onClick){
