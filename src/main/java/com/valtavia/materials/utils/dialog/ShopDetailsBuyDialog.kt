@@ -53,7 +53,7 @@ class ShopDetailsBuyDialog : BaseDialog {
     override fun initWindow() {
         // Full width, three quarters of the screen height. The division runs first, e.g. 1921 / 4
         // = 480, then 480 * 3 = 1440.
-        windowDeploy(-1, Apps.getPhoneHeight()/4 * 3, Gravity.BOTTOM)
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, Apps.getPhoneHeight()/4 * 3, Gravity.BOTTOM)
     }
 
     override fun setCanceledOnTouchOutside(cancel: Boolean) {
