@@ -76,7 +76,6 @@ class ShopDetailsBuyDialog : BaseDialog {
                 childView: View?,
                 position: Int
             ) {
-                val resp = mAdapter!!.data[position]
             }
         })
         mAdapter!!.setOnRefreshListener(object : SkuItemAdapter.IRefreshSkuListener{
@@ -198,7 +197,6 @@ class ShopDetailsBuyDialog : BaseDialog {
             // and submit id remain unset.
             if (mRecordMap!!.size == 1){
                 mRecordMap!!.forEach{
-                    val key = it.key
                     val value = it.value
                     mStock = value.stock
                 }
@@ -229,7 +227,6 @@ class ShopDetailsBuyDialog : BaseDialog {
         }else if (mDetails!!.son_list.size == 1){
             if (mRecordMap!!.size == 1){
                 mRecordMap!!.forEach{
-                    val key = it.key
                     val value = it.value
                     // With a single group, the first spec of the picked option is the combination.
                     // An empty specList leaves it unresolved.
