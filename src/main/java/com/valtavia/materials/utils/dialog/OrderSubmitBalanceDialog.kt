@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.valtavia.library.weight.font.MediumTextView
 import com.valtavia.materials.R
-import com.valtavia.materials.app.Apps
 import com.valtavia.materials.base.ProDialog
 
 /**
@@ -28,7 +27,6 @@ class OrderSubmitBalanceDialog(context: Context, click: OnClick) : ProDialog(con
     }
 
     override fun initWindow() {
-        val height = Apps.getPhoneHeight() / 2
         windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
     }
     override fun setCanceledOnTouchOutside(cancel: Boolean) {

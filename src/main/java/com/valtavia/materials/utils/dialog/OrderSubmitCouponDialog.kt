@@ -12,7 +12,6 @@ import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
 import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 import com.valtavia.library.utils.dialog.BaseDialog
 import com.valtavia.materials.R
-import com.valtavia.materials.app.Apps
 import com.valtavia.materials.http.resp.CouponResp
 import kotlinx.android.synthetic.main.dialog_order_submit_coupon.*
 import java.text.DecimalFormat
@@ -31,7 +30,6 @@ class OrderSubmitCouponDialog(context: Context, click: OnClick) : BaseDialog(con
     }
 
     override fun initWindow() {
-        val height = Apps.getPhoneHeight() / 2
         windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
     }
     override fun setCanceledOnTouchOutside(cancel: Boolean) {
