@@ -133,7 +133,7 @@ class BGAPhotoPickerActivity : ProAct() {
     }
 
     private fun getReadPermission(): String {
-        return if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 
     private fun getDoneText(): String {
