@@ -1,6 +1,5 @@
 package com.valtavia.materials.utils.pay.alipay
 
-import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -60,7 +59,7 @@ class AliPayUtils{
         // payV2 blocks until the user finishes paying. It runs here off the main thread, and its
         // result is posted back through the handler.
         val runnable = Runnable {
-            val alipay = PayTask(mCurtActivity as Activity)
+            val alipay = PayTask(mCurtActivity)
             val result = alipay.payV2(orderInfo, true)
             val msg = Message()
             msg.what = PAY_MESSAGE_CODE
