@@ -51,10 +51,10 @@ class ShopDetailsSiteListDialog(context: Context) : BaseDialog(context) {
     /**
      * 子数据
      */
-    fun setItemData(giftList:ArrayList<ProductDetailsResp.SiteInfoResp>){
+    fun setItemData(siteList:ArrayList<ProductDetailsResp.SiteInfoResp>){
         // Throws if initView has not run yet, because mAdapter is still null. Replaces the whole
         // list; an empty list shows no rows.
-        mAdapter!!.data = giftList
+        mAdapter!!.data = siteList
     }
 
     /**
