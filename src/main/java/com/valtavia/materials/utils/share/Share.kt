@@ -42,7 +42,7 @@ class Share{
                         shareData(share, bitmap!!, code)
                     }
 
-                    override fun getDrawable(dd: Drawable?) {
+                    override fun getDrawable(drawable: Drawable?) {
 
                     }
 
@@ -61,7 +61,7 @@ class Share{
          */
         internal fun shareData(share: ShareContent, bitmap: Bitmap, code: Int) {
             var msg: WXMediaMessage? = null
-            val shareContent = share.type
+            val shareType = share.type
             var shareTo = 0
 
             // Code 1 targets chat and 2 targets the timeline. Any other value goes to favorites.
@@ -73,7 +73,7 @@ class Share{
 
             // share.type must be 1 to 5: webpage, text, local image path, video or music. For any
             // other value msg stays null and the !! below throws.
-            when (shareContent) {
+            when (shareType) {
                 1 -> {
                     val webPage = WXWebpageObject()
                     webPage.webpageUrl = share.url
