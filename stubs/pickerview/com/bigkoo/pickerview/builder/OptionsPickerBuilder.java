@@ -45,12 +45,7 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    // Plain build() for callers that give no type argument (Kotlin cannot infer T there).
-    public OptionsPickerView<Object> build() {
-        return new OptionsPickerView<Object>(mPickerOptions);
-    }
-
-    public <T> OptionsPickerView<T> build(Void... none) {
+    public <T> OptionsPickerView<T> build() {
         return new OptionsPickerView<T>(mPickerOptions);
     }
 }

@@ -158,7 +158,7 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             .setCancelColor(resources.getColor(R.color.edit_hint))
             .setDividerColor(resources.getColor(R.color.line))
             .setTextColorCenter(resources.getColor(R.color.theme_color))//设置选中项文字颜色
-            .setContentTextSize(20).build()
+            .setContentTextSize(20).build<BrandResp>()
         pvOptions.setPicker(list)
         pvOptions.show()
     }
