@@ -246,7 +246,7 @@ class ForumApi {
 
     static int[] size(Store st, String ref) {
         Upload up = st.upload(ref);
-        return up != null && up.w > 0 ? new int[]{up.w, up.h} : new int[]{200, 200}; // generated placeholders are 200x200
+        return up != null && up.w > 0 ? new int[]{up.w, up.h} : new int[]{ShopServer.IMAGE_SIZE, ShopServer.IMAGE_SIZE}; // generated placeholders are 200x200
     }
 
     static Map<String, Object> post(Store st, Req r, Post p, User viewer) {
