@@ -56,18 +56,18 @@ class TiePersonalAct : ProAct() {
             onIntentForResult(TieDraftsAct::class.java, null, 8888)
         }
         text_collection.setOnClickListener {
-            onFollowAction(1, userId_2, -1)
+            onFollowAction(1, ownerId, -1)
         }
         collection_layout.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("type", 1)
-            bundle.putInt("userId", userId_2)
+            bundle.putInt("userId", ownerId)
             onIntent(TieFansAct::class.java, bundle)
         }
         fans_layout.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("type", 2)
-            bundle.putInt("userId", userId_2)
+            bundle.putInt("userId", ownerId)
             onIntent(TieFansAct::class.java, bundle)
         }
     }
@@ -151,7 +151,7 @@ class TiePersonalAct : ProAct() {
      * Falls back to -1 when the intent has no extras or no "userId"; that -1 is then sent as uid
      * and target_id.
      */
-    private val userId_2: Int
+    private val ownerId: Int
         get() {
             val intent = intent
             val extras = intent.extras ?: return -1
@@ -218,7 +218,7 @@ class TiePersonalAct : ProAct() {
         map["m_uid"] = uId.toString()
         map["type"] = mType.toString()
         map["page"] = mPage.toString()
-        map["uid"] = userId_2.toString()
+        map["uid"] = ownerId.toString()
         onRequestAction(HttpUrls.PERSONAL_HOME_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 val jsonObject = JSONObject(response)
