@@ -139,7 +139,7 @@ class TiePersonalAct : ProAct() {
                 val bundle = Bundle()
                 bundle.putInt("tieId", resp.id)
                 onIntentForResult(TieDetailsAct::class.java, bundle, 8888)
-            } else if (view.id == 2131231438) {
+            } else if (view.id == R.id.user_layout) {
                 val bundle = Bundle()
                 bundle.putInt("userId", resp.uid)
                 onIntentForResult(TiePersonalAct::class.java, bundle, 8888)
