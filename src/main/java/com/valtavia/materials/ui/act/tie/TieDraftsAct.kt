@@ -76,7 +76,7 @@ class TieDraftsAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { parent, childView, position ->
-            val resp = mAdapter!!.data[position] as TieResp
+            val resp = mAdapter!!.data[position]
             // The tapped row is kept so a later successful delete removes that row; any later
             // child click overwrites it.
             mSelectPosition = position

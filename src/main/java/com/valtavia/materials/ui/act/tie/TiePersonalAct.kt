@@ -134,7 +134,7 @@ class TiePersonalAct : ProAct() {
         recyclerView.adapter = mAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { parent, view, position ->
-            val resp = mAdapter!!.data[position] as TieResp
+            val resp = mAdapter!!.data[position]
             if (view.id == R.id.itemLayout) {
                 val bundle = Bundle()
                 bundle.putInt("tieId", resp.id)

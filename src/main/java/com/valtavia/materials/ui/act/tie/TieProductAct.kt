@@ -94,7 +94,7 @@ class TieProductAct:ProAct() {
                 childView: View?,
                 position: Int
             ) {
-                var item = mAdapter!!.data[position] as ProductResp
+                var item = mAdapter!!.data[position]
                 var bundle = Bundle()
                 bundle.putSerializable("selectProduct",item)
                 intent.putExtras(bundle)
@@ -193,7 +193,7 @@ class TieProductAct:ProAct() {
                 }
                 // An empty page means there are no more pages. mPage has already been raised for
                 // this request and is not lowered back.
-                if(list!!.size == 0){
+                if(list.size == 0){
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
                 mProductList!!.addAll(list)

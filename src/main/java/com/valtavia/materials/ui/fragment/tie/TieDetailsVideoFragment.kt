@@ -21,7 +21,6 @@ import com.valtavia.materials.ui.act.tie.TieDetailsAct
 import com.valtavia.materials.ui.act.tie.TiePersonalAct
 import com.valtavia.materials.ui.act.video.controller.DefultVideoController
 import com.valtavia.materials.ui.act.video.view.TieCustomBottomView
-import com.yc.video.controller.BaseVideoController
 import com.yc.video.player.VideoPlayer
 import com.yc.video.ui.view.InterControlView
 
@@ -76,10 +75,9 @@ class TieDetailsVideoFragment() : ProFragment() {
         }
         requireView().findViewById<FrameLayout>(R.id.product_layout).setOnClickListener {
             val bundle =Bundle()
-            // The `!!` relies on initData. It shows product_layout only when product_info is
-            // non-null with a non-zero id, and hides it with GONE otherwise, so this click cannot
-            // fire without a product.
-            bundle.putInt("pId",mTieDetails.product_info!!.id)
+            // initData shows product_layout only when product_info is non-null with a non-zero id,
+            // and hides it with GONE otherwise, so this click cannot fire without a product.
+            bundle.putInt("pId",mTieDetails.product_info.id)
             onIntent(ShopDetailsAct::class.java, bundle)
         }
     }
@@ -185,8 +183,8 @@ class TieDetailsVideoFragment() : ProFragment() {
         // TieCustomBottomView, so only the custom bottom bar is shown.
         controller.removeControlComponent(titleView)
         controller.removeControlComponent(bottomView)
-        controller.addControlComponent(TieCustomBottomView(context!!) as InterControlView)
-        requireView().findViewById<VideoPlayer>(R.id.videoView).setController(controller as BaseVideoController)
+        controller.addControlComponent(TieCustomBottomView(context!!))
+        requireView().findViewById<VideoPlayer>(R.id.videoView).setController(controller)
         requireView().findViewById<VideoPlayer>(R.id.videoView).setScreenScaleType(0)
         // Looping makes the video restart at the end instead of stopping.
         requireView().findViewById<VideoPlayer>(R.id.videoView).setLooping(true)

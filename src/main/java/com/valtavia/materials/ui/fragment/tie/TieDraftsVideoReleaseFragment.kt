@@ -105,7 +105,7 @@ class TieDraftsVideoReleaseFragment() : ProFragment() {
         // remaining components and the custom bottom view respond to the user.
         controller!!.removeControlComponent(controller.getTitleView() as InterControlView)
         controller.removeControlComponent(controller.getBottomView() as InterControlView)
-        controller.addControlComponent(TieCustomBottomView(context!!) as InterControlView)
+        controller.addControlComponent(TieCustomBottomView(context!!))
 
         videoView.setController(controller)
         // The URL is set before start() so playback begins with this source. Looping replays the
