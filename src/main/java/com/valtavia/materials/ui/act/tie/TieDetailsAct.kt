@@ -53,7 +53,6 @@ class TieDetailsAct : ProAct() {
     }
 
     private fun getTieId(): Int {
-        val intent = intent
         // Returns -1 when there are no extras or no "tieId" key. That -1 is then sent as the post
         // id in every request.
         val bundle = intent.extras ?: return -1
@@ -74,7 +73,6 @@ class TieDetailsAct : ProAct() {
         bundle.putInt("tieId", getTieId())
         bundle.putInt("fabulous_status", tieDetails!!.invitation_fabulous_status)
         bundle.putInt("fabulous_num", tieDetails!!.invitation_fabulous_num)
-        val intent = intent
         intent.putExtras(bundle)
 
         // Result 7777 returns the post id with the current like status and count. Result 9999 is
@@ -168,7 +166,6 @@ class TieDetailsAct : ProAct() {
                 showToast(msg)
                 val bundle = Bundle()
                 bundle.putInt("tieId", getTieId())
-                val intent = intent
                 intent.putExtras(bundle)
 
                 // The result is set before the delayed finish, so the caller receives 9999 when

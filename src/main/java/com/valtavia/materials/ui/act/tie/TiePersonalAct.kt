@@ -153,7 +153,6 @@ class TiePersonalAct : ProAct() {
      */
     private val ownerId: Int
         get() {
-            val intent = intent
             val extras = intent.extras ?: return -1
             return extras.getInt("userId", -1)
         }
@@ -248,7 +247,7 @@ class TiePersonalAct : ProAct() {
 
                     // Empty state depends on the whole accumulated list, not on this page, so an
                     // empty later page keeps earlier items visible.
-                    when (val size = mTieList!!.size) {
+                    when (mTieList!!.size) {
                         0 -> {
                             emptyLayout.visibility = View.VISIBLE
                             recyclerView.visibility = View.GONE

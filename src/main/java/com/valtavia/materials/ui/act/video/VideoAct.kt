@@ -54,8 +54,7 @@ class VideoAct : ProAct() {
     private fun getVideoPath(): String {
         val extras = intent.extras
         // A missing extras bundle and a missing "videoUrl" key both give an empty path.
-        val videoPath = extras?.getString("videoUrl", "") ?: return ""
-        return videoPath
+        return extras?.getString("videoUrl", "") ?: ""
     }
 
     override fun onPause() {

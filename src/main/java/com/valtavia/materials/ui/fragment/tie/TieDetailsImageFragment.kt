@@ -313,9 +313,8 @@ class TieDetailsImageFragment() : ProFragment() {
             })
         }
         mInputDialog!!.setCanceledOnTouchOutside(true)
-        val mWindow = mInputDialog!!.window
         // The keyboard opens together with the dialog.
-        mWindow!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        mInputDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
     }
 
     // 结果码8888时关闭详情页，否则刷新详情
