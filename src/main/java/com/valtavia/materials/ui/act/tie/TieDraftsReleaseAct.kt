@@ -190,11 +190,11 @@ class TieDraftsReleaseAct : ProAct() {
                 val data = JSONObject(response).optJSONObject("data")
 
                 // 跳转到发布成功界面
-                val productId = data.optInt("id")
+                val tieId = data.optInt("id")
                 val mobile = data.optString("mobile")
                 val b = Bundle()
                 // The "id" returned by the release goes on under the key "tieId".
-                b.putInt("tieId", productId)
+                b.putInt("tieId", tieId)
                 b.putString("mobile", mobile)
                 onIntent(TieReleaseSuccessAct::class.java, b)
 
