@@ -219,7 +219,7 @@ class TieProductAct:ProAct() {
                 smartRefreshLayout.finishLoadMore()
             }
 
-            override fun onRequestError(errCode: String) {
+            override fun onRequestError(response: String) {
                 if (mPage > 1) mPage--
             }
 
