@@ -236,7 +236,7 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             showToast("分类有误")
             return
         }
-        val mOptionsPickerView = OptionsPickerBuilder(getContext(), object : OnOptionsSelectListener {
+        val optionsPickerView = OptionsPickerBuilder(getContext(), object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 if (brandList.size > 0) {
                     // options1 is the index of the chosen row in brandList, since the picker shows
@@ -254,8 +254,8 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             .setTextColorCenter(resources.getColor(R.color.theme_color))
             .setContentTextSize(20)
             .build<BrandResp>()
-        mOptionsPickerView.setPicker(brandList)
-        mOptionsPickerView.show()
+        optionsPickerView.setPicker(brandList)
+        optionsPickerView.show()
     }
 
     override fun onClickAddNinePhotoItem(

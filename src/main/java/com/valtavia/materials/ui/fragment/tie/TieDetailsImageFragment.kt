@@ -277,9 +277,9 @@ class TieDetailsImageFragment() : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(BGAOnItemChildClickListener { parent, childView, position ->
-            val mCommentResp = mAdapter!!.getData()[position]
+            val commentResp = mAdapter!!.getData()[position]
             if (childView.id == R.id.text_comment_praise) {
-                (context as TieDetailsAct).onFollowAction(4, mCommentResp!!.id, mCommentResp.uid)
+                (context as TieDetailsAct).onFollowAction(4, commentResp!!.id, commentResp.uid)
             } else if (childView.id == R.id.text_reply_num) {
                 val dialog = CommentReplyDialog(context)
                 // Unlike the input dialog, the reply dialog cannot be dismissed by touching
@@ -287,9 +287,9 @@ class TieDetailsImageFragment() : ProFragment() {
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.show()
                 dialog.setInitContent("")
-                dialog.setSelectCommentInfo(mCommentResp!!)
+                dialog.setSelectCommentInfo(commentResp!!)
             } else if (childView.id == R.id.text_delete) {
-                (context as TieDetailsAct).onDeleteCommentAction(mCommentResp!!.id, mAdapter!!, position)
+                (context as TieDetailsAct).onDeleteCommentAction(commentResp!!.id, mAdapter!!, position)
             }
         })
     }

@@ -33,8 +33,8 @@ class TieDraftsImageReleaseFragment() : ProFragment() {
 
     lateinit var mTieDetails: TieResp
 
-    constructor(mTieDetails: TieResp) : this() {
-        arguments = Bundle().apply { putSerializable("mTieDetails", mTieDetails) }
+    constructor(details: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("mTieDetails", details) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

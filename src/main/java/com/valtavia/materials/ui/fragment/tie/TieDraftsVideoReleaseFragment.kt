@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.fragment_tie_drafts_video_release.*
  */
 class TieDraftsVideoReleaseFragment() : ProFragment() {
 
-    constructor(mTieDetails: TieResp) : this() {
-        arguments = Bundle().apply { putSerializable("mTieDetails", mTieDetails) }
+    constructor(details: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("mTieDetails", details) }
     }
 
     val mTieDetails: TieResp by lazy { arguments!!.getSerializable("mTieDetails") as TieResp }
