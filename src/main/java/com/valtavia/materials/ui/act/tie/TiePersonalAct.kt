@@ -56,18 +56,18 @@ class TiePersonalAct : ProAct() {
             onIntentForResult(TieDraftsAct::class.java, null, 8888)
         }
         text_collection.setOnClickListener {
-            onFollowAction(1, userId_2, -1)
+            onFollowAction(1, ownerId, -1)
         }
         collection_layout.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("type", 1)
-            bundle.putInt("userId", userId_2)
+            bundle.putInt("userId", ownerId)
             onIntent(TieFansAct::class.java, bundle)
         }
         fans_layout.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("type", 2)
-            bundle.putInt("userId", userId_2)
+            bundle.putInt("userId", ownerId)
             onIntent(TieFansAct::class.java, bundle)
         }
     }
@@ -134,12 +134,12 @@ class TiePersonalAct : ProAct() {
         recyclerView.adapter = mAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { parent, view, position ->
-            val resp = mAdapter!!.data[position] as TieResp
+            val resp = mAdapter!!.data[position]
             if (view.id == R.id.itemLayout) {
                 val bundle = Bundle()
                 bundle.putInt("tieId", resp.id)
                 onIntentForResult(TieDetailsAct::class.java, bundle, 8888)
-            } else if (view.id == 2131231438) {
+            } else if (view.id == R.id.user_layout) {
                 val bundle = Bundle()
                 bundle.putInt("userId", resp.uid)
                 onIntentForResult(TiePersonalAct::class.java, bundle, 8888)
@@ -151,9 +151,8 @@ class TiePersonalAct : ProAct() {
      * Falls back to -1 when the intent has no extras or no "userId"; that -1 is then sent as uid
      * and target_id.
      */
-    private val userId_2: Int
+    private val ownerId: Int
         get() {
-            val intent = intent
             val extras = intent.extras ?: return -1
             return extras.getInt("userId", -1)
         }
@@ -218,7 +217,7 @@ class TiePersonalAct : ProAct() {
         map["m_uid"] = uId.toString()
         map["type"] = mType.toString()
         map["page"] = mPage.toString()
-        map["uid"] = userId_2.toString()
+        map["uid"] = ownerId.toString()
         onRequestAction(HttpUrls.PERSONAL_HOME_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 val jsonObject = JSONObject(response)
@@ -248,7 +247,7 @@ class TiePersonalAct : ProAct() {
 
                     // Empty state depends on the whole accumulated list, not on this page, so an
                     // empty later page keeps earlier items visible.
-                    when (val size = mTieList!!.size) {
+                    when (mTieList!!.size) {
                         0 -> {
                             emptyLayout.visibility = View.VISIBLE
                             recyclerView.visibility = View.GONE

@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.fragment_tie_drafts_video_release.*
  */
 class TieDraftsVideoReleaseFragment() : ProFragment() {
 
-    constructor(mTieDetails: TieResp) : this() {
-        arguments = Bundle().apply { putSerializable("mTieDetails", mTieDetails) }
+    constructor(details: TieResp) : this() {
+        arguments = Bundle().apply { putSerializable("mTieDetails", details) }
     }
 
     val mTieDetails: TieResp by lazy { arguments!!.getSerializable("mTieDetails") as TieResp }
@@ -105,7 +105,7 @@ class TieDraftsVideoReleaseFragment() : ProFragment() {
         // remaining components and the custom bottom view respond to the user.
         controller!!.removeControlComponent(controller.getTitleView() as InterControlView)
         controller.removeControlComponent(controller.getBottomView() as InterControlView)
-        controller.addControlComponent(TieCustomBottomView(context!!) as InterControlView)
+        controller.addControlComponent(TieCustomBottomView(context!!))
 
         videoView.setController(controller)
         // The URL is set before start() so playback begins with this source. Looping replays the
