@@ -199,10 +199,10 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             //如果这个fragment 没有被add过 则隐藏当前，然后去add需要添加的
             fragmentTransaction
                     .hide(currentFragment)
-                    .add(R.id.contentLayout, to as Fragment, "" + currentIndex)
+                    .add(R.id.contentLayout, to, "" + currentIndex)
         } else {
             //这个fragment add过了 则隐藏当前 去show已经存在的to的fragment
-            fragmentTransaction.hide(currentFragment).show(to as Fragment)
+            fragmentTransaction.hide(currentFragment).show(to)
             when (currentIndex) {
                 0, 1, 3 -> {
 
@@ -217,7 +217,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         }
 
         // Stored so the next switch knows which fragment to hide.
-        currentFragment = to as Fragment
+        currentFragment = to
         fragmentTransaction.commit()
     }
 
@@ -232,16 +232,16 @@ class HomeTabAct : ProAct(), AMapLocationListener {
 
         for (i in 0 until mFragSize) {
             if (i == currentIndex) {
-                fragmentTransaction.show(mFragments[i] as Fragment)
+                fragmentTransaction.show(mFragments[i])
             } else if (mFragments[i].isAdded) {
                 // A tab not added yet is left alone: hidden now, it would stay hidden once added.
-                fragmentTransaction.hide(mFragments[i] as Fragment)
+                fragmentTransaction.hide(mFragments[i])
             }
         }
 
         fragmentTransaction.commit()
         // Keeps the next switch hiding the restored tab rather than the placeholder.
-        currentFragment = mFragments[currentIndex] as Fragment
+        currentFragment = mFragments[currentIndex]
     }
 
     /**
