@@ -103,7 +103,7 @@ class CommentAct : ProAct(){
         recyclerView.adapter = mAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(BGAOnItemChildClickListener { _, view, position ->
-            val item = mAdapter!!.getData()[position] as CommentResp
+            val item = mAdapter!!.getData()[position]
             if (view.id == R.id.text_comment_praise){
                 //点赞
                 onFollowAction(4,item.id,item.uid)

@@ -22,7 +22,6 @@ import com.valtavia.materials.ui.act.shop.ShopBrandAct
 import com.valtavia.materials.ui.act.shop.ShopDiscountAct
 import com.valtavia.materials.ui.act.shop.ShopSearchAct
 import org.json.JSONObject
-import java.io.Serializable
 
 /**
  * The left list holds categories, with a synthetic "品牌" entry (id -1) at index 0 meaning "all".
@@ -86,7 +85,7 @@ class TabBrandFragment : ProFragment() {
                     return
                 }
                 if (view.id == R.id.itemLayout) {
-                    (mLeftAdapter!!.data[mLastPosition] as BrandResp).isSelect = false
+                    mLeftAdapter!!.data[mLastPosition].isSelect = false
                     mLeftAdapter!!.notifyItemChanged(mLastPosition)
                     resp.isSelect = true
                     mLeftAdapter!!.notifyItemChanged(i)
@@ -120,7 +119,7 @@ class TabBrandFragment : ProFragment() {
                     // selected, no "brand" extra is sent.
                     val pResp = mLeftAdapter!!.data[mLastPosition]
                     if (pResp.id != -1) {
-                        bundle.putSerializable("brand", pResp as Serializable)
+                        bundle.putSerializable("brand", pResp)
                     }
                     onIntent(ShopDiscountAct::class.java, bundle)
                 }

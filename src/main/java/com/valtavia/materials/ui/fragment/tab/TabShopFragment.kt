@@ -322,7 +322,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mNavigationAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val brandResp = mNavigationAdapter!!.data[position] as BrandResp
+                val brandResp = mNavigationAdapter!!.data[position]
                 // The appended "全部" cell; this cast requires the fragment to sit inside
                 // HomeTabAct.
                 if (brandResp.id == -1) {
@@ -359,7 +359,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mDiscountAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val productResp = mDiscountAdapter!!.data[position] as ProductResp
+                val productResp = mDiscountAdapter!!.data[position]
                 val bundle = Bundle()
                 bundle.putInt("pId", productResp.id)
                 onIntent(ShopDetailsAct::class.java, bundle)
@@ -379,7 +379,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View, position: Int) {
-                val productResp = mAdapter!!.data[position] as ProductResp
+                val productResp = mAdapter!!.data[position]
 
                 when (childView.id) {
                     R.id.itemLayout -> {

@@ -350,7 +350,7 @@ class TabShopFragmentNew : ProFragment(),
         rvBrand!!.adapter = mNavigationAdapter
         rvBrand!!.itemAnimator = DefaultItemAnimator()
         mNavigationAdapter!!.setOnItemChildClickListener { _, _, position ->
-            val resp = mNavigationAdapter!!.data[position] as BrandResp
+            val resp = mNavigationAdapter!!.data[position]
             val bundle = Bundle()
             bundle.putInt("typeId", resp.id)
             bundle.putString("cityName", mCityName)
@@ -371,7 +371,7 @@ class TabShopFragmentNew : ProFragment(),
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
-            val resp = mAdapter!!.data[position] as ProductResp
+            val resp = mAdapter!!.data[position]
             // A product card opens details by pId. An ad card opens a filtered list by adPId for
             // the current city.
             if (view.id == R.id.itemLayout) {
