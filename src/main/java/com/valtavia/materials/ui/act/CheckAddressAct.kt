@@ -121,7 +121,7 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
         if (amapLocation != null) {
             // Zero means success; any other code is only logged, and the picker's located entry
             // stays unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 val locationType: Int = amapLocation.getLocationType() //获取当前定位结果来源
 

@@ -332,7 +332,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         if (null != amapLocation) {
             // Only errorCode 0 updates the saved district and city code; on failure it is logged
             // and the stored values stay unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 val loctionType = amapLocation.locationType //获取当前定位结果来源
                 val accuracy = amapLocation.accuracy //获取精度信息

@@ -510,7 +510,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
 
     override fun onLocationChanged(location: AMapLocation?) {
         if (location != null) {
-            if (location.errorCode == 0) {
+            if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //当前定位的类型
                 location.locationType
                 //当前定位的精度，单位米

@@ -615,7 +615,7 @@ class TabShopFragmentNew : ProFragment(),
         if (amapLocation != null) {
             // An errorCode of 0 means success. Any other code is logged and ends the loading and a
             // pending pull-to-refresh, and the city and data stay unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 amapLocation.locationType //获取当前定位结果来源，如网络定位结果，详见定位类型表
                 amapLocation.accuracy //获取精度信息
