@@ -13,6 +13,7 @@ import com.valtavia.materials.R
 import com.valtavia.materials.app.Apps
 import com.valtavia.materials.base.ProAct
 import com.valtavia.materials.utils.citypicker.CityPicker
+import com.valtavia.materials.utils.citypicker.CityPickerDialogFragment
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
@@ -147,7 +148,7 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
                             district,
                             amapLocation.city,
                             amapLocation.adCode
-                        ), 132
+                        ), CityPickerDialogFragment.SUCCESS
                     )
 
                 HHLog.e(
