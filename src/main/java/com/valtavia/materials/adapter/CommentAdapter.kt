@@ -24,7 +24,7 @@ class CommentAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<Commen
 
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.itemLayout)
-        helper.setItemChildClickListener(2131231077)
+        helper.setItemChildClickListener(R.id.text_comment_praise)
         helper.setItemChildClickListener(R.id.text_reply_num)
         helper.setItemChildClickListener(R.id.text_reply)
         helper.setItemChildClickListener(R.id.text_delete)
