@@ -271,7 +271,7 @@ class TabShopFragmentNew : ProFragment(),
      */
     private fun initTabLayout() {
         mTabList = ArrayList()
-        requireView().findViewById<XTabLayout>(R.id.xTabLayout).tabMode = 0
+        requireView().findViewById<XTabLayout>(R.id.xTabLayout).tabMode = XTabLayout.MODE_SCROLLABLE
         requireView().findViewById<XTabLayout>(R.id.xTabLayout)
             .addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: XTabLayout.Tab) {
