@@ -172,8 +172,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             return "0.00"
         }
         var df = DecimalFormat("#0.00")
-        var format = df.format(s.toDouble())
-        return format
+        return df.format(s.toDouble())
     }
 
 

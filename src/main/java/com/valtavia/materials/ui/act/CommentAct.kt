@@ -122,7 +122,6 @@ class CommentAct : ProAct(){
 
     private fun initEditView(){
         if (mInputDialog == null){
-            val context = this.context
             mInputDialog = InputDialog(context, object : InputDialog.OnClick{
                 override fun click(content: String?) {
                     if (content != null){

@@ -68,7 +68,6 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
     }
 
     private fun onLoadImgAction() {
-        val args = java.util.HashMap<Any, Any>()
         onRequestAction(HttpUrls.LOADING_IMG_URL, HttpUrls.getRequestBody(null), object :
             IRequestCallback {
             override fun onRequestSuccess(action: String, data: String) {

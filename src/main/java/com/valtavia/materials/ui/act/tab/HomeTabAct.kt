@@ -228,9 +228,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
 
         val fragmentTransaction = fragmentManager!!.beginTransaction()
 
-        val mFragSize = mFragments.size
-
-        for (i in 0 until mFragSize) {
+        for (i in 0 until mFragments.size) {
             if (i == currentIndex) {
                 fragmentTransaction.show(mFragments[i])
             } else if (mFragments[i].isAdded) {
@@ -397,8 +395,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
                             if (v.id == R.id.tv_confirm) {
                                 val intent = Intent()
                                 intent.action = Intent.ACTION_VIEW
-                                val content_url = Uri.parse(fileUrl)
-                                intent.data = content_url
+                                intent.data = Uri.parse(fileUrl)
                                 startActivity(intent)
                             } else if (v.id == R.id.tv_cancel) {
                                 // When the update is forced, declining closes every activity. An

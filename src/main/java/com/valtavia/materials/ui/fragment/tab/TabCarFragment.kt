@@ -430,7 +430,7 @@ class TabCarFragment : ProFragment() {
         val mapData: HashMap<String, String> = HashMap()
         mapData["uid"] = getUId().toString()
         mapData["token"] = getToken()
-        mapData["car_id"] = carId.toString()
+        mapData["car_id"] = carId
         onRequestAction(HttpUrls.CAR_DEL_URL, HttpUrls.getRequestBody(mapData), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 // A position of -1 marks a batch delete from the bottom button, where several ids

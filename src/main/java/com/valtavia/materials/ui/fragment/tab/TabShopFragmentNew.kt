@@ -326,8 +326,7 @@ class TabShopFragmentNew : ProFragment(),
         }
         xBanner!!.setOnItemClickListener { _, model, _, _ ->
             val resp = model as BannerResp
-            val helper = BannerHelper(context)
-            helper.startAction(resp.linktype, resp.url)
+            BannerHelper(context).startAction(resp.linktype, resp.url)
         }
     }
 
