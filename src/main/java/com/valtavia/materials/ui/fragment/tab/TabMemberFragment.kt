@@ -709,8 +709,7 @@ class TabMemberFragment : ProFragment() {
             val textUserName2: BoldTextView = requireView().findViewById(R.id.text_username2)
             textUserName2.setMovementMethod(LinkMovementMethod.getInstance())
             requireView().findViewById<BoldTextView>(R.id.text_username2).setLinkTextColor(Color.parseColor("#00000000"))
-            val textUserName: BoldTextView = requireView().findViewById(R.id.text_username2)
-            textUserName.text = spannableString
+            textUserName2.text = spannableString
             val imgScan: ImageView = requireView().findViewById(R.id.img_scan)
             imgScan.visibility = View.GONE
         }
