@@ -70,8 +70,8 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
     private fun onLoadImgAction() {
         onRequestAction(HttpUrls.LOADING_IMG_URL, HttpUrls.getRequestBody(null), object :
             IRequestCallback {
-            override fun onRequestSuccess(action: String, data: String) {
-                val jsonObject = JSONObject(data)
+            override fun onRequestSuccess(msg: String, response: String) {
+                val jsonObject = JSONObject(response)
                 val obj = jsonObject.optJSONObject("data")
                 val url = obj.optString("url")
                 val width = obj.optString("width")
@@ -82,7 +82,7 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
 
             }
 
-            override fun onRequestError(data: String) {
+            override fun onRequestError(response: String) {
 
             }
 

@@ -330,10 +330,10 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
                     return
                 }
 
-                val intent = Bundle()
-                intent.putSerializable("brand", brandResp)
-                intent.putString("title", "商品列表")
-                onIntent(ShopDiscountAct::class.java, intent)
+                val bundle = Bundle()
+                bundle.putSerializable("brand", brandResp)
+                bundle.putString("title", "商品列表")
+                onIntent(ShopDiscountAct::class.java, bundle)
             }
         })
     }

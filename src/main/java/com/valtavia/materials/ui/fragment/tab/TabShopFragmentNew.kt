@@ -556,11 +556,11 @@ class TabShopFragmentNew : ProFragment(),
                         if (list.size > 0) {
                             imgRecharge!!.visibility = View.VISIBLE
                             for (i in list.indices) {
-                                val index = list[i]
-                                if (index == null) {
+                                val code = list[i]
+                                if (code == null) {
                                     continue
                                 }
-                                when (index) {
+                                when (code) {
                                     "1" -> {
                                         vCoupon!!.visibility = View.VISIBLE
                                     }
@@ -714,9 +714,9 @@ class TabShopFragmentNew : ProFragment(),
     class JPushReceiver(msgLayout: BGABadgeRelativeLayout) : BroadcastReceiver() {
         var mPointBadgeLayout: BGABadgeRelativeLayout = msgLayout
         override fun onReceive(context: Context?, intent: Intent?) {
-            val isMessage = SPUtils.get(Configs.BaseKey.UNREAD_NUM, 0) as Int
-            HHLog.d("需要更新首页消息通知提示${isMessage}")
-            if (isMessage > 0) {
+            val unreadNum = SPUtils.get(Configs.BaseKey.UNREAD_NUM, 0) as Int
+            HHLog.d("需要更新首页消息通知提示${unreadNum}")
+            if (unreadNum > 0) {
                 mPointBadgeLayout.showCirclePointBadge()
             } else {
                 mPointBadgeLayout.hiddenBadge()
