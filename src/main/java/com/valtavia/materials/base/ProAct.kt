@@ -62,22 +62,22 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * Returns false when the key has never been written.
      */
     fun isLogin():Boolean{
-        return SPUtils.get(BaseKey.isLogin(),false) as Boolean
+        return SPUtils.get(BaseKey.isLogin,false) as Boolean
     }
 
     fun isAgreement():Boolean{
-        return SPUtils.get(BaseKey.isAgreement(),false) as Boolean
+        return SPUtils.get(BaseKey.isAgreement,false) as Boolean
     }
 
     /**
      * Returns -1 when no user id has been stored.
      */
     fun getUId():Int{
-        return SPUtils.get(BaseKey.getUID(),-1) as Int
+        return SPUtils.get(BaseKey.UID,-1) as Int
     }
 
     fun getToken():String{
-        return SPUtils.get(BaseKey.getTOKEN(),"") as String
+        return SPUtils.get(BaseKey.TOKEN,"") as String
     }
 
     // Property forms of the getters above, for the screens that read them as properties.
@@ -87,23 +87,23 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
     val locationCityCode: String @JvmName("locationCityCodeValue") get() = getLocationCityCode()
 
     fun getKefuMobile():String{
-        return SPUtils.get(BaseKey.getKEFU_PHONE(),"") as String
+        return SPUtils.get(BaseKey.KEFU_PHONE,"") as String
     }
 
     fun getLocationCityName():String{
-        return SPUtils.get(BaseKey.getCITY_NAME(),"") as String
+        return SPUtils.get(BaseKey.CITY_NAME,"") as String
     }
 
     fun saveLocationCityName(cityName:String){
-        SPUtils.put(BaseKey.getCITY_NAME(),cityName)
+        SPUtils.put(BaseKey.CITY_NAME,cityName)
     }
 
     fun saveLocationCityCode(cityCode:String){
-        SPUtils.put(BaseKey.getCITY_CODE(),cityCode)
+        SPUtils.put(BaseKey.CITY_CODE,cityCode)
     }
 
     fun getLocationCityCode():String{
-        return SPUtils.get(BaseKey.getCITY_CODE(),"") as String
+        return SPUtils.get(BaseKey.CITY_CODE,"") as String
     }
 
     //设备编号（去掉“-”）
@@ -182,7 +182,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * callBack.
      */
     fun isShowServiceAgreementDialog(callBack:AgreementDialog.OnClick): Boolean {
-        var isAgreement = SPUtils.get(BaseKey.isAgreement(), false) as Boolean
+        var isAgreement = SPUtils.get(BaseKey.isAgreement, false) as Boolean
         HHLog.w("是否是第一次安装：$isAgreement")
         if (!isAgreement){
             val click= object :AgreementDialog.OnClick{
@@ -191,9 +191,9 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     // started.
                     callBack?.click(v)
                     if (v.id==R.id.tv_cancel){
-                        SPUtils.put(BaseKey.isAgreement(),false)
+                        SPUtils.put(BaseKey.isAgreement,false)
                     }else if (v.id==R.id.tv_agree){
-                        SPUtils.put(BaseKey.isAgreement(),true)
+                        SPUtils.put(BaseKey.isAgreement,true)
                         //初始化第三方Sdk
                         initSDK()
                     }
@@ -253,7 +253,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     fun initSDK(){
         // Also stored here, so any caller of initSDK marks the agreement as accepted.
-        SPUtils.put(BaseKey.isAgreement(),true)
+        SPUtils.put(BaseKey.isAgreement,true)
         //友盟
         initUMeng()
 

@@ -36,7 +36,7 @@ public class StartUpTest {
         AppHost.launch();
         AppHost.tapDialog(R.id.tv_cancel);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不同意用户协议和隐私政策"));
-        assertEquals(Boolean.FALSE, SPUtils.get(Configs.BaseKey.isAgreement(), true));
+        assertEquals(Boolean.FALSE, SPUtils.get(Configs.isAgreement, true));
         assertTrue(AppHost.next() instanceof HomeTabAct);
     }
 

@@ -46,11 +46,11 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
                     onStartLoading()
                     if (v!!.id == R.id.tv_cancel) {
                         //不同意
-                        SPUtils.put(Configs.BaseKey.isAgreement(), false)
+                        SPUtils.put(Configs.BaseKey.isAgreement, false)
                         showToast("不同意用户协议和隐私政策规定的相关条例，部分功能将无法正常使用，如需使用，建议退出后再试")
                     } else if (v.id == R.id.tv_agree) {
                         //同意
-                        SPUtils.put(Configs.BaseKey.isAgreement(), true)
+                        SPUtils.put(Configs.BaseKey.isAgreement, true)
                     }
                 }
             })) return

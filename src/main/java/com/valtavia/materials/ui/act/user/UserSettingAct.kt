@@ -198,7 +198,7 @@ class UserSettingAct : ProAct() {
                                 // SPUtils.clear wipes every stored value, so the agreement flag is
                                 // written back afterwards. The log-off path in onLogOffAction
                                 // clears without restoring it.
-                                SPUtils.put(Configs.BaseKey.isAgreement(),true)
+                                SPUtils.put(Configs.BaseKey.isAgreement,true)
 
                                 onIntent(UserLoginAct::class.java)
                                 // finish is posted 500 ms after the login screen is started,
