@@ -410,10 +410,10 @@ class ShopDetailsAct : ProAct() {
         }
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["product_id"] = getPId().toString()
-        params["city_code"] = locationCityCode
+        params["city_code"] = getLocationCityCode()
         onRequestAction(HttpUrls.SHOP_DETAILS_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val jsonObject = JSONObject(response)
@@ -452,8 +452,8 @@ class ShopDetailsAct : ProAct() {
     fun onCollectAction() {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["return_id"] = getPId().toString()
         onRequestAction(HttpUrls.SHOP_COLLECT_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             // On success the local flag is flipped instead of being reloaded, so the icon shows
@@ -482,8 +482,8 @@ class ShopDetailsAct : ProAct() {
     fun onAddCarAction(specId: Int, num: Long) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["product_id"] = getPId().toString()
         params["spec_id"] = specId.toString()
         params["num"] = num.toString()

@@ -159,7 +159,7 @@ class ShopSearchListAct : ProAct() {
             // city is empty and city_name is not sent.
             return intent.extras?.getString(
                 "cityName",
-                locationCityName
+                getLocationCityName()
             ) ?: ""
         }
 

@@ -112,8 +112,8 @@ class TieDraftsAct : ProAct() {
     private fun onLoadTieListAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["category_id"] = "-3"
         map["page"] = mPage.toString()
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
@@ -166,8 +166,8 @@ class TieDraftsAct : ProAct() {
     private fun onDeleteTieAction(tieId: Int) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["id"] = tieId.toString()
         onRequestAction(HttpUrls.TIE_DELETE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

@@ -70,8 +70,8 @@ class TieDraftsReleaseAct : ProAct() {
     private fun onLoadTieDetailsAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["id"] = tieId.toString()
         onRequestAction(HttpUrls.TIE_DETAILS_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
@@ -126,8 +126,8 @@ class TieDraftsReleaseAct : ProAct() {
     private fun onDeleteTieAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["id"] = tieId.toString()
         onRequestAction(HttpUrls.TIE_DELETE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
@@ -154,8 +154,8 @@ class TieDraftsReleaseAct : ProAct() {
     fun onReleaseAction(details: TieResp) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["title"] = details.title
         map["invitation_type"] = details.invitation_type.toString()
         map["category_id"] = details.category_id.toString()

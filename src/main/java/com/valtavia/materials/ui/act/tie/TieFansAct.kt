@@ -70,7 +70,7 @@ class TieFansAct : ProAct() {
     private fun onLoadFansAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["m_uid"] = uId.toString()
+        map["m_uid"] = getUId().toString()
         map["uid"] = getOwnerId().toString()
         map["type"] = getType().toString()
         map["page"] = mPage.toString()
@@ -105,8 +105,8 @@ class TieFansAct : ProAct() {
     private fun onFollowAction(targetId: Int) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["type"] = "1"
         map["target_id"] = targetId.toString()
         onRequestAction(HttpUrls.FOLLOW_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {

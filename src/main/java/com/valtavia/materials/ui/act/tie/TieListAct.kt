@@ -72,8 +72,8 @@ class TieListAct : ProAct() {
     private fun onLoadTieListAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["category_id"] = "0"
         map["keywords"] = getKeywords()
         map["page"] = mPage.toString()

@@ -215,7 +215,7 @@ class TiePersonalAct : ProAct() {
         }
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["m_uid"] = uId.toString()
+        map["m_uid"] = getUId().toString()
         map["type"] = mType.toString()
         map["page"] = mPage.toString()
         map["uid"] = userId_2.toString()
@@ -279,8 +279,8 @@ class TiePersonalAct : ProAct() {
     fun onFollowAction(type: Int, targetId: Int, replyUid: Int) {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["type"] = type.toString()
         map["target_id"] = targetId.toString()
         // reply_uid is sent only for types 2 and 4. The follow button uses type 1, so it is left

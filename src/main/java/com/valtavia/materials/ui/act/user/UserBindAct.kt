@@ -101,8 +101,8 @@ class UserBindAct : ProAct() {
     private fun loadUserInfoByInvitCodeAction(invitCode:String){
         showLoading("")
         val param = mutableMapOf<String,String>()
-        param["uid"] = uId.toString()
-        param["token"] = token
+        param["uid"] = getUId().toString()
+        param["token"] = getToken()
         param["invit_code"] = invitCode
         onRequestAction(HttpUrls.USER_GET_USERINFO_URL,
             HttpUrls.getRequestBody(param),object : IRequestCallback{
@@ -129,8 +129,8 @@ class UserBindAct : ProAct() {
     private fun onBindCodeAction(invitCode:String,visitUid:String){
         showLoading("")
         val param = mutableMapOf<String,String>()
-        param["uid"] = uId.toString()
-        param["token"] = token
+        param["uid"] = getUId().toString()
+        param["token"] = getToken()
         param["invit_code"] = invitCode
         param["visit_uid"] = visitUid
         // Tagged with this screen so OkGo can cancel it by tag.

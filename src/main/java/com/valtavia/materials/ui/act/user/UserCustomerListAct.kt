@@ -94,8 +94,8 @@ class UserCustomerListAct :ProAct(){
     private fun onLoadCustomerListAction(){
         showLoading("")
         val param = mutableMapOf<String, String>()
-        param["uid"] = uId.toString()
-        param["token"] = token
+        param["uid"] = getUId().toString()
+        param["token"] = getToken()
         onRequestAction(HttpUrls.USER_CUSTOMER_LIST_URL,
         HttpUrls.getRequestBody(param),object : IRequestCallback{
             override fun onRequestError(response: String?) {

@@ -114,8 +114,8 @@ class WalletWithdrawalAccountBindAct : ProAct() {
     fun onBindBankAction() {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["type"] = mBindType.toString()   // 绑定提现类型 1=支付宝提现 2=银行卡提现
         var number = ""
         // The type alone decides which form is read, so text left in the hidden form is never

@@ -116,8 +116,8 @@ class WalletWithdrawalAct : ProAct() {
     private fun onEditUserInfoAction(openId: String) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["wx_openid"] = openId                // 微信openId
         onRequestAction(HttpUrls.USER_INFO_EDIT_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

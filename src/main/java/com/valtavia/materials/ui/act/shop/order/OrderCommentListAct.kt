@@ -89,8 +89,8 @@ class OrderCommentListAct : ProAct() {
         showLoading("")
 
         val paramsMap = HashMap<String, String>()
-        paramsMap["uid"] = uId.toString()
-        paramsMap["token"] = token
+        paramsMap["uid"] = getUId().toString()
+        paramsMap["token"] = getToken()
         paramsMap["order_id"] = getOrderId().toString()
         paramsMap["type"] = "1"
         onRequestAction(
@@ -122,8 +122,8 @@ class OrderCommentListAct : ProAct() {
     fun onDeleteCommentAction(commentId: Int) {
         showLoading("")
         val paramsMap = HashMap<String, String>()
-        paramsMap["uid"] = uId.toString()
-        paramsMap["token"] = token
+        paramsMap["uid"] = getUId().toString()
+        paramsMap["token"] = getToken()
         paramsMap["comment_id"] = commentId.toString()
         onRequestAction(
             HttpUrls.ORDER_COMMENT_DEL_URL,

@@ -79,8 +79,8 @@ class OrderLogisticsAct : ProAct() {
         showLoading("")
 
         val paramsMap = HashMap<String, String>()
-        paramsMap["uid"] = uId.toString()
-        paramsMap["token"] = token
+        paramsMap["uid"] = getUId().toString()
+        paramsMap["token"] = getToken()
         paramsMap["order_id"] = getOrderId().toString()
         paramsMap["wuliu_id"] = getWuLiuId().toString()
         onRequestAction(
