@@ -359,8 +359,8 @@ class TabCarFragment : ProFragment() {
      */
     private fun onLoadCarDataAction() {
         val mapData: HashMap<String, String> = HashMap()
-        mapData["uid"] = getUId().toString()
-        mapData["token"] = getToken()
+        mapData["uid"] = uId.toString()
+        mapData["token"] = token
         onRequestAction(HttpUrls.CAR_LIST_URL, HttpUrls.getRequestBody(mapData), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 val mJson = JSONObject(response)
@@ -396,8 +396,8 @@ class TabCarFragment : ProFragment() {
     fun onAddCarAction(position: Int, carItem: CarResp) {
         showLoading("")
         val mapData: HashMap<String, String> = HashMap()
-        mapData["uid"] = getUId().toString()
-        mapData["token"] = getToken()
+        mapData["uid"] = uId.toString()
+        mapData["token"] = token
         mapData["product_id"] = carItem.product_id.toString()
         mapData["spec_id"] = carItem.spec_id.toString()
         mapData["num"] = carItem.num.toString()
@@ -428,8 +428,8 @@ class TabCarFragment : ProFragment() {
     fun onDeleteCarAction(position: Int, carId: String) {
         showLoading("")
         val mapData: HashMap<String, String> = HashMap()
-        mapData["uid"] = getUId().toString()
-        mapData["token"] = getToken()
+        mapData["uid"] = uId.toString()
+        mapData["token"] = token
         mapData["car_id"] = carId
         onRequestAction(HttpUrls.CAR_DEL_URL, HttpUrls.getRequestBody(mapData), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {

@@ -116,7 +116,7 @@ class TabMemberFragment : ProFragment() {
                 // Account entries send logged-out users to login and stop. mUserInfo stays null
                 // until the first load succeeds, so a logged-in user tapping early passes a null
                 // extra.
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -130,7 +130,7 @@ class TabMemberFragment : ProFragment() {
         val addressLayout: LinearLayout = requireView().findViewById(R.id.address_layout)
         addressLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -141,7 +141,7 @@ class TabMemberFragment : ProFragment() {
         val walletLayout: RelativeLayout = requireView().findViewById(R.id.wallet_layout)
         walletLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -165,12 +165,12 @@ class TabMemberFragment : ProFragment() {
         val personalLayout: LinearLayout = requireView().findViewById(R.id.personal_layout)
         personalLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
                 val bundle: Bundle? = Bundle()
-                bundle!!.putInt("userId", getUId())
+                bundle!!.putInt("userId", uId)
                 onIntent(TiePersonalAct::class.java, bundle)
             }
         })
@@ -178,7 +178,7 @@ class TabMemberFragment : ProFragment() {
         val imgSetting: ImageView = requireView().findViewById(R.id.img_setting)
         imgSetting.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -192,7 +192,7 @@ class TabMemberFragment : ProFragment() {
         val msgLayout: BGABadgeRelativeLayout = requireView().findViewById(R.id.msg_layout)
         msgLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -203,7 +203,7 @@ class TabMemberFragment : ProFragment() {
         val customerLayout: LinearLayout = requireView().findViewById(R.id.customer_layout)
         customerLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -251,7 +251,7 @@ class TabMemberFragment : ProFragment() {
         val collectionLayout: RelativeLayout = requireView().findViewById(R.id.collection_layout)
         collectionLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -264,7 +264,7 @@ class TabMemberFragment : ProFragment() {
         val recordLayout: RelativeLayout = requireView().findViewById(R.id.record_layout)
         recordLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -277,7 +277,7 @@ class TabMemberFragment : ProFragment() {
         val chatLayout: RelativeLayout = requireView().findViewById(R.id.chat_layout)
         chatLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -299,7 +299,7 @@ class TabMemberFragment : ProFragment() {
         val feedbackLayout: RelativeLayout = requireView().findViewById(R.id.feedback_layout)
         feedbackLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -310,7 +310,7 @@ class TabMemberFragment : ProFragment() {
         val applyCompanyLayout: RelativeLayout = requireView().findViewById(R.id.apply_company_layout)
         applyCompanyLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -333,7 +333,7 @@ class TabMemberFragment : ProFragment() {
         val imgScan: ImageView = requireView().findViewById(R.id.img_scan)
         imgScan.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (!isLogin()) {
+                if (!isLogin) {
                     onIntent(UserLoginAct::class.java)
                     return
                 }
@@ -402,14 +402,14 @@ class TabMemberFragment : ProFragment() {
             override fun click(view: View) {
                 when (view.id) {
                     R.id.tv_confirm -> {
-                        CallPhoneUtil.callPhoneToDial(this@TabMemberFragment.context, getKefuMobile())
+                        CallPhoneUtil.callPhoneToDial(this@TabMemberFragment.context, kefuMobile)
                     }
                 }
             }
         })
         dialog.show()
         dialog.setTipsTitle("客服热线")
-        dialog.setTips(getKefuMobile())
+        dialog.setTips(kefuMobile)
         dialog.setCancelText("取消")
         dialog.setConfirmText("确认")
     }
@@ -452,14 +452,14 @@ class TabMemberFragment : ProFragment() {
         super.onVisibleToUser()
         // Info is fetched only when nothing is cached yet. Later visits to the tab don't refetch;
         // pull-to-refresh and the 8888 returns do.
-        if (mUserInfo == null && isLogin()) {
+        if (mUserInfo == null && isLogin) {
             showLoading("")
             onLoadUserInfoAction()
         }
 
         // For a logged-out user only the name label and the banner are reset. Other fields keep
         // whatever an earlier load set.
-        if (!isLogin()) {
+        if (!isLogin) {
             val textUserName: BoldTextView = requireView().findViewById(R.id.text_username)
             textUserName.text = "点击登录/注册"
             val imgRechargeBanner: ImageView = requireView().findViewById(R.id.img_recharge_banner)
@@ -482,7 +482,7 @@ class TabMemberFragment : ProFragment() {
 
     private val onUserInfoListener = object : View.OnClickListener {
         override fun onClick(v: View) {
-            if (!isLogin()) {
+            if (!isLogin) {
                 onIntent(UserLoginAct::class.java)
                 return
             }
@@ -516,8 +516,8 @@ class TabMemberFragment : ProFragment() {
     var mUserInfo: UserInfoResp? = null
     private fun onLoadUserInfoAction() {
         val map: MutableMap<String, String>? = HashMap()
-        map!!["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map!!["uid"] = uId.toString()
+        map["token"] = token
         onRequestAction(
             HttpUrls.USER_INFO_URL,
             HttpUrls.getRequestBody(map),
@@ -646,7 +646,7 @@ class TabMemberFragment : ProFragment() {
 
         val textKefuMoblie: MediumTextView = requireView().findViewById(R.id.text_kefu_moblie)
         // This shows the same number the hotline dialog dials, read through getKefuMobile.
-        textKefuMoblie.text = getKefuMobile()
+        textKefuMoblie.text = kefuMobile
         //0未申请成为企业会员  1：审核通过 2：审核中 3审核失败
         when (userinfo.company_status) {
             1 -> {
@@ -716,7 +716,7 @@ class TabMemberFragment : ProFragment() {
     }
 
     fun onIntentOrder(orderType: Int) {
-        if (!isLogin()) {
+        if (!isLogin) {
             onIntent(UserLoginAct::class.java)
             return
         }

@@ -427,8 +427,8 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         }
 
         val args = HashMap<String, String>()
-        args["uid"] = getUId().toString()
-        args["token"] = getToken()
+        args["uid"] = uId.toString()
+        args["token"] = token
         onRequestAction(HttpUrls.SHOP_HOME_URL, HttpUrls.getRequestBody(args), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val jsonObject = JSONObject(response).getJSONObject("data")

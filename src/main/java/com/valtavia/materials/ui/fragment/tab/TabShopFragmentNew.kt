@@ -466,8 +466,8 @@ class TabShopFragmentNew : ProFragment(),
             return
         }
         val map = HashMap<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["city_name"] = mCityName
         map["page"] = mPage.toString()
         onRequestAction(

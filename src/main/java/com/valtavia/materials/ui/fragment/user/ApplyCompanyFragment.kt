@@ -177,8 +177,8 @@ class ApplyCompanyFragment : ProFragment(), PhotoDialog.OnClick {
     private fun onSubmitAction(){
         showLoading("")
         val params = HashMap<String,String>()
-        params["uid"] = getUId().toString()
-        params["token"] = getToken()
+        params["uid"] = uId.toString()
+        params["token"] = token
         // The server receives the uploaded file's id, not its path.
         params["icon"] = mLicenseId.toString()
         params["name"] = getCompanyTitle()

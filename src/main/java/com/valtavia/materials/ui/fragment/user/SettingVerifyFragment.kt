@@ -126,8 +126,8 @@ class SettingVerifyFragment(): ProFragment(),
         }
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["old_mobile"] = mUserInfo.getMobile()
         map["yzm"] = getCodeText()
         onRequestAction(HttpUrls.USER_VERIFY_CODE_URL, HttpUrls.getRequestBody(map), object: IRequestCallback {

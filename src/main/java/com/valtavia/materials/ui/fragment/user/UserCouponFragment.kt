@@ -109,8 +109,8 @@ class UserCouponFragment : ProFragment() {
         showLoading("")
 
         val map = hashMapOf<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["type"] = mType.toString()
 
         onRequestAction(HttpUrls.COUPON_MINE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {

@@ -89,8 +89,8 @@ class UserInfoFragment(userInfo: UserInfoResp) : ProFragment() {
     private fun onEditAction(key: String, value: String) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map[key] = value
         onRequestAction(HttpUrls.USER_INFO_EDIT_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

@@ -91,7 +91,7 @@ class UserInvitationRecordFragment : ProFragment() {
 
     private fun loadRecordAction() {
         val mRequestParamMap = HashMap<String, String>()
-        mRequestParamMap["uid"] = getUId().toString()
+        mRequestParamMap["uid"] = uId.toString()
         mRequestParamMap["token"] = token
         onRequestAction(HttpUrls.USER_INVITATION_RECORD_LIST_URL, HttpUrls.getRequestBody(mRequestParamMap), object :
             IRequestCallback {

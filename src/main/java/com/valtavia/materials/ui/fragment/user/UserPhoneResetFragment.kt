@@ -87,8 +87,8 @@ class UserPhoneResetFragment() : ProFragment(), TimingThread.ITimingThreadListen
     private fun onResetPhoneAction() {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["old_mobile"] = mUserInfo.getMobile()
         map["old_yzm"] = mUserInfo.getVerifyCode()
         map["mobile"] = getPhoneText()

@@ -157,8 +157,8 @@ class UserProfitRecordFragment : ProFragment() {
     private fun loadRecordAction() {
         val maps = HashMap<String,String>()
         // uid and token are sent on every request.
-        maps["uid"] = getUId().toString()
-        maps["token"] = getToken()
+        maps["uid"] = uId.toString()
+        maps["token"] = token
         if (mType.isNotEmpty()) {
             maps["type"] = mType
         }

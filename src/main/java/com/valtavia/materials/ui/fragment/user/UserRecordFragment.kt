@@ -129,8 +129,8 @@ class UserRecordFragment : ProFragment() {
     private fun onLoadCollectionListAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["page"] = mPage.toString()
 
         onRequestAction(HttpUrls.SHOP_PRODUCT_RECORD_URL,
@@ -190,8 +190,8 @@ class UserRecordFragment : ProFragment() {
     fun onDeleteAction(isAll: Boolean, p: Int, c: Int, pId: Int) {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         if (isAll) {
             map["foot_all"] = "1"
         } else {

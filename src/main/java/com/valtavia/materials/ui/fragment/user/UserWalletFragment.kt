@@ -126,8 +126,8 @@ class UserWalletFragment : ProFragment() {
     private fun onLoadUserInfoAction() {
         showLoading("")
         val param: MutableMap<String, String> = HashMap()
-        param["uid"] = getUId().toString()
-        param["token"] = getToken()
+        param["uid"] = uId.toString()
+        param["token"] = token
         onRequestAction(HttpUrls.USER_INFO_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 // getJSONObject/getString throw JSONException when a key is missing, so every key

@@ -168,8 +168,8 @@ class WalletWithdrawalBindFragment() : ProFragment() {
     // 账户绑定信息
     private fun onLoadUserAccountAction() {
         val param: MutableMap<String, String> = HashMap()
-        param["uid"] = getUId().toString()
-        param["token"] = getToken()
+        param["uid"] = uId.toString()
+        param["token"] = token
         onRequestAction(HttpUrls.MEMBER_BANK_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val jsonObject = JSONObject(response).getJSONObject("data")
@@ -207,8 +207,8 @@ class WalletWithdrawalBindFragment() : ProFragment() {
         }
         showLoading("")
         val param: MutableMap<String, String> = HashMap()
-        param["uid"] = getUId().toString()
-        param["token"] = getToken()
+        param["uid"] = uId.toString()
+        param["token"] = token
         param["type"] = mWithdrawalType.toString()
         // The Double is sent in its toString() form. For example, 100.0 becomes "100.0".
         param["tx_price"] = mWithdrawalTotal.toString()
