@@ -155,7 +155,7 @@ class ShopSearchListAct : ProAct() {
      */
     val cityName: String
         get() {
-            // A missing "cityName" key falls back to locationCityName; with no extras at all the
+            // A missing "cityName" key falls back to getLocationCityName(); with no extras at all the
             // city is empty and city_name is not sent.
             return intent.extras?.getString(
                 "cityName",
