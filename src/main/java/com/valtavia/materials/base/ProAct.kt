@@ -80,12 +80,6 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
         return SPUtils.get(BaseKey.TOKEN,"") as String
     }
 
-    // Property forms of the getters above, for the screens that read them as properties.
-    val uId: Int @JvmName("uIdValue") get() = getUId()
-    val token: String @JvmName("tokenValue") get() = getToken()
-    val locationCityName: String @JvmName("locationCityNameValue") get() = getLocationCityName()
-    val locationCityCode: String @JvmName("locationCityCodeValue") get() = getLocationCityCode()
-
     fun getKefuMobile():String{
         return SPUtils.get(BaseKey.KEFU_PHONE,"") as String
     }

@@ -79,12 +79,6 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
     val kefuMobile: String
         get() = SPUtils.get(Configs.BaseKey.KEFU_PHONE, "") as String
 
-    // Function forms of the properties above, for the screens that call them.
-    @JvmName("isLoginValue") fun isLogin() = isLogin
-    @JvmName("getUIdValue") fun getUId() = uId
-    @JvmName("getTokenValue") fun getToken() = token
-    @JvmName("getKefuMobileValue") fun getKefuMobile() = kefuMobile
-
     /**
      * 读取选择的地址名称
      *

@@ -19,13 +19,5 @@ class Configs {
         var SHOP_SEARCH_RECORD = "shopSearchRecord"
         var TIE_SEARCH_RECORD = "tieSearchRecord"
         var UNREAD_NUM = "unread_num"
-
-        fun isAgreement() = isAgreement
-        fun isLogin() = isLogin
-        fun getUID() = UID
-        fun getTOKEN() = TOKEN
-        fun getKEFU_PHONE() = KEFU_PHONE
-        fun getCITY_NAME() = CITY_NAME
-        fun getCITY_CODE() = CITY_CODE
     }
 }

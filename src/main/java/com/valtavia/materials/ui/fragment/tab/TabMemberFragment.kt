@@ -645,7 +645,7 @@ class TabMemberFragment : ProFragment() {
         textUserName.text = userinfo.username
 
         val textKefuMoblie: MediumTextView = requireView().findViewById(R.id.text_kefu_moblie)
-        // This shows the same number the hotline dialog dials, read through getKefuMobile.
+        // This shows the same number the hotline dialog dials, read through kefuMobile.
         textKefuMoblie.text = kefuMobile
         //0未申请成为企业会员  1：审核通过 2：审核中 3审核失败
         when (userinfo.company_status) {
