@@ -13,6 +13,7 @@ import com.valtavia.materials.R
 import com.valtavia.materials.app.Apps
 import com.valtavia.materials.base.ProAct
 import com.valtavia.materials.utils.citypicker.CityPicker
+import com.valtavia.materials.utils.citypicker.CityPickerDialogFragment
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
@@ -121,7 +122,7 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
         if (amapLocation != null) {
             // Zero means success; any other code is only logged, and the picker's located entry
             // stays unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 val locationType: Int = amapLocation.getLocationType() //获取当前定位结果来源
 
@@ -147,7 +148,7 @@ class CheckAddressAct : ProAct(), AMapLocationListener {
                             district,
                             amapLocation.city,
                             amapLocation.adCode
-                        ), 132
+                        ), CityPickerDialogFragment.SUCCESS
                     )
 
                 HHLog.e(

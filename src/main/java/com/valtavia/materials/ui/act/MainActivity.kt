@@ -46,11 +46,11 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
                     onStartLoading()
                     if (v!!.id == R.id.tv_cancel) {
                         //不同意
-                        SPUtils.put(Configs.BaseKey.isAgreement(), false)
+                        SPUtils.put(Configs.BaseKey.isAgreement, false)
                         showToast("不同意用户协议和隐私政策规定的相关条例，部分功能将无法正常使用，如需使用，建议退出后再试")
                     } else if (v.id == R.id.tv_agree) {
                         //同意
-                        SPUtils.put(Configs.BaseKey.isAgreement(), true)
+                        SPUtils.put(Configs.BaseKey.isAgreement, true)
                     }
                 }
             })) return
@@ -68,11 +68,10 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
     }
 
     private fun onLoadImgAction() {
-        val args = java.util.HashMap<Any, Any>()
         onRequestAction(HttpUrls.LOADING_IMG_URL, HttpUrls.getRequestBody(null), object :
             IRequestCallback {
-            override fun onRequestSuccess(action: String, data: String) {
-                val jsonObject = JSONObject(data)
+            override fun onRequestSuccess(msg: String, response: String) {
+                val jsonObject = JSONObject(response)
                 val obj = jsonObject.optJSONObject("data")
                 val url = obj.optString("url")
                 val width = obj.optString("width")
@@ -83,7 +82,7 @@ class MainActivity : ProAct(), TimingThread.ITimingThreadListener {
 
             }
 
-            override fun onRequestError(data: String) {
+            override fun onRequestError(response: String) {
 
             }
 

@@ -199,10 +199,10 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             //如果这个fragment 没有被add过 则隐藏当前，然后去add需要添加的
             fragmentTransaction
                     .hide(currentFragment)
-                    .add(R.id.contentLayout, to as Fragment, "" + currentIndex)
+                    .add(R.id.contentLayout, to, "" + currentIndex)
         } else {
             //这个fragment add过了 则隐藏当前 去show已经存在的to的fragment
-            fragmentTransaction.hide(currentFragment).show(to as Fragment)
+            fragmentTransaction.hide(currentFragment).show(to)
             when (currentIndex) {
                 0, 1, 3 -> {
 
@@ -217,7 +217,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         }
 
         // Stored so the next switch knows which fragment to hide.
-        currentFragment = to as Fragment
+        currentFragment = to
         fragmentTransaction.commit()
     }
 
@@ -228,20 +228,18 @@ class HomeTabAct : ProAct(), AMapLocationListener {
 
         val fragmentTransaction = fragmentManager!!.beginTransaction()
 
-        val mFragSize = mFragments.size
-
-        for (i in 0 until mFragSize) {
+        for (i in 0 until mFragments.size) {
             if (i == currentIndex) {
-                fragmentTransaction.show(mFragments[i] as Fragment)
+                fragmentTransaction.show(mFragments[i])
             } else if (mFragments[i].isAdded) {
                 // A tab not added yet is left alone: hidden now, it would stay hidden once added.
-                fragmentTransaction.hide(mFragments[i] as Fragment)
+                fragmentTransaction.hide(mFragments[i])
             }
         }
 
         fragmentTransaction.commit()
         // Keeps the next switch hiding the restored tab rather than the placeholder.
-        currentFragment = mFragments[currentIndex] as Fragment
+        currentFragment = mFragments[currentIndex]
     }
 
     /**
@@ -332,7 +330,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
         if (null != amapLocation) {
             // Only errorCode 0 updates the saved district and city code; on failure it is logged
             // and the stored values stay unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 val loctionType = amapLocation.locationType //获取当前定位结果来源
                 val accuracy = amapLocation.accuracy //获取精度信息
@@ -397,8 +395,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
                             if (v.id == R.id.tv_confirm) {
                                 val intent = Intent()
                                 intent.action = Intent.ACTION_VIEW
-                                val content_url = Uri.parse(fileUrl)
-                                intent.data = content_url
+                                intent.data = Uri.parse(fileUrl)
                                 startActivity(intent)
                             } else if (v.id == R.id.tv_cancel) {
                                 // When the update is forced, declining closes every activity. An

@@ -322,7 +322,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mNavigationAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val brandResp = mNavigationAdapter!!.data[position] as BrandResp
+                val brandResp = mNavigationAdapter!!.data[position]
                 // The appended "全部" cell; this cast requires the fragment to sit inside
                 // HomeTabAct.
                 if (brandResp.id == -1) {
@@ -330,10 +330,10 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
                     return
                 }
 
-                val intent = Bundle()
-                intent.putSerializable("brand", brandResp)
-                intent.putString("title", "商品列表")
-                onIntent(ShopDiscountAct::class.java, intent)
+                val bundle = Bundle()
+                bundle.putSerializable("brand", brandResp)
+                bundle.putString("title", "商品列表")
+                onIntent(ShopDiscountAct::class.java, bundle)
             }
         })
     }
@@ -359,7 +359,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mDiscountAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val productResp = mDiscountAdapter!!.data[position] as ProductResp
+                val productResp = mDiscountAdapter!!.data[position]
                 val bundle = Bundle()
                 bundle.putInt("pId", productResp.id)
                 onIntent(ShopDetailsAct::class.java, bundle)
@@ -379,7 +379,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
 
             override fun onItemChildClick(parent: ViewGroup?, childView: View, position: Int) {
-                val productResp = mAdapter!!.data[position] as ProductResp
+                val productResp = mAdapter!!.data[position]
 
                 when (childView.id) {
                     R.id.itemLayout -> {
@@ -427,8 +427,8 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
         }
 
         val args = HashMap<String, String>()
-        args["uid"] = getUId().toString()
-        args["token"] = getToken()
+        args["uid"] = uId.toString()
+        args["token"] = token
         onRequestAction(HttpUrls.SHOP_HOME_URL, HttpUrls.getRequestBody(args), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val jsonObject = JSONObject(response).getJSONObject("data")
@@ -510,7 +510,7 @@ class TabShopFragment : ProFragment(), AMapLocationListener {
 
     override fun onLocationChanged(location: AMapLocation?) {
         if (location != null) {
-            if (location.errorCode == 0) {
+            if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //当前定位的类型
                 location.locationType
                 //当前定位的精度，单位米

@@ -271,7 +271,7 @@ class TabShopFragmentNew : ProFragment(),
      */
     private fun initTabLayout() {
         mTabList = ArrayList()
-        requireView().findViewById<XTabLayout>(R.id.xTabLayout).tabMode = 0
+        requireView().findViewById<XTabLayout>(R.id.xTabLayout).tabMode = XTabLayout.MODE_SCROLLABLE
         requireView().findViewById<XTabLayout>(R.id.xTabLayout)
             .addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: XTabLayout.Tab) {
@@ -326,8 +326,7 @@ class TabShopFragmentNew : ProFragment(),
         }
         xBanner!!.setOnItemClickListener { _, model, _, _ ->
             val resp = model as BannerResp
-            val helper = BannerHelper(context)
-            helper.startAction(resp.linktype, resp.url)
+            BannerHelper(context).startAction(resp.linktype, resp.url)
         }
     }
 
@@ -350,7 +349,7 @@ class TabShopFragmentNew : ProFragment(),
         rvBrand!!.adapter = mNavigationAdapter
         rvBrand!!.itemAnimator = DefaultItemAnimator()
         mNavigationAdapter!!.setOnItemChildClickListener { _, _, position ->
-            val resp = mNavigationAdapter!!.data[position] as BrandResp
+            val resp = mNavigationAdapter!!.data[position]
             val bundle = Bundle()
             bundle.putInt("typeId", resp.id)
             bundle.putString("cityName", mCityName)
@@ -371,7 +370,7 @@ class TabShopFragmentNew : ProFragment(),
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
-            val resp = mAdapter!!.data[position] as ProductResp
+            val resp = mAdapter!!.data[position]
             // A product card opens details by pId. An ad card opens a filtered list by adPId for
             // the current city.
             if (view.id == R.id.itemLayout) {
@@ -467,8 +466,8 @@ class TabShopFragmentNew : ProFragment(),
             return
         }
         val map = HashMap<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["city_name"] = mCityName
         map["page"] = mPage.toString()
         onRequestAction(
@@ -557,11 +556,11 @@ class TabShopFragmentNew : ProFragment(),
                         if (list.size > 0) {
                             imgRecharge!!.visibility = View.VISIBLE
                             for (i in list.indices) {
-                                val index = list[i]
-                                if (index == null) {
+                                val code = list[i]
+                                if (code == null) {
                                     continue
                                 }
-                                when (index) {
+                                when (code) {
                                     "1" -> {
                                         vCoupon!!.visibility = View.VISIBLE
                                     }
@@ -615,7 +614,7 @@ class TabShopFragmentNew : ProFragment(),
         if (amapLocation != null) {
             // An errorCode of 0 means success. Any other code is logged and ends the loading and a
             // pending pull-to-refresh, and the city and data stay unchanged.
-            if (amapLocation.errorCode == 0) {
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 amapLocation.locationType //获取当前定位结果来源，如网络定位结果，详见定位类型表
                 amapLocation.accuracy //获取精度信息
@@ -715,9 +714,9 @@ class TabShopFragmentNew : ProFragment(),
     class JPushReceiver(msgLayout: BGABadgeRelativeLayout) : BroadcastReceiver() {
         var mPointBadgeLayout: BGABadgeRelativeLayout = msgLayout
         override fun onReceive(context: Context?, intent: Intent?) {
-            val isMessage = SPUtils.get(Configs.BaseKey.UNREAD_NUM, 0) as Int
-            HHLog.d("需要更新首页消息通知提示${isMessage}")
-            if (isMessage > 0) {
+            val unreadNum = SPUtils.get(Configs.BaseKey.UNREAD_NUM, 0) as Int
+            HHLog.d("需要更新首页消息通知提示${unreadNum}")
+            if (unreadNum > 0) {
                 mPointBadgeLayout.showCirclePointBadge()
             } else {
                 mPointBadgeLayout.hiddenBadge()
