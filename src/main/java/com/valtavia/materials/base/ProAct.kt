@@ -101,7 +101,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     //设备编号（去掉“-”）
-    fun getDeviceId_2(): String {
+    fun getDeviceIdWithoutDashes(): String {
         // For example "ab-12-cd" becomes "ab12cd".
         val id = CommonUtil.getDeviceId(getContext())
         return id.replace("-".toRegex(), "")

@@ -84,10 +84,10 @@ class UserLoginAct : ProAct() {
     }
 
     private fun setJPushAlias() {
-        HHLog.w(">>>>>>>>设置别名：${getDeviceId_2()}")
+        HHLog.w(">>>>>>>>设置别名：${getDeviceIdWithoutDashes()}")
         // The alias is the same device id that third-party login sends as phone_unique. JPush uses
         // 1000 as the sequence number for this request.
-        JPushInterface.setAlias(this, 1000, getDeviceId_2())
+        JPushInterface.setAlias(this, 1000, getDeviceIdWithoutDashes())
     }
 
     fun onLoginOtherAction(vId: Int) {
@@ -192,7 +192,7 @@ class UserLoginAct : ProAct() {
         } else {
             bodyParams["wb_openid"] = openId
         }
-        bodyParams["phone_unique"] = getDeviceId_2()
+        bodyParams["phone_unique"] = getDeviceIdWithoutDashes()
         onRequestAction(
             HttpUrls.LOGIN_OTHER_URL,
             HttpUrls.getRequestBody(bodyParams),
