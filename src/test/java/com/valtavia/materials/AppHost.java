@@ -275,6 +275,12 @@ public final class AppHost {
         }
     }
 
+    /** Lets the app's requests on their way answer, and their callbacks run, so that none answers into a screen destroyed next. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        runUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     public static void waitFor(BooleanSupplier done) {
         Assert.assertTrue(runUntil(done));
     }

@@ -70,6 +70,7 @@ public class LauncherTest {
     @Test
     public void homeTabsSurviveRecreationWithOnlyTheFirstTabOpened() {
         ActivityController<HomeTabAct> home = homeTabs();
+        AppHost.settle();
         home.recreate();
         AppHost.runUntil(() -> true);
         List<Fragment> shown = shownTabs(home.get());
@@ -87,7 +88,7 @@ public class LauncherTest {
     public void homeTabsKeepTheOpenTabAcrossRecreation() {
         ActivityController<HomeTabAct> home = homeTabs();
         home.get().findViewById(R.id.tab_mine).performClick();
-        AppHost.runUntil(() -> true);
+        AppHost.settle();
         home.recreate();
         AppHost.runUntil(() -> true);
         List<Fragment> shown = shownTabs(home.get());
