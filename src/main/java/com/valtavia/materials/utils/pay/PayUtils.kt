@@ -31,7 +31,7 @@ class PayUtils{
     fun onPayAction(payType:Int, orderInfo:String){
         // This is set before the pay type is checked. Any payType other than 1 or 2 still
         // overwrites ORDER_TYPE without starting a payment.
-        PayContact.Companion.ORDER_TYPE = this.mOrderType
+        PayContact.ORDER_TYPE = this.mOrderType
 
         // The callback is handed only to the Alipay path. The WeChat Pay path receives no
         // callback.

@@ -6,7 +6,6 @@ import com.valtavia.library.weight.font.MediumTextView
 import com.valtavia.materials.R
 import com.valtavia.materials.base.ProFragment
 import com.valtavia.materials.wxapi.WXPayEntryActivity
-import java.util.Objects
 
 /**
  * 支付成功
@@ -27,19 +26,16 @@ class OrderPaySuccssFragment : ProFragment() {
         requireView().findViewById<MediumTextView>(R.id.text_order)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Throws NullPointerException with this message if the fragment is detached
-                    // (context is null). Throws ClassCastException if the host is any other
-                    // activity.
-                    Objects.requireNonNull(context, "null cannot be cast to non-null type com.valtavia.materials.wxapi.WXPayEntryActivity")
-                        .let { (it as WXPayEntryActivity).onQueryOrderAction() }
+                    // Throws NullPointerException if the fragment is detached (context is null).
+                    // Throws ClassCastException if the host is any other activity.
+                    (context as WXPayEntryActivity).onQueryOrderAction()
                 }
 
             })
         requireView().findViewById<MediumTextView>(R.id.text_back)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    Objects.requireNonNull(context, "null cannot be cast to non-null type com.valtavia.materials.wxapi.WXPayEntryActivity")
-                        .let { (it as WXPayEntryActivity).onBackShopAction() }
+                    (context as WXPayEntryActivity).onBackShopAction()
                 }
 
             })
