@@ -255,7 +255,7 @@ class ShopDetailsAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val resp = mAdapter!!.data[position] as CommentResp
+                val resp = mAdapter!!.data[position]
             }
         })
     }

@@ -34,7 +34,7 @@ class ShopImgListAct : ProAct() {
         mAdapter!!.setOnItemChildClickListener(object :BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
                 // position indexes the adapter data, and every item is taken to be a BannerResp.
-                val resp = mAdapter!!.data[position] as BannerResp
+                val resp = mAdapter!!.data[position]
                 when (childView!!.id) {
                     //跳转
                     R.id.img ->{

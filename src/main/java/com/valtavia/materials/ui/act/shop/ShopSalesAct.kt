@@ -124,7 +124,7 @@ class ShopSalesAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object :BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val resp = mAdapter!!.data[position] as ProductResp
+                val resp = mAdapter!!.data[position]
                 when (childView!!.id) {
                     R.id.itemLayout ->{
                         //查看商品详情

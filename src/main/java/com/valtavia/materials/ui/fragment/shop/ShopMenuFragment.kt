@@ -180,7 +180,7 @@ class ShopMenuFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_discount).setItemAnimator(DefaultItemAnimator())
         mDisCountAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup, childView: View, position: Int) {
-                val resp = mDisCountAdapter!!.data[position] as BrandResp
+                val resp = mDisCountAdapter!!.data[position]
                 when (childView.id) {
                     R.id.itemLayout -> {
                         // Discount rows are multi-select: each tap flips only the tapped row.
@@ -206,7 +206,7 @@ class ShopMenuFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_left).setItemAnimator(DefaultItemAnimator())
         mBrandAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup, childView: View, position: Int) {
-                val resp = mBrandAdapter!!.data[position] as BrandResp
+                val resp = mBrandAdapter!!.data[position]
                 when (childView.id) {
                     R.id.itemLayout -> {
                         // The full list, as the last choice may be beyond a collapsed grid.
@@ -241,7 +241,7 @@ class ShopMenuFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_brand).setItemAnimator(DefaultItemAnimator())
         mChildAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup, childView: View, position: Int) {
-                val resp = mChildAdapter!!.data[position] as BrandResp
+                val resp = mChildAdapter!!.data[position]
                 when (childView.id) {
                     R.id.itemLayout -> {
                         // Category rows are multi-select like discounts, and their ids are joined

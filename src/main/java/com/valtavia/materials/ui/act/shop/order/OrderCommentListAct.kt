@@ -53,7 +53,7 @@ class OrderCommentListAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { viewGroup, view, i ->
-            val resp = mAdapter!!.data[i] as CommentResp
+            val resp = mAdapter!!.data[i]
             when (view.id) {
                 R.id.layout_order -> {
                     val bundle = Bundle()

@@ -148,7 +148,7 @@ class OrderListAct: ProAct() {
                 childView: View?,
                 position: Int
             ) {
-                val item = mAdapter!!.data[position] as OrderResp
+                val item = mAdapter!!.data[position]
                 if (childView!!.id == R.id.text_delete){
                     // 删除订单
                     mTipsDialog!!.show()

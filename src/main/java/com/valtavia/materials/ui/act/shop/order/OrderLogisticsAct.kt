@@ -52,7 +52,7 @@ class OrderLogisticsAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         mAdapter!!.setOnItemChildClickListener { viewGroup, view, i ->
-            val resp = mAdapter!!.data[i] as LogisticsResp
+            val resp = mAdapter!!.data[i]
         }
     }
 
