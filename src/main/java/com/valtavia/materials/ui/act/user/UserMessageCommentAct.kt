@@ -93,7 +93,6 @@ class UserMessageCommentAct : ProAct() {
      * A missing bundle or a missing "type" key both give 3.
      */
     private fun getLoadType(): Int {
-        val intent = intent
         val bundle = intent.extras ?: return 3
         return bundle.getInt("type", 3)
     }

@@ -143,7 +143,6 @@ class UserProfitAct : ProAct() {
      * that key makes the cast throw.
      */
     internal fun getUserInfo(): UserInfoResp? {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             val serializable = bundle.getSerializable("userInfo")
