@@ -20,7 +20,7 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 class TieVideoListAct : ProAct() {
     private val mPermission =
-        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
     var mAdapter: VideoAdapter? = null
 
     override fun getLayoutId(): Int {
