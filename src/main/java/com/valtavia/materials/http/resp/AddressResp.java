@@ -3,7 +3,7 @@ package com.valtavia.materials.http.resp;
 import java.io.Serializable;
 
 // Delivery address, a list item of data (address list) and data.default_address (order submit).
-// select is client-only: read as isSelect by the adapter and written as the field by the list screen.
+// select is client-only: set by the list screen and read by the adapter.
 public class AddressResp implements Serializable {
     private int id;
     private String username = "";
@@ -18,7 +18,7 @@ public class AddressResp implements Serializable {
     private int elevator;
     private String zone_title = "";
     private String xx_address = "";
-    public boolean select;
+    private boolean select;
 
     public int getId() {
         return id;

@@ -144,9 +144,9 @@ class AddressListAct : ProAct() {
                     // Every item is reset first, so only the address whose id matches the passed
                     // "id" stays selected.
                     for (item in list){
-                        item.select = false
+                        item.isSelect = false
                         if (item.id == getSelectAddressId())
-                            item.select = true
+                            item.isSelect = true
                     }
                 mAdapter!!.setData(list)
             }
