@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // One product row of the review form, built on the client from an order's products (never parsed).
-// commentType: 0 unset, 1 good, 2 middle, 3 bad. The p* fields are public as well, because Kotlin reads
-// them as properties (pId, pTitle...) and getpId() gives no Kotlin property.
+// commentType: 0 unset, 1 good, 2 middle, 3 bad. The p* fields are public, read and set as properties
+// (pId, pTitle...).
 public class OrderCommentItem implements Serializable {
     private int orderId;
     private int returnId;
@@ -34,46 +34,6 @@ public class OrderCommentItem implements Serializable {
 
     public void setReturnId(int returnId) {
         this.returnId = returnId;
-    }
-
-    public int getpId() {
-        return pId;
-    }
-
-    public void setpId(int pId) {
-        this.pId = pId;
-    }
-
-    public String getpTitle() {
-        return pTitle;
-    }
-
-    public void setpTitle(String pTitle) {
-        this.pTitle = pTitle;
-    }
-
-    public String getpImgUrl() {
-        return pImgUrl;
-    }
-
-    public void setpImgUrl(String pImgUrl) {
-        this.pImgUrl = pImgUrl;
-    }
-
-    public double getpPrice() {
-        return pPrice;
-    }
-
-    public void setpPrice(double pPrice) {
-        this.pPrice = pPrice;
-    }
-
-    public int getpCount() {
-        return pCount;
-    }
-
-    public void setpCount(int pCount) {
-        this.pCount = pCount;
     }
 
     public String getSpec() {

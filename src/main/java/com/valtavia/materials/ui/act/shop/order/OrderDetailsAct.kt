@@ -197,11 +197,11 @@ class OrderDetailsAct : ProAct(), BGASortableNinePhotoLayout.Delegate, TimingThr
                     var item: OrderCommentItem = OrderCommentItem()
                     item.setOrderId(resp.order_id)
                     item.setReturnId(resp.id)
-                    item.setpId(resp.product_id)
-                    item.setpTitle(resp.info_json.title)
-                    item.setpImgUrl(resp.info_json.imgurl)
-                    item.setpPrice(resp.info_json.new_price)
-                    item.setpCount(resp.info_json.total_num)
+                    item.pId = resp.product_id
+                    item.pTitle = resp.info_json.title
+                    item.pImgUrl = resp.info_json.imgurl
+                    item.pPrice = resp.info_json.new_price
+                    item.pCount = resp.info_json.total_num
                     item.setSpec(resp.info_json.spec)
                     pList.add(item)
                 }
