@@ -91,8 +91,10 @@ public final class AppHost {
         }).build());
     }
 
-    /** Runs the step with the app's next request to path failing as a network error, and waits for the network toast. */
+    /** Runs the step with the app's next request to path failing as a network error, and waits for the network toast.
+     *  The requests already on their way (an automatic load-more, say) answer first, so that the step's request is the one that fails. */
     public static void failing(String path, Runnable step) throws Exception {
+        settle();
         int toasts = ShadowToast.shownToastCount();
         failNext(path);
         step.run();

@@ -17,6 +17,7 @@ import com.valtavia.materials.ui.fragment.tab.TabShopFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 1 and 16: the app starts from its launcher, goes on to the home tabs, and the home tab shows the server's shop. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     @Test
     public void homeTabShowsTheServersBannerAndProducts() throws Exception {

@@ -18,6 +18,7 @@ import com.valtavia.materials.R;
 import com.valtavia.materials.config.Configs;
 import com.valtavia.materials.ui.act.WebViewAct;
 import com.valtavia.materials.ui.act.tab.HomeTabAct;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1–3: declining the consent still goes on, the version update dialog, the agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     @Test
     public void decliningConsentWarnsAndStillOpensHome() {

@@ -14,6 +14,7 @@ import com.valtavia.materials.ui.act.CommentAct;
 import com.valtavia.materials.ui.act.tie.TieDetailsAct;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 77–78: commenting on a post, the comment list, liking a comment, replies, deleting one's comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     private static JSONArray comments(int post, int pid) throws Exception {
         return AppHost.call("/invitation/comment_list", "return_id", post, "pid", pid, "page", 1)

@@ -21,6 +21,7 @@ import com.valtavia.materials.ui.act.tie.TieReleaseSuccessAct;
 import com.valtavia.materials.ui.act.tie.TieSearchAct;
 import com.valtavia.materials.ui.act.user.UserLoginAct;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 73–76 and 79–84: forum homes, fans, follow, reading and liking posts, drafts, deleting and searching posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     /** Job 73: another user's forum home shows their name and posts; the fans count opens their fans. */
     @Test

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,10 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 82–83: publishing an image post and a video post. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     /** The phone's media store as far as videos go: rows inserted are the rows queried. */
     public static class PhoneVideos extends ContentProvider {

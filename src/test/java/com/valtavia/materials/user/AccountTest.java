@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5–15: registration, password and third-party login, settings (password, phone, WeChat, log out, log off), profile, member centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
 
     /** Job 5, invite-code route: the new user is logged in at once and becomes the salesman's customer. */
     @Test

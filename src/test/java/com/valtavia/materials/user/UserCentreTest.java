@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 48–72: the member tab's rows and the screens behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
+    @After
+    public void cancelRequests() {
+        AppHost.cancelRequests();
+    }
+
     private static final int LIST = R.id.recyclerView;
 
     /** The member tab of a freshly registered user. */
