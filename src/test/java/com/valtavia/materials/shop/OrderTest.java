@@ -50,6 +50,11 @@ public class OrderTest {
         return Shop.orderDetails(orderId).getJSONObject("data").getJSONObject("status_info").getInt("orderStatus");
     }
 
+    /** Applies on the server for after-sales on the order (apply type 1 a refund, 2 a return); returns the application's id. */
+    static int applyAfterSales(int orderId, int applyType) throws Exception {
+        return AppHost.call("/Buyafter/add_apply", "order_id", orderId, "reason", "1", "apply_type", applyType).getJSONObject("data").getInt("buyafter_id");
+    }
+
     static Activity details(int orderId) {
         Activity a = AppHost.open(OrderDetailsAct.class, "afterType", 2, "orderId", orderId);
         assertTrue(AppHost.runUntil(() -> AppHost.text(a, R.id.text_order_status).length() > 0));
@@ -177,7 +182,7 @@ public class OrderTest {
         assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
         assertEquals(View.VISIBLE, AppHost.row(list, R.id.recyclerView, 0).findViewById(R.id.text_pay).getVisibility());
         Shop.setStatus(id, 2);
-        AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+        applyAfterSales(id, 1);
         AppHost.drag(list.findViewById(R.id.smartRefreshLayout), 500);
         assertTrue(AppHost.runUntil(() -> AppHost.row(list, R.id.recyclerView, 0).findViewById(R.id.text_refund).getVisibility() == View.VISIBLE));
         View row = AppHost.row(list, R.id.recyclerView, 0);
@@ -266,7 +271,7 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 2);
-        AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+        applyAfterSales(id, 1);
         Activity list = AppHost.open(OrderRefundAct.class);
         assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 1));
         Activity orders = AppHost.open(OrderListAct.class);
@@ -286,7 +291,7 @@ public class OrderTest {
         for (int i = 0; i < 11; i++) {
             int id = Shop.order(7, 7001, 1);
             Shop.setStatus(id, 2);
-            AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1);
+            applyAfterSales(id, 1);
         }
         Activity list = AppHost.open(OrderRefundAct.class);
         assertTrue(AppHost.runUntil(() -> AppHost.count(list, R.id.recyclerView) == 10));
@@ -303,8 +308,7 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 2);
-        int refund = AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 1)
-                .getJSONObject("data").getInt("buyafter_id");
+        int refund = applyAfterSales(id, 1);
         Activity a = AppHost.open(OrderRefundDetailsAct.class, "orderId", id);
         assertTrue(AppHost.runUntil(() -> a.findViewById(R.id.text_fun_cancel_refund).getVisibility() == View.VISIBLE));
         AppHost.set("refunds", "id", refund, "status", 3);
@@ -319,8 +323,7 @@ public class OrderTest {
         Shop.freshUser();
         int id = Shop.order(7, 7001, 1);
         Shop.setStatus(id, 3);
-        int refund = AppHost.call("/Buyafter/add_apply", "order_id", id, "reason", "1", "apply_type", 2)
-                .getJSONObject("data").getInt("buyafter_id");
+        int refund = applyAfterSales(id, 2);
         Activity a = AppHost.open(OrderRefundCourierAct.class, "orderId", id, "refundApplyId", refund);
         a.findViewById(R.id.text_courier).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.findText(AppHost.dialog(), "确定") != null));
